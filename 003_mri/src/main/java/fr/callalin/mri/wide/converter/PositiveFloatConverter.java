@@ -1,0 +1,55 @@
+package fr.callalin.mri.wide.converter;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+import javax.faces.application.FacesMessage;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
+import javax.faces.convert.FacesConverter;
+
+import ome.xml.model.primitives.PositiveFloat;
+
+/**
+ * Registered by class, so every PositiveFloat-typed value uses it without naming a converter.
+ */
+@FacesConverter(forClass=PositiveFloat.class)
+public class PositiveFloatConverter implements Converter {
+
+	@Override
+	public Object getAsObject(FacesContext context, UIComponent component, String value) {
+		double tmpValue;
+		PositiveFloat pos = null;
+		try{
+			tmpValue = Double.parseDouble(value);
+			// Zero passes this check; only values below zero are rejected here.
+			if(tmpValue<0){
+				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
+				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
+				throw new ConverterException(fm);
+			}
+		}catch(NumberFormatException nfe){
+			FacesMessage fm = new FacesMessage("Conversion error occurs.", "Invalid floating value");
+			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
+			throw new ConverterException(fm);
+		}
+		pos = new PositiveFloat(tmpValue);
+		return pos;
+	}
+
+	@Override
+	public String getAsString(FacesContext context, UIComponent component, Object value) {
+		String strValue = null;
+		// A null value renders as null.
+		if (value!=null) {
+			// Locale.ENGLISH fixes '.' as the decimal separator, so the output parses back with
+			// Double.parseDouble. "#.##" keeps up to two decimals, so 3.14159 gives "3.14" and 2.0
+			// gives "2".
+			strValue = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH)).format(((PositiveFloat)value).getValue());
+		}
+		return strValue;
+	}
+}

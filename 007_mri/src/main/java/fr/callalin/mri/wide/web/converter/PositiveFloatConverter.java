@@ -1,0 +1,60 @@
+package fr.callalin.mri.wide.web.converter;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+import javax.faces.application.FacesMessage;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
+import javax.faces.convert.FacesConverter;
+
+import ome.xml.model.primitives.PositiveFloat;
+
+/**
+ * Applied to every PositiveFloat property in the faces views.
+ */
+@FacesConverter(forClass=PositiveFloat.class)
+public class PositiveFloatConverter implements Converter
+{
+	@Override
+	public Object getAsObject(FacesContext context, UIComponent component, String value)
+	{
+		double toReturn;
+		try 
+		{
+			// Negative numbers and unparsable text both raise a ConverterException, so the page
+			// shows the message instead of failing.
+			toReturn = Double.parseDouble(value);
+			if (toReturn < 0) 
+			{
+				FacesMessage msgError = new FacesMessage("Conversion error occurs", "Value must be positive");
+				msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
+				throw new ConverterException(msgError);
+			}
+		}
+		catch (NumberFormatException nfe) 
+		{
+			FacesMessage msgError = new FacesMessage("Conversion error occurs.", "Invalid floating value");
+			msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
+			throw new ConverterException(msgError);
+		}
+		return new PositiveFloat(toReturn);
+		
+	}
+	@Override
+	public String getAsString(FacesContext context, UIComponent component, Object value)
+	{
+		if (value != null)
+		{
+			// English symbols keep a dot as the decimal separator whatever the user locale, so the
+			// text parses back with parseDouble. At most two decimals: 2.456 shows as 2.46.
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
+			return decimalFormat.format(((PositiveFloat) value).getValue());
+		}
+		// A null value shows as no text.
+		return null;
+	}
+}

@@ -1,0 +1,50 @@
+package fr.callalin.mri.wide.web.converter;
+
+import javax.faces.application.FacesMessage;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
+import javax.faces.convert.FacesConverter;
+
+import ome.xml.model.primitives.PositiveInteger;
+
+/**
+ * Applied to every PositiveInteger property in the faces views.
+ */
+@FacesConverter (forClass=PositiveInteger.class)
+public class PositiveIntegerConverter implements  Converter
+{
+	@Override
+	public Object getAsObject(FacesContext context, UIComponent component, String value) 
+	{
+		int toReturn;
+		try 
+		{
+			// Text that is not a whole number, or that lies outside the int range, becomes a
+			// ConverterException with a message for the page.
+			toReturn = Integer.parseInt(value);
+			if (toReturn < 0) 
+			{
+				FacesMessage msgError = new FacesMessage("Conversion error occurs", "Value must be positive");
+				msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
+				throw new ConverterException(msgError);
+			}
+		}
+		catch (NumberFormatException nfe) 
+		{
+			FacesMessage msgError = new FacesMessage("Conversion error occurs.", "Invalid integer value");
+			msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
+			throw new ConverterException(msgError);
+		}
+		return new PositiveInteger(toReturn);
+	}
+
+	@Override
+	public String getAsString(FacesContext context, UIComponent component, Object value)
+	{
+		// The value must not be null.
+		return value.toString();
+	}
+
+}

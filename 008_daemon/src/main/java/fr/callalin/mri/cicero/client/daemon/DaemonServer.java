@@ -1,0 +1,5 @@
+package fr.callalin.mri.cicero.client.daemon;
+
+public class DaemonServer {
+
+}

@@ -1,0 +1,51 @@
+package fr.callalin.mri.service.transfer;
+
+import fr.callalin.mri.cicero.imageDatabase.upload.UploadRequest;
+import fr.callalin.mri.cicero.imageDatabase.upload.UploadStatus;
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
+import fr.callalin.mri.wide.imageDatabase.upload.UploadRequestUser;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.ejb.Local;
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+@Stateless
+@Remote(UploadRequestService.class)
+@Local(UploadRequestService.class)
+public class UploadRequestBean implements UploadRequestService {
+	
+	@PersistenceContext
+	private EntityManager em;
+
+	public  long requestUpload(String filePath, String fileName,
+			String fileMD5 ,String uuid, String courrielAdresse, long fsize, Timestamp time, Timestamp creationDate) {
+		File f = new File(fileMD5);
+		FileReference fileReference = new FileReference(f , filePath,fsize ,time, creationDate);
+		UploadRequest uploadRequest = new UploadRequest(filePath, fileName,
+				fileMD5, uuid, courrielAdresse, new Timestamp((new Date()).getTime()), fileReference);
+		UploadStatus uploadStatus = new UploadStatus(fileReference, false, 0L, (byte) 0);
+		// The reference is persisted before the request and status that point to it; the flush
+		// assigns the request id returned below.
+		em.persist(fileReference);
+		em.persist(uploadRequest);
+		em.persist(uploadStatus);
+		em.flush();
+		// Back links are set on entities already managed, so they are saved with the transaction
+		// without another persist.
+		fileReference.setUploadRequest(uploadRequest);
+		fileReference.setUploadStatus(uploadStatus);
+		return uploadRequest.getId();
+	}
+	public void requestInformUser(String emailRecipient) {
+		UploadRequestUser userForMailInform = new UploadRequestUser();
+		userForMailInform.setIdentifier(emailRecipient);
+		em.persist(userForMailInform);
+	}
+
+}

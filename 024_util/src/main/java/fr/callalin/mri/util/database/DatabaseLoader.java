@@ -1,0 +1,99 @@
+package fr.callalin.mri.util.database;
+
+import java.io.IOException;
+import java.util.Observable;
+
+/**
+ * Controller for DatabaseLoaderView. It starts and stops the DatabaseUtil task on its own thread.
+ */
+public class DatabaseLoader extends Observable {
+
+	protected static DatabaseLoader dbLoader;
+	private DatabaseLoaderView view;
+	private String selectedDatabase;
+	protected DatabaseUtil databaseLoadertask;
+	private Thread task;
+	
+	public static void main(String[] args) {
+		dbLoader = new DatabaseLoader();
+		dbLoader.show();
+	}
+
+	public void show(){
+		getView().setVisible(true);
+		// The "selectedDatabase" aspect makes the view fill its list of scripts.
+		changed("selectedDatabase");
+	}
+	
+	public enum Aspect{
+		IS_RUNNING;
+	}
+	
+	private void changed(String aspect) {
+		setChanged();
+		notifyObservers(aspect);
+		clearChanged();
+	}
+
+	private DatabaseLoaderView getView() {
+		if(view==null)
+			view=new DatabaseLoaderView(this);
+		return this.view;
+	}
+	
+	/**
+	 * DatabaseUtil is a shared instance, so starting again reuses it with the cached
+	 * configuration.
+	 */
+	private void startTask() throws IOException{
+		  databaseLoadertask = DatabaseUtil.getInstance();
+          databaseLoadertask.setConfig(DatabaseLoaderConfig.getCurrent());
+          databaseLoadertask.setDatabase(getSelectedDatabase());
+		  task = new Thread(databaseLoadertask);
+		  task.start();
+	}
+	
+	public void setSelectedDatabase(String selectedDatabase){
+		this.selectedDatabase=selectedDatabase;
+	}
+	
+	public String getSelectedDatabase(){
+		return selectedDatabase;
+	}
+
+	/**
+	 * Starts if never started or stopped, otherwise cancels.
+	 */
+	public void toggleRunning() {
+		if(databaseLoadertask==null||databaseLoadertask.isStopped()){
+			try {
+				startTask();
+			} catch (IOException e) {
+				e.printStackTrace();
+				// databaseLoadertask was assigned before getCurrent() could throw, so the error
+				// reaches it.
+				databaseLoadertask.setError(e.getMessage());
+			}
+		}else{
+			cancel();
+		}
+		
+	}
+	
+	/**
+	 * Blocks the caller, polling every 400 ms until the worker thread ends.
+	 */
+	public void cancel(){
+		databaseLoadertask.stop();
+		while(task.isAlive()){
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+
+}

@@ -1,0 +1,212 @@
+package fr.callalin.mri.util.database;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+
+/**
+ * Window that observes both the DatabaseLoader and the shared DatabaseUtil, and reacts to their
+ * string messages.
+ */
+public class DatabaseLoaderView extends JFrame implements Observer
+{
+
+	private DatabaseLoader model;
+	private JPanel jContentPane = null;
+	private JButton loadBtn;
+	private JComboBox databaseComboBox = null;
+	private JProgressBar jProgressBar = null;
+	private String buttonText;
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @param model the loader this view displays and controls
+	 */
+	public DatabaseLoaderView(DatabaseLoader model)
+	{
+		super();
+		this.model=model;
+		this.model.addObserver(this);
+		// Messages from DatabaseUtil are sent from the thread running the script, so update() can
+		// run off the event thread.
+		DatabaseUtil.getInstance().addObserver(this);
+		initialize();
+	}
+
+	/**
+	 * This method initializes this
+	 * 
+	 * @return void
+	 */
+	private void initialize()
+	{
+		this.setResizable(false);
+		this.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		this.setSize(439, 213);
+		this.setContentPane(getJContentPane());
+		this.setTitle("Load Database");
+	}
+
+	/**
+	 * This method initializes jContentPane
+	 * 
+	 * @return javax.swing.JPanel
+	 */
+	private JPanel getJContentPane()
+	{
+		if (jContentPane == null)
+		{
+			jContentPane = new JPanel();
+			// Absolute positioning. The bounds below are sized for the fixed, non-resizable
+			// 439x213 frame.
+			jContentPane.setLayout(null);
+			JTextArea l = new JTextArea("Choose the database to load");
+			l.setBounds(12, 27, 389, 23);
+			l.setEditable(false);
+			// Disabled so the label takes no focus or selection; the disabled text colour keeps it
+			// black.
+			l.setEnabled(false);
+			l.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
+			l.setDisabledTextColor(Color.BLACK);
+			l.setBackground(UIManager.getColor("Button.background"));
+			jContentPane.add(l);
+			jContentPane.add(getDatabaseComboBox(), null);
+			jContentPane.add(getLoadButton(), null);
+			jContentPane.add(getJProgressBar(), null);
+		}
+		return jContentPane;
+	}
+
+	private JButton getLoadButton()
+	{
+		if (loadBtn == null)
+		{
+			loadBtn = new JButton("Load");
+			loadBtn.setBounds(160, 146, 95, 23);
+			loadBtn.addActionListener(new ActionListener()
+			{
+				@Override
+				public void actionPerformed(ActionEvent e)
+				{
+					// The selection is stored before toggling, so a new run uses the currently
+					// chosen script.
+					DatabaseLoaderView.this.model.setSelectedDatabase((String) getDatabaseComboBox().getSelectedItem());
+					DatabaseLoaderView.this.model.toggleRunning();
+				}
+			});
+		}
+		return loadBtn;
+	}
+
+	private JComboBox getDatabaseComboBox()
+	{
+		if (databaseComboBox == null)
+		{
+			databaseComboBox = new JComboBox();
+			databaseComboBox.setBounds(66, 74, 285, 33);
+		}
+		return databaseComboBox;
+	}
+
+	@Override
+	public void update(Observable arg0, Object arg1)
+	{
+		// Messages are matched by exact string. Any other message is ignored.
+		if(arg1.equals("selectedDatabase")) handleChangedDatabaseList();
+		if(arg1.equals("progress")) handleChangedProgress();
+		if(arg1.equals("progressMax")) handleChangedProgressMax();
+		if(arg1.equals("error")) handleChangedError();
+		if(arg1.equals("running")) handleChangedButton();
+	}
+
+	private void handleChangedError()
+	{
+		// An empty error string means there is nothing to report.
+		if(!DatabaseUtil.getInstance().getError().equals("")){
+			getJProgressBar().setValue(0);
+			getLoadButton().setEnabled(true);
+			JOptionPane.showConfirmDialog(null, DatabaseUtil.getInstance().getError(), "Error writing file!", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+		}
+	}
+
+	private void handleChangedProgressMax()
+	{
+		getJProgressBar().setMinimum(0);
+		getJProgressBar().setMaximum(DatabaseUtil.getInstance().getProgressMax());
+		getJProgressBar().setValue(0);
+	}
+
+	/**
+	 * This method initializes jProgressBar
+	 * 
+	 * @return javax.swing.JProgressBar
+	 */
+	private JProgressBar getJProgressBar()
+	{
+		if (jProgressBar == null)
+		{
+			jProgressBar = new JProgressBar();
+			jProgressBar.setBounds(90, 119, 238, 14);
+			jProgressBar.setStringPainted(true);
+		}
+		return jProgressBar;
+	}
+
+	private void handleChangedProgress()
+	{
+		getJProgressBar().setValue((int) DatabaseUtil.getInstance().getProgress());
+		// Progress reaching the maximum marks the end of a run. This also fires after a failure,
+		// because the runner forces progress to the maximum when it finishes.
+		if (((int) DatabaseUtil.getInstance().getProgress() >= (int) DatabaseUtil.getInstance().getProgressMax())){
+			Toolkit.getDefaultToolkit().beep();
+			getLoadButton().setEnabled(true);
+		}
+	}
+	
+	/**
+	 * Refills the combo box with the scripts listed in the configuration.
+	 */
+	private void handleChangedDatabaseList()
+	{
+		JComboBox box = getDatabaseComboBox();
+		box.setBounds(new java.awt.Rectangle(66, 74, 285, 33));
+		box.removeAllItems();
+		try
+		{
+			// Each comma-separated entry becomes one item, without trimming. For example, "a.sql,
+			// b.sql" gives "a.sql" and " b.sql".
+			String[] listOfDatabases = DatabaseLoaderConfig.getCurrent().getListOfScript().split(",");
+			for (int i = 0; i < listOfDatabases.length; i++)
+			{
+				box.addItem(listOfDatabases[i]);
+			}
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void handleChangedButton()
+	{
+		// "STOP" while the shared runner is active, "Load" once it has stopped.
+		buttonText="STOP";
+		if(DatabaseUtil.getInstance().isStopped()) buttonText="Load";
+		getLoadButton().setText(buttonText);
+	}
+}
