@@ -17,6 +17,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes the listed files into a zip archive, either deflated or stored, and reports the bytes
  * written as progress.
+ * <p>
+ * Writes the entries as a zip archive through ZipOutputStream and reports the bytes processed to
+ * observers.
  */
 public class ZIP32Util extends ZIPUtil
 {
@@ -30,14 +33,16 @@ public class ZIP32Util extends ZIPUtil
 	/**
 	 * This is the read buffer for the CRC pass over stored entries, 30,000,000 bytes.
 	 */
-	public static final int CHECKSUM_CHUNK_SIZE = 30000000;
+	public static final int CHECKSUM_CHUNK_SIZE = 30000000; //30 MB
 
 	public ZIP32Util(final OutputStream output, final ArrayList<ZipEntryWithPath> zipEntries) {
 		this.setOutputStream(output);
 		this.setZipEntries(zipEntries);
 	}
 
-
+	/**
+	 * If the file cannot be opened, the stack trace is printed and the output stream stays unset.
+	 */
 	public ZIP32Util(final File outputFile, final ArrayList<ZipEntryWithPath> zipEntries) {
 		System.out.println("Using Zip32Util");
 		this.setOutputFile(outputFile);
@@ -62,6 +67,8 @@ public class ZIP32Util extends ZIPUtil
 	public long zipFilesAndWriteToStream() throws IOException {
 			ZipOutputStream out = new ZipOutputStream(this.getOutputStream());
 			out.setLevel(this.getCompressionLevel());
+			// Level 0 switches to STORED. STORED entries must carry their CRC and sizes before
+			// putNextEntry, which is why the pass below exists.
 			if (this.getCompressionLevel().equals(Deflater.NO_COMPRESSION)) {
 				out.setMethod(ZipOutputStream.STORED);
 			}
@@ -70,6 +77,8 @@ public class ZIP32Util extends ZIPUtil
 			for (ZipEntryWithPath zipEntry : this.getZipEntries()) {
 				System.out.println("Zipping " + zipEntry.getName() + " with path " + zipEntry.getPath());
 
+				// Reads each file once in 30 MB chunks to compute its CRC32 before the entry is
+				// written.
 				if (this.getCompressionLevel().equals(Deflater.NO_COMPRESSION)) { //Stored entries need CRC and size before being written
 					Checksum checksum = new CRC32();
 					byte[] byteArray = new byte[CHECKSUM_CHUNK_SIZE];
@@ -79,7 +88,9 @@ public class ZIP32Util extends ZIPUtil
 						checksum.update(byteArray, 0, len);
 						// Bytes are counted during the checksum pass only when no output file is
 						// set. They go into the same running total used while writing.
-						if (this.outputFile == null) {
+						// With stream output this pass adds to the returned total too. A stored file
+						// of 10 bytes then adds 20.
+						if (this.outputFile == null) { //if not saving to file
 							totalBytesWritten += len;
 							this.notifyProgress(totalBytesWritten);
 						}
@@ -90,9 +101,12 @@ public class ZIP32Util extends ZIPUtil
 					zipEntry.setCrc(checksum.getValue());
 					// Stored data is not compressed, so the compressed size equals the file
 					// length.
+					// STORED writes the bytes unchanged, so the compressed size is the file length.
 					zipEntry.setCompressedSize(new File(zipEntry.getPath()).length());
 				}
 
+				// An entry whose name is already in the archive is skipped and its data is not
+				// written.
 				try {
 					out.putNextEntry(zipEntry);
 				} catch (ZipException e) {
@@ -114,10 +128,13 @@ public class ZIP32Util extends ZIPUtil
 				while ((bytesRead = fin.read(buffer)) > 0) {
 					out.write(buffer, 0, bytesRead);
 					totalBytesWritten += bytesRead;
+					// Observers are told on every fourth buffer and again after each file.
 					// Progress is reported every fourth buffer; with the default 3 MB buffer that
 					// is about every 12 MB.
 					if (count % 4 == 0) this.notifyProgress(totalBytesWritten); //throttle progress updates
 					count++;
+					// Cancel is checked after each buffer. The method then returns 0 instead
+					// of the byte count.
 					// Cancellation is checked after each buffer and returns 0 without finishing
 					// the archive.
 					if (this.isCanceled()) {
@@ -132,6 +149,7 @@ public class ZIP32Util extends ZIPUtil
 				this.notifyProgress(totalBytesWritten); // update progress after each entry
 			}
 
+			// Writes the central directory without closing the underlying stream.
 			// This writes the central directory but does not close the underlying stream.
 			out.finish();
 
@@ -142,10 +160,16 @@ public class ZIP32Util extends ZIPUtil
 		return true;
 	}
 
+	/**
+	 * @return the outputStream
+	 */
 	public OutputStream getOutputStream() {
 		return outputStream;
 	}
 
+	/**
+	 * @param outputStream the outputStream to set
+	 */
 	private void setOutputStream(OutputStream outputStream) {
 		this.outputStream = outputStream;
 	}

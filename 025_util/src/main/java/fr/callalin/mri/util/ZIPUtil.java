@@ -13,17 +13,21 @@ import java.util.zip.Deflater;
 /**
  * Base for zip writers. Observers are told about each progress change, and getProgress holds the
  * bytes counted so far.
+ * <p>
+ * Progress is published to observers as a byte count, not as a percentage.
  */
 public abstract class ZIPUtil extends Observable
 {
 
 	/**
+	 * Default level is 9. Level 0 makes ZIP32Util store entries uncompressed.
 	 * NO_COMPRESSION makes the subclass write STORED entries instead of deflated ones.
 	 */
 	private Integer compressionLevel = Deflater.BEST_COMPRESSION;
 	private ArrayList<ZipEntryWithPath> zipEntries;
 	/**
 	 * 3 MB is 3,145,728 bytes per read when copying entry data.
+	 * 3*1024*1024 = 3,145,728 bytes per read.
 	 */
 	protected int bufferSize = 3 * 1024 * 1024; //3 MB
 	protected OutputStream outputStream;
@@ -38,14 +42,23 @@ public abstract class ZIPUtil extends Observable
 		return zipEntries;
 	}
 
+	/**
+	 * @return the compressionLevel
+	 */
 	public Integer getCompressionLevel() {
 		return compressionLevel;
 	}
 
+	/**
+	 * @param compressionLevel the compressionLevel to set
+	 */
 	public void setCompressionLevel(final Integer compressionLevel) {
 		this.compressionLevel = compressionLevel;
 	}
 
+	/**
+	 * Sums file lengths on disk. A path that does not exist counts as 0.
+	 */
 	public long getTotalFileSize() {
 		long zipSize = 0L;
 		for (ZipEntryWithPath zipEntry : this.getZipEntries()) {
@@ -55,6 +68,10 @@ public abstract class ZIPUtil extends Observable
 		return zipSize;
 	}
 	
+	/**
+	 * Observers get no argument and must call getProgress(). setChanged() is required, or
+	 * notifyObservers() does nothing.
+	 */
 	protected void notifyProgress(long len) {
 		this.setProgress(len);
 		// Without setChanged, notifyObservers does nothing. Observers read the value through
@@ -87,10 +104,17 @@ public abstract class ZIPUtil extends Observable
 		return progress;
 	}
 
+	/**
+	 * @param progress the progress to set
+	 */
 	public void setProgress(long progress) {
 		this.progress = progress;
 	}
 
+	/**
+	 * Closing the stream makes the writer's next write fail. A partial output file is deleted, and
+	 * the flag is set last.
+	 */
 	public void cancelZipCreation() {
 		System.out.println("Cancel zip creation generic");
 		try {

@@ -10,6 +10,9 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
+ * Abstract class for simple load/save of configuration files in Java Properties
+ * format.
+ * <p>
  * File-backed Properties whose file name and header comment come from subclasses. Values are read
  * once, in the constructor.
  */
@@ -17,10 +20,15 @@ public abstract class AbstractConfiguration extends Properties
 {
   private static final long serialVersionUID = 102937078972425615L;
   private Logger logger= LoggingUtil.getLoggerFor(this);
+	/**
+	 * the path of the configuration file
+	 */
 	protected abstract String getFilename();
 	protected abstract String getComment();
 	
 	/**
+	 * load() runs inside this constructor, before subclass fields are initialised. getFilename()
+	 * must therefore not depend on them.
 	 * load() runs here, before any subclass field initialisers, so getFilename() must not depend
 	 * on subclass instance fields. The logger is already set at this point.
 	 */
@@ -35,8 +43,11 @@ public abstract class AbstractConfiguration extends Properties
 	}
 	
 	/**
+	 * Loads the key-value pairs from the configuration file.
 	 * Returns false if the file is missing or unreadable; the failure is only logged. Entries
 	 * already held are kept, and keys read from the file overwrite them.
+	 * 
+	 * @return true if success, false otherwise
 	 */
 	public boolean load()
 	{
@@ -48,6 +59,7 @@ public abstract class AbstractConfiguration extends Properties
 			try
 			{
 				propFile = new FileInputStream(getFilename());
+				// Calls Properties.load(InputStream), not this method.
 				load(propFile);
 			}
 			catch (FileNotFoundException e)
@@ -73,14 +85,18 @@ public abstract class AbstractConfiguration extends Properties
 			} catch (IOException e)
 			{
 				//ne rien faire si on n'arrive pas à fermer le fichier
+				// Whatever, we tried our best!!
 			}
 		}
 		return(result);
 	}
 
 	/**
+	 * Saves the key-value pairs into the configuration file.
 	 * Rewrites the whole file from the current entries, headed by getComment(). Returns false on
 	 * failure.
+	 * 
+	 * @return true if success, false otherwise
 	 */
 	public boolean save()
 	{
@@ -117,6 +133,7 @@ public abstract class AbstractConfiguration extends Properties
 			catch (IOException e)
 			{
 				//ne rien faire si on n'arrive pas à fermer le fichier
+				// Whatever, we tried our best!!
 			}
 		}
 		

@@ -5,6 +5,8 @@ import java.util.Observable;
 
 /**
  * Model of the loader window. Observers receive plain string messages such as "selectedDatabase".
+ * <p>
+ * Controller for DatabaseLoaderView. It starts and stops the DatabaseUtil task on its own thread.
  */
 public class DatabaseLoader extends Observable
 {
@@ -16,7 +18,7 @@ public class DatabaseLoader extends Observable
 	protected static DatabaseLoader dbLoader;
 	private DatabaseLoaderView view;
 	private String selectedDatabase;
-	protected DatabaseUtil databaseLoadertask;;
+	protected DatabaseUtil databaseLoadertask;
 	private Thread task;
 
 	public static void main(String[] args)
@@ -28,6 +30,7 @@ public class DatabaseLoader extends Observable
 	public void show()
 	{
 		getView().setVisible(true);
+		// The "selectedDatabase" aspect makes the view fill its list of scripts.
 		// This message makes the view refill its list of scripts.
 		changed("selectedDatabase");//mettre à jour la liste des bases
 	}
@@ -48,6 +51,10 @@ public class DatabaseLoader extends Observable
 		return view;
 	}
 
+	/**
+	 * DatabaseUtil is a shared instance, so starting again reuses it with the cached
+	 * configuration.
+	 */
 	private void startTask() throws IOException
 	{
 		// DatabaseUtil is one shared instance, so every run reuses the object the view already
@@ -70,6 +77,7 @@ public class DatabaseLoader extends Observable
 	}
 
 	/**
+	 * Starts if never started or stopped, otherwise cancels.
 	 * Starts a run when none exists yet or the last one has stopped; otherwise stops the current
 	 * run.
 	 */
@@ -83,6 +91,8 @@ public class DatabaseLoader extends Observable
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				// databaseLoadertask was assigned before getCurrent() could throw, so the error
+				// reaches it.
 				databaseLoadertask.setError(e.getMessage());
 			}
 		} else

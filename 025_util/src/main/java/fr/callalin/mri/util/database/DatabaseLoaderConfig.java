@@ -10,6 +10,8 @@ import java.util.logging.Logger;
 /**
  * Reads databaseLoaderConfig.txt, resolved against the working directory. Every getter returns the
  * raw string, or null when the key is absent.
+ * <p>
+ * Reads settings from databaseLoaderConfig.txt, resolved against the working directory.
  */
 public class DatabaseLoaderConfig implements DBConfiguration
 {
@@ -17,6 +19,8 @@ public class DatabaseLoaderConfig implements DBConfiguration
 	private static DatabaseLoaderConfig current;
 
 	/**
+	 * Created on first use. A failed load throws before current is set, so the next call tries
+	 * again.
 	 * Created on first use. If the constructor throws, current stays null and the next call tries
 	 * again.
 	 */
@@ -40,6 +44,7 @@ public class DatabaseLoaderConfig implements DBConfiguration
 	 */
 	public static final String LIST_OF_SCRIPT = "list_of_script";
 	/**
+	 * 0 none, 1 file missing, 2 read error. It is not reset by a later successful load.
 	 * Static and shared. It is set to FILE_NOT_FOUND or IO_EXCEPTION by a failed load and never
 	 * reset to NONE.
 	 */
@@ -61,6 +66,7 @@ public class DatabaseLoaderConfig implements DBConfiguration
 			lastErrorCode = FILE_NOT_FOUND;
 			e.printStackTrace();
 			// Rethrown after logging so that callers of getCurrent() see the failure.
+			// Rethrown so that getCurrent() caches no half-loaded configuration.
 			throw e;
 		} catch (IOException e)
 		{
@@ -76,11 +82,17 @@ public class DatabaseLoaderConfig implements DBConfiguration
 		return properties.getProperty(PATH_PROPERTY_KEY);
 	}
 
+	/**
+	 * Comma-separated script names, or null if the key is absent.
+	 */
 	public String getListOfScript()
 	{
 		return properties.getProperty(LIST_OF_SCRIPT);
 	}
 
+	/**
+	 * Each getter returns null when its key is absent from the file.
+	 */
 	@Override
 	public String databaseDriver()
 	{

@@ -22,6 +22,8 @@ import javax.swing.UIManager;
 /**
  * Window that observes both the DatabaseLoader and the shared DatabaseUtil, and reacts to their
  * string messages.
+ * <p>
+ * Window observing both the loader and the shared DatabaseUtil, dispatching on the aspect string.
  */
 public class DatabaseLoaderView extends JFrame implements Observer
 {
@@ -29,13 +31,15 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	private DatabaseLoader model;
 	private JPanel jContentPane = null;
 	private JButton loadBtn;
-	private JComboBox databaseComboBox = null;
+	private JComboBox<String> databaseComboBox = null;
 	private JProgressBar jProgressBar = null;
 	private String buttonText;
 
 	private static final long serialVersionUID = 1L;
 
 	/**
+	 * Creates the view for the given loader and observes it
+	 * 
 	 * @param model the loader this view displays and controls
 	 */
 	public DatabaseLoaderView(DatabaseLoader model)
@@ -45,6 +49,7 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		this.model.addObserver(this);
 		// Messages from DatabaseUtil are sent from the thread running the script, so update() can
 		// run off the event thread.
+		// Registered on the shared instance, so every view created receives its updates.
 		DatabaseUtil.getInstance().addObserver(this);
 		initialize();
 	}
@@ -57,6 +62,7 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	private void initialize()
 	{
 		this.setResizable(false);
+		// Closing this window ends the whole JVM.
 		this.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
 		this.setSize(439, 213);
 		this.setContentPane(getJContentPane());
@@ -75,14 +81,17 @@ public class DatabaseLoaderView extends JFrame implements Observer
 			jContentPane = new JPanel();
 			// Absolute positioning. The bounds below are sized for the fixed, non-resizable
 			// 439x213 frame.
+			// Null layout, so every component is placed by the absolute bounds given below.
 			jContentPane.setLayout(null);
 			JTextArea l = new JTextArea("Choose the database to load");
 			l.setBounds(12, 27, 389, 23);
 			l.setEditable(false);
 			// Disabled so the label takes no focus or selection; the disabled text colour keeps it
 			// black.
+			// Used as a label: disabled and read-only. The black disabled colour keeps the text
+			// readable.
 			l.setEnabled(false);
-			l.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
+			l.setFont(new Font("Dialog", Font.BOLD, 16));
 			l.setDisabledTextColor(Color.BLACK);
 			l.setBackground(UIManager.getColor("Button.background"));
 			jContentPane.add(l);
@@ -93,6 +102,11 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		return jContentPane;
 	}
 
+	/**
+	 * This method initializes the load button
+	 * 
+	 * @return javax.swing.JButton
+	 */
 	private JButton getLoadButton()
 	{
 		if (loadBtn == null)
@@ -106,6 +120,7 @@ public class DatabaseLoaderView extends JFrame implements Observer
 				{
 					// The selection is stored before toggling, so a new run uses the currently
 					// chosen script.
+					// Reads the selection at click time, which is null when the list is empty.
 					DatabaseLoaderView.this.model.setSelectedDatabase((String) getDatabaseComboBox().getSelectedItem());
 					DatabaseLoaderView.this.model.toggleRunning();
 				}
@@ -114,11 +129,16 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		return loadBtn;
 	}
 
-	private JComboBox getDatabaseComboBox()
+	/**
+	 * This method initializes jComboBox
+	 * 
+	 * @return javax.swing.JComboBox
+	 */
+	private JComboBox<String> getDatabaseComboBox()
 	{
 		if (databaseComboBox == null)
 		{
-			databaseComboBox = new JComboBox();
+			databaseComboBox = new JComboBox<>();
 			databaseComboBox.setBounds(66, 74, 285, 33);
 		}
 		return databaseComboBox;
@@ -128,6 +148,8 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	public void update(Observable arg0, Object arg1)
 	{
 		// Messages are matched by exact string. Any other message is ignored.
+		// The aspect must be a non-null string. Several branches may run for one call only if
+		// names repeat.
 		if(arg1.equals("selectedDatabase")) handleChangedDatabaseList();
 		if(arg1.equals("progress")) handleChangedProgress();
 		if(arg1.equals("progressMax")) handleChangedProgressMax();
@@ -138,9 +160,11 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	private void handleChangedError()
 	{
 		// An empty error string means there is nothing to report.
+		// An empty error string means no error.
 		if(!DatabaseUtil.getInstance().getError().equals("")){
 			getJProgressBar().setValue(0);
 			getLoadButton().setEnabled(true);
+			// The dialog offers OK and Cancel, but the answer is ignored.
 			JOptionPane.showConfirmDialog(null, DatabaseUtil.getInstance().getError(), "Error writing file!", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 		}
 	}
@@ -148,6 +172,7 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	private void handleChangedProgressMax()
 	{
 		getJProgressBar().setMinimum(0);
+		// A new maximum also resets the bar to 0.
 		getJProgressBar().setMaximum(DatabaseUtil.getInstance().getProgressMax());
 		getJProgressBar().setValue(0);
 	}
@@ -173,6 +198,7 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		getJProgressBar().setValue((int) DatabaseUtil.getInstance().getProgress());
 		// Progress reaching the maximum marks the end of a run. This also fires after a failure,
 		// because the runner forces progress to the maximum when it finishes.
+		// Reaching the maximum beeps and re-enables the button.
 		if (((int) DatabaseUtil.getInstance().getProgress() >= (int) DatabaseUtil.getInstance().getProgressMax())){
 			Toolkit.getDefaultToolkit().beep();
 			getLoadButton().setEnabled(true);
@@ -184,13 +210,15 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	 */
 	private void handleChangedDatabaseList()
 	{
-		JComboBox box = getDatabaseComboBox();
-		box.setBounds(new java.awt.Rectangle(66, 74, 285, 33));
+		JComboBox<String> box = getDatabaseComboBox();
+		box.setBounds(new Rectangle(66, 74, 285, 33));
 		box.removeAllItems();
 		try
 		{
 			// Each comma-separated entry becomes one item, without trimming. For example, "a.sql,
 			// b.sql" gives "a.sql" and " b.sql".
+			// Requires list_of_script in the file. Names are split on commas with spaces kept, so
+			// "a, b" gives " b". A missing file leaves the list empty.
 			String[] listOfDatabases = DatabaseLoaderConfig.getCurrent().getListOfScript().split(",");
 			for (int i = 0; i < listOfDatabases.length; i++)
 			{
@@ -202,6 +230,9 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		}
 	}
 
+	/**
+	 * Shows "STOP" while the shared task runs and "Load" once it is stopped.
+	 */
 	private void handleChangedButton()
 	{
 		// "STOP" while the shared runner is active, "Load" once it has stopped.

@@ -174,17 +174,17 @@ public class DatabaseUtil extends Observable implements Runnable
 	public void stop()
 	{
 		isStopped=true;
-		// A failed run sends "error" instead of "running"; stoppedWithError must be set before
+		// A failed run sends "error" after "running"; stoppedWithError must be set before
 		// stop() is called.
-		if(!stoppedWithError)changed("running");
-		else changed("error");
+		changed("running");
+		if(stoppedWithError)changed("error");
 	}
 
 	@Override
 	public void run()
 	{
 		isStopped=false;
-		this.executeSqlScript(database, config);
+		this.executeSqlScript(config.getPathToDatabaseScript() + "/" + database, config);
 	}
 
 	public void setConfig(DatabaseLoaderConfig config)

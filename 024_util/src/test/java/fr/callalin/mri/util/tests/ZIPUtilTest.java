@@ -198,8 +198,8 @@ public class ZIPUtilTest {
     public void zipBigFile() throws IOException {
         // Streams a large file through a fixed buffer, so the whole file never has to fit in
         // memory.
-        FileInputStream in = new FileInputStream("/home/user/file-source/big.ndpi");
-        ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream("/home/user/file-source/ndpi.zip"));
+        FileInputStream in = new FileInputStream(TestImages.bigFile());
+        ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(new File(TestImages.bigFile()).getParent() + "/ndpi.zip"));
         zipout.putNextEntry(new ZipEntry("big.ndpi"));
         // 1024 * 30 * 1024 = 31,457,280 bytes, about 30 MiB per read.
         byte[] b = new byte[1024 * 30 * 1024]; // buffer size
