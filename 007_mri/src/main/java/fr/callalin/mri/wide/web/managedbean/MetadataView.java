@@ -1,7 +1,7 @@
 package fr.callalin.mri.wide.web.managedbean;
 
-import fr.callalin.mri.wide.metadata.ImageView;
-import fr.callalin.mri.wide.metadata.InstrumentView;
+import fr.callalin.mri.wide.managedbean.metadata.ImageView;
+import fr.callalin.mri.wide.managedbean.metadata.InstrumentView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -19,6 +19,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EntityManager;
 import javax.persistence.FetchType;
+import javax.persistence.ForeignKey;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -32,6 +33,10 @@ import javax.persistence.Transient;
 import ome.xml.model.OME;
 
 /** Represents the physical localisation of a file on the hard drive (ie: home/owner/creationDate/id.extension)*/
+/**
+ * Owns the join columns to the upload request and the upload status; UploadStatus maps the same
+ * relation as its inverse side.
+ */
 @Entity
 @Table(name="file_reference")
 public class FileReference implements Serializable{
@@ -165,6 +170,8 @@ public class FileReference implements Serializable{
 	
 	@Transient
 	public String getLink() {
+		// E.g. owner u gives "home/u/<date path>/42.tif"; the temp link inserts "tmp/" after the
+		// owner directory.
 		return "home/" +getOwner()+ "/" + getBaseLink();
 	}
 	
@@ -178,6 +185,10 @@ public class FileReference implements Serializable{
 		this.uploadRequest = uploadRequest;
 	}
 		
+	/**
+	 * PERSIST cascades, so persisting a new FileReference also inserts its upload request. The
+	 * lazy fetch loads the request only on first access.
+	 */
 	@JoinColumn(name = "upload_request_id", referencedColumnName="ID")
 	@OneToOne(cascade={CascadeType.MERGE, CascadeType.REFRESH, CascadeType.PERSIST}, fetch=FetchType.LAZY)
 	public UploadRequest getUploadRequest() {
@@ -188,6 +199,10 @@ public class FileReference implements Serializable{
 		this.uploadStatus = uploadStatus;
 	}
 
+	/**
+	 * Same cascades as the upload request: persisting this reference also inserts a new
+	 * UploadStatus.
+	 */
 	@JoinColumn(name = "upload_status_id", referencedColumnName="ID")
 	@OneToOne(cascade={CascadeType.MERGE, CascadeType.REFRESH, CascadeType.PERSIST}, fetch=FetchType.LAZY)
 	public UploadStatus getUploadStatus() {
@@ -217,7 +232,9 @@ public class FileReference implements Serializable{
 		return (List<FileEntity>) query.getResultList();
 	}
 
-	@JoinColumn(name = "public_link_id", nullable = true)
+	// The nightly purge of obsolete links deletes them in bulk: the key is then cleared here.
+	@JoinColumn(name = "public_link_id", nullable = true, foreignKey = @ForeignKey(name = "FK_file_reference_public_link_id",
+			foreignKeyDefinition = "FOREIGN KEY (public_link_id) REFERENCES public_link (link_id) ON DELETE SET NULL"))
 	@OneToOne(cascade={CascadeType.ALL})
 	public PublicLink getPublicLink() {
 		return publicLink;
