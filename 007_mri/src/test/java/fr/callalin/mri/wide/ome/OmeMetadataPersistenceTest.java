@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.imageDatabase.ImageDatabaseUnit;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
+import fr.callalin.mri.wide.metadata.OriginalMetadata;
 
 import java.io.File;
 import java.util.Date;
@@ -29,7 +30,8 @@ import org.junit.Test;
 
 /**
  * The OME metadata of an image file, named by LSIDs as MetadataBean names them, stored with its
- * file reference and read back through the mapping of META-INF/ome-orm.xml.
+ * file reference and read back through the mapping of META-INF/ome-orm.xml; and its original
+ * metadata.
  */
 public class OmeMetadataPersistenceTest {
 
@@ -84,6 +86,8 @@ public class OmeMetadataPersistenceTest {
 		reference.setOmeMetadata(ome);
 		manager.persist(reference);
 		manager.persist(ome);
+		// MetadataBean.extractOriginalMetadata
+		manager.persist(new OriginalMetadata(reference, "BitsPerSample", "16"));
 		manager.getTransaction().commit();
 		manager.clear();
 
@@ -96,6 +100,13 @@ public class OmeMetadataPersistenceTest {
 		assertEquals(3, foundPixels.sizeOfPlaneList());
 		assertEquals(1.0, foundPixels.getPlane(2).getPositionZ(), 0);
 		assertEquals(40, found.getInstrument(0).getObjective(0).getNominalMagnification().getValue().intValue());
+
+		// MetadataBean.getOriginalMetadata
+		OriginalMetadata original = (OriginalMetadata) manager.createQuery(
+				"select om from OriginalMetadata  om  where om.fileReference = :reference")
+				.setParameter("reference", reference).getSingleResult();
+		assertEquals("16", original.getValue());
+		assertEquals("BitsPerSample", manager.find(FileReference.class, reference.getId()).getOriginalMetadata().get(0).getKey());
 
 		PlanePK key = new PlanePK();
 		key.setPixels(pixels.getID());
