@@ -32,8 +32,7 @@ import javax.persistence.Transient;
 
 import ome.xml.model.OME;
 
-/** Represents the physical localisation of a file on the hard drive (ie: home/owner/creationDate/id.extension)*/
-/**
+/** Represents the physical localisation of a file on the hard drive (ie: home/owner/creationDate/id.extension).
  * Owns the join columns to the upload request and the upload status; UploadStatus maps the same
  * relation as its inverse side.
  */

@@ -30,12 +30,11 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 import javax.swing.tree.TreeNode;
 
-/**
+/** Abstract base of the items of the virtual filesystem (folders and files), mapped on a line of the table virtual_filesystem_item.
  * An item in the virtual filesystem. It can be
  * a folder or a file which is either a damtool file
  * or a linked file to its initial location on disk
  */
-/** Abstract base of the items of the virtual filesystem (folders and files), mapped on a line of the table virtual_filesystem_item */
 @Entity
 // Top-level items are matched with "is null" because comparing with a null parameter matches
 // nothing.
@@ -128,7 +127,6 @@ public abstract class FilesystemItemEntity implements Serializable , TreeNode{
 	}
 
 	// Only the date part is stored, so the time of day is lost after a reload.
-	// DATE keeps only the day; the time of day is dropped on save.
 	@Temporal(TemporalType.DATE)
 	@Column(name="creation_date")
 	public Date getCreationDate() {
