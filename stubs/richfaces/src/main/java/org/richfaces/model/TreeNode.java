@@ -1,13 +1,11 @@
+// Stand-in for org.richfaces.model.TreeNode of RichFaces 3.3 (not served by Maven Central):
+// a node of a tree model holding data of type T, its children by key and its parent.
 package org.richfaces.model;
 
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Stand-in for org.richfaces.model.TreeNode of RichFaces 3.3 (not served by Maven Central):
- * a node of a tree model holding data of type T, its children by key and its parent.
- */
 public interface TreeNode<T> extends Serializable {
 
 	T getData();
