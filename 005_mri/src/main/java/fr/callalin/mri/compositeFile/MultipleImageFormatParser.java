@@ -18,7 +18,7 @@ public abstract class MultipleImageFormatParser implements Serializable {
     
     public boolean checkIntegrity() {
 		boolean see;
-		for (File file : getAssociatedFiles()) {
+		for (File file : getAssociatedFilesWithoutThumbnails()) {
 
 			if (file.exists() == false) {
 				see = false;

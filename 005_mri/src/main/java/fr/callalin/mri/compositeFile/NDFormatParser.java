@@ -446,8 +446,8 @@ public class NDFormatParser extends MultipleImageFormatParser{
 	
 	/**
 	 * Stages named Row<r>_Col<c> are merged into one mosaic image, added at the position of the
-	 * first such stage. Other stages each become an image. Each stage's size is read from its _w1
-	 * ... _t1.TIF file.
+	 * first such stage. Other stages each become an image. Each stage's size is read from its first
+	 * file (getStageFileName).
 	 */
 	public List<Image> getImages(){
 		List<Image> images=new ArrayList<Image>();
@@ -459,7 +459,7 @@ public class NDFormatParser extends MultipleImageFormatParser{
 		int mozaicYSize=0;
 		for(String stage:getStages()){		
 			Image image=new Image();
-			int[] sizes=extractSize(getBaseName()+"_w1"+"_s"+(i+1)+"_t1.TIF");
+			int[] sizes=extractSize(getStageFileName(i));
 			mozaicsizes[0]+=sizes[0];
 			mozaicsizes[1]+=sizes[1];
 			Pattern pattern=Pattern.compile("Row([0-9]+)_Col([0-9]+)");
@@ -506,7 +506,7 @@ public class NDFormatParser extends MultipleImageFormatParser{
 		
 		for(String stage:getStages()){		
 			Image image=new Image();
-			int[] sizes=extractSize(getBaseName()+"_w1"+"_s"+(i+1)+"_t1.TIF");
+			int[] sizes=extractSize(getStageFileName(i));
 			buildImage(i,stage,image,sizes);
 			images.add(image);
 			i++;
@@ -514,6 +514,11 @@ public class NDFormatParser extends MultipleImageFormatParser{
 		return images;
 	}
 	
+	
+	/** The first file of stage i (from 0): wave 1, time point 1, as computeNames lists them. */
+	public String getStageFileName(int i){
+		return getAssociatedFileNameWithoutThumbnails().get(i*(isDoTimeLapse()?getNTimePoints():1));
+	}
 	
 	/**
 	 * Returns {width, height} of the first image. On IOException it returns {0, 0}.
@@ -554,10 +559,10 @@ public class NDFormatParser extends MultipleImageFormatParser{
 		image.setAcquisitionDate(new Timestamp(new Date()));
 		Pixels pixels=new Pixels();
 		pixels.setID("Pixels::"+i);
-		// A disabled time lapse or Z series leaves 0 for getSizeT() or getSizeZ().
+		// A disabled time lapse or Z series leaves 0 for getSizeT() or getSizeZ(): one plane here.
 		pixels.setSizeC(new PositiveInteger(getSizeC()));
-		pixels.setSizeT(new PositiveInteger(getSizeT()));
-		pixels.setSizeZ(new PositiveInteger(getSizeZ()));
+		pixels.setSizeT(new PositiveInteger(Math.max(1, getSizeT())));
+		pixels.setSizeZ(new PositiveInteger(Math.max(1, getSizeZ())));
 		pixels.setSizeX(new PositiveInteger(sizes[0]));
 		pixels.setSizeY(new PositiveInteger(sizes[1]));
 		Channel channel = new Channel();

@@ -331,7 +331,7 @@ public abstract class ImageAccessor {
   
             for(int j = 0; j < w; j+=scaleFactor){
   
-                array[index++] = pixelsIntArrays[i*(width-r)+j];                
+                array[index++] = pixelsIntArrays[i*width+j];                
             }
         }
         return array;
@@ -355,7 +355,7 @@ public abstract class ImageAccessor {
 
           for(int j = 0; j < w; j+=scaleFactor){
 
-              array[index++] = pixelsByteArray[i*(width-r)+j];                
+              array[index++] = pixelsByteArray[i*width+j];                
           }
       }
       return array;
@@ -379,7 +379,7 @@ public abstract class ImageAccessor {
 
             for(int j = 0; j < w; j+=scaleFactor){
 
-                array[index++] = pixelsFloatArray[i*(width-r)+j];                
+                array[index++] = pixelsFloatArray[i*width+j];                
             }
         }
         return array;

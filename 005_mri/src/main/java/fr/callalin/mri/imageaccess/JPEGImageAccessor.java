@@ -137,9 +137,9 @@ public class JPEGImageAccessor extends ImageAccessor {
 			}
 			
 	        // The range is measured once per channel, from the first region read, and is kept
-	        // while the max is non-zero. It is indexed by the swapped channel.
-	        if (maxsByte[c] == 0)
-	            storeMinMaxBytes(c);
+	        // while the max is non-zero. It is indexed by the channel asked for (2 - swapped c).
+	        if (maxsByte[2 - c] == 0)
+	            storeMinMaxBytes(2 - c);
 	        pixelsByteInterval = pixelsByteArray;
 			return pixelsByteInterval;
 		}

@@ -18,7 +18,7 @@ import ome.xml.model.Image;
 
 /**
  * Serves a serie stored as a grid of tiles named "Row<r>_Col<c>", stitched into one pixel array.
- * The tile files are resolved as "<baseName>_w1_s<k>_t1.TIF".
+ * The tile files are the first file of each stage (NDFormatParser.getStageFileName).
  */
 public class ScanImageAccessor extends ImageAccessor {
 	
@@ -79,12 +79,13 @@ public class ScanImageAccessor extends ImageAccessor {
 				if(!m.matches()){
 					int imageWidth = image.getPixels().getSizeX().getValue();
 					int imageHeight = image.getPixels().getSizeY().getValue();
-					pixelsIntArrays = getPixels(parser.getBaseName() + "_w1_s"+(n+1)+"_t1.TIF", 0, 0, imageWidth, imageHeight);	
+					pixelsIntArrays = getPixels(parser.getStageFileName(n), 0, 0, imageWidth, imageHeight);	
 					maxs = new int[1];
 					mins = new int[1];
 					storeMinMax(channel);
+					this.pixelsScaled = pixelsIntArrays;
 					if(this.scaleFactor != 1){
-						this.scale(this.scaleFactor, imageWidth, imageHeight);
+						this.pixelsScaled = this.scale(this.scaleFactor, imageWidth, imageHeight);
 					}
 					// Crop bounds are the scaled plane size, e.g. 1024 wide at factor 2 gives 512.
 					cropPlane(x, y, width, height, imageWidth/this.scaleFactor, imageHeight/this.scaleFactor);
@@ -156,7 +157,7 @@ public class ScanImageAccessor extends ImageAccessor {
 				int row = Integer.parseInt(m.group(1));
 				int col = Integer.parseInt(m.group(2));
 				imageMatrix[row][col] = image;
-				imageNameMatrix[row][col] = parser.getBaseName() + "_w1_s"+(n+1)+"_t1.TIF";
+				imageNameMatrix[row][col] = parser.getStageFileName(n);
 				if(row == 0)
 					mosaicWidth += (int)image.getPixels().getSizeX().getValue();
 				if(col == 0)
@@ -261,7 +262,7 @@ public class ScanImageAccessor extends ImageAccessor {
 	@Override
 	public int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel,
 			int x, int y, int width, int height, float scaleFactor, int serie) {
-		return null;
+		return getPixelsAsIntArrayInterval(frame, slice, channel, x, y, width, height, (int) scaleFactor, serie);
 	}
 
 	

@@ -121,8 +121,9 @@ public class StandardImageAccessor extends ImageAccessor {
 		pixelsIntArrays = new int[bp.length];
 		for (int i = 0; i < bp.length; i++)
 			pixelsIntArrays[i] = (int) bp[i];
+		this.pixelsScaled = pixelsIntArrays;
 		if (scaleFactor != 1)
-			this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
+			this.pixelsScaled = this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
 		storeMinMax(channel);
 		
 		int y_plane1 = 0;
@@ -163,6 +164,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			pixelsIntArrays[i] = (int) bp[i];
 		
 		storeMinMax(channel);
+		this.pixelsScaled = pixelsIntArrays;
 		
 		int y_plane1 = 0;
 		int y_plane2 = 0;
