@@ -63,7 +63,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			short[] bp = (short[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
 			for (int i = 0; i < bp.length; i++)
-				pixelsIntArrays[i] = (int) bp[i];
+				pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		} else if (bb instanceof byte[]) {
 			byte[] bp = (byte[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
@@ -120,7 +120,7 @@ public class StandardImageAccessor extends ImageAccessor {
 		short[] bp = (short[]) ip.getPixels();
 		pixelsIntArrays = new int[bp.length];
 		for (int i = 0; i < bp.length; i++)
-			pixelsIntArrays[i] = (int) bp[i];
+			pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		this.pixelsScaled = pixelsIntArrays;
 		if (scaleFactor != 1)
 			this.pixelsScaled = this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
@@ -161,7 +161,7 @@ public class StandardImageAccessor extends ImageAccessor {
 		pixelsIntArrays = new int[bp.length];
 		
 		for (int i = 0; i < bp.length; i++)
-			pixelsIntArrays[i] = (int) bp[i];
+			pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		
 		storeMinMax(channel);
 		this.pixelsScaled = pixelsIntArrays;
@@ -203,7 +203,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			short[] bp = (short[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
 			for (int i = 0; i < bp.length; i++)
-				pixelsIntArrays[i] = (int) bp[i];
+				pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		} else if (bb instanceof byte[]) {
 			byte[] bp = (byte[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];

@@ -26,7 +26,7 @@ public class ImageAccessorTest {
         ImageAccessor accessor = ImageAccessor.factory(ImagingFiles.tiffStack16(15, 10, 3), TILES);
         int[] plane = accessor.getPixelsAsIntArray(1, 2, 0);
         assertEquals(150, plane.length);
-        assertEquals(30000, plane[0]);
+        assertEquals(40000, plane[0]);
         assertEquals(1000 + 14 + 900, plane[149]);
         // width 15 is odd: every second pixel of every second row, from (2, 2)
         int[] tile = accessor.getPixelsAsIntArrayInterval(1, 3, 0, 1, 1, 3, 2, 2f, 0);

@@ -28,7 +28,7 @@ public class ImagingFiles {
 
     public static final File FOLDER = new File("testData");
 
-    /** 16-bit grey, value x + 100 y + 1000 z (+ 30000 at z 1, x 0, y 0), saved by ImageJ. */
+    /** 16-bit grey, value x + 100 y + 1000 z (+ 40000 at z 1, x 0, y 0), saved by ImageJ. */
     public static String tiffStack16(int width, int height, int depth) {
         ImageStack stack = new ImageStack(width, height);
         for (int z = 0; z < depth; z++) {
@@ -38,7 +38,7 @@ public class ImagingFiles {
                     plane.set(x, y, x + 100 * y + 1000 * z);
             stack.addSlice(plane);
         }
-        stack.getProcessor(2).set(0, 0, 30000);
+        stack.getProcessor(2).set(0, 0, 40000);
         String path = file("stack16.tif");
         new FileSaver(new ImagePlus("stack", stack)).saveAsTiffStack(path);
         return path;
