@@ -63,7 +63,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			short[] bp = (short[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
 			for (int i = 0; i < bp.length; i++)
-				pixelsIntArrays[i] = (int) bp[i];
+				pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		} else if (bb instanceof byte[]) {
 			byte[] bp = (byte[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
@@ -120,9 +120,10 @@ public class StandardImageAccessor extends ImageAccessor {
 		short[] bp = (short[]) ip.getPixels();
 		pixelsIntArrays = new int[bp.length];
 		for (int i = 0; i < bp.length; i++)
-			pixelsIntArrays[i] = (int) bp[i];
+			pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
+		this.pixelsScaled = pixelsIntArrays;
 		if (scaleFactor != 1)
-			this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
+			this.pixelsScaled = this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
 		storeMinMax(channel);
 		
 		int y_plane1 = 0;
@@ -160,9 +161,10 @@ public class StandardImageAccessor extends ImageAccessor {
 		pixelsIntArrays = new int[bp.length];
 		
 		for (int i = 0; i < bp.length; i++)
-			pixelsIntArrays[i] = (int) bp[i];
+			pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		
 		storeMinMax(channel);
+		this.pixelsScaled = pixelsIntArrays;
 		
 		int y_plane1 = 0;
 		int y_plane2 = 0;
@@ -201,7 +203,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			short[] bp = (short[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
 			for (int i = 0; i < bp.length; i++)
-				pixelsIntArrays[i] = (int) bp[i];
+				pixelsIntArrays[i] = (int) bp[i] & 0xFFFF;
 		} else if (bb instanceof byte[]) {
 			byte[] bp = (byte[]) ip.getPixels();
 			pixelsIntArrays = new int[bp.length];
