@@ -1,20 +1,24 @@
 package fr.callalin.mri.service;
 
 import fr.callalin.mri.cicero.User;
+import fr.callalin.mri.cicero.config.CiceroConfig;
+import fr.callalin.mri.connections.MRISession;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
+import javax.jws.WebMethod;
+import javax.jws.WebParam;
+import javax.jws.WebService;
 import javax.persistence.EntityManager;
 import javax.persistence.NoResultException;
 import javax.persistence.PersistenceContext;
 
 @Stateless 	 
 @Remote (SessionAndUserInformationService.class) 
-@Local (SessionAndUserInformationService.class)
+@WebService
 public class SessionAndUserInformationBean implements SessionAndUserInformationService{
 
 	
@@ -22,12 +26,18 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 	private EntityManager manager ;
     
 	
-	public boolean createSession(String sessionId,String identifier, String address) {
-		
+	public boolean createSession(@WebParam(name="login") String identifier, @WebParam(name="password") String password, @WebParam(name="sessionId") String sessionId) {
+		if (manager.createNativeQuery("select identifier from user where identifier=? and password=md5(?)").setParameter(1, identifier).setParameter(2, password).getResultList().isEmpty())
+			return false ;
+		manager.merge(new MRISession(identifier, sessionId));
 		return true ;
 	}
 
-	public boolean deleteSession(String sessionId) {
+	public boolean deleteSession(@WebParam(name="session") String sessionId) {
+		MRISession mriSession = manager.find(MRISession.class, sessionId);
+		if (mriSession == null)
+			return false ;
+		manager.remove(mriSession);
 		return true ;
 	}
 
@@ -38,8 +48,9 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		
 	}
 
-	public String getLoginFor(String identifier) {
-		return null ;
+	public String getLoginFor(@WebParam(name="session") String identifier) {
+		MRISession mriSession = manager.find(MRISession.class, identifier);
+		return mriSession == null ? null : mriSession.getLogin() ;
 	}
 
 	public User getUserFor(String identifier) {
@@ -51,16 +62,23 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		}
 	}
 
-	public boolean isActive(String identifier) {
-		return true;
+	/**
+	 * A session is active until it has seen no activity for the session-timeout (minutes) of the configuration.
+	 */
+	public boolean isActive(@WebParam(name="session") String identifier) {
+		MRISession mriSession = manager.find(MRISession.class, identifier);
+		return mriSession != null && System.currentTimeMillis() - mriSession.getLastActivity().getTime() < CiceroConfig.newInstance().getSessionTimeout() * 60000L;
 	}
 
-	public boolean notifyActivity(String identifier) {
+	public boolean notifyActivity(@WebParam(name="session") String identifier) {
+		if (!isActive(identifier))
+			return false ;
+		manager.find(MRISession.class, identifier).updateLastActivity();
 		return true ;
 	}
 	
 	
-	public boolean isManager(String identifier) {
+	public boolean isManager(@WebParam(name="session") String identifier) {
 		
 		try {
 			
@@ -75,7 +93,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		}	
 	}
 
-	public void createUser(String identifier, String password, boolean isManager) {
+	public void createUser(@WebParam(name="login") String identifier, @WebParam(name="password") String password, @WebParam(name="isManager") boolean isManager) {
         	
 		int isManagerValue = 0 ;
 		if( isManager == true)
@@ -88,16 +106,18 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		manager.createNativeQuery(query).setParameter(1, identifier).setParameter(2, password).executeUpdate();
 	}
 
-	public void removeUser(String identifier) {
+	public void removeUser(@WebParam(name="login") String identifier) {
 		User user = manager.find(User.class, identifier);
 		manager.remove(user);
 	}
 	
 
+	@WebMethod(exclude=true)
 	public EntityManager getEntityManagerImageDatabase() {
 		return manager;
 	}
 
+	@WebMethod(exclude=true)
 	public void setEntityManagerImageDatabase(EntityManager manager) {
 		this.manager = manager;
 	}

@@ -9,11 +9,11 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FilesystemItemE
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -25,7 +25,6 @@ import org.richfaces.model.TreeNode;
 
 @Stateless
 @Remote({ AccessGroupManagerService.class })
-@Local({ AccessGroupManagerService.class })
 public class AccessGroupManagerBean implements AccessGroupManagerService {
 
     @PersistenceContext
@@ -164,14 +163,13 @@ public class AccessGroupManagerBean implements AccessGroupManagerService {
 
     }
 
-    @Override
     public void accordRightsOnFolderToGroupRecursively(Integer idGroup, AccessRight right, FilesystemItemEntity folder) {
         folder = manager.find(FilesystemItemEntity.class, folder.getId());
         if (folder == null) {
             return;
         }
         FilesystemItem folderItem = folder.getWrapper();
-        Collection<TreeNode> children = virtualFileSystem.getChildrenOf(folderItem);
+        Collection<TreeNode<FilesystemItem>> children = virtualFileSystem.getChildrenOf(folderItem);
         for (TreeNode child : children) {
             FilesystemItem item = (FilesystemItem) child.getData();
             if (item.isFolder()) {
@@ -242,7 +240,7 @@ public class AccessGroupManagerBean implements AccessGroupManagerService {
     @SuppressWarnings("unchecked")
     @Override
     public List<AccessRight> allAccessRights() {
-        return manager.createQuery("SELECT ar FROM AccessRight AS ar ").getResultList();
+        return Arrays.asList(AccessRight.values());
 
     }
 

@@ -10,7 +10,6 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FilesystemItemE
 import java.util.List;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -19,7 +18,6 @@ import javax.persistence.Query;
 
 @Stateless
 @Remote({ AccessRightManagerService.class })
-@Local({ AccessRightManagerService.class })
 public class AccessRightManagerBean implements AccessRightManagerService {
 
     @PersistenceContext

@@ -18,7 +18,6 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.WordFileEntity;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -27,7 +26,6 @@ import javax.persistence.Query;
 
 @Stateless
 @Remote({ FileExtensionService.class })
-@Local({ FileExtensionService.class })
 public class FileExtensionBean implements FileExtensionService {
 
 	@PersistenceContext

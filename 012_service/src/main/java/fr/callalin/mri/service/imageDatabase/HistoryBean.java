@@ -6,7 +6,6 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
 
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -15,7 +14,6 @@ import javax.persistence.Query;
 
 @Stateless
 @Remote({ HistoryService.class })
-@Local({ HistoryService.class })
 public class HistoryBean implements HistoryService {
 
     @PersistenceContext

@@ -10,7 +10,6 @@ import ij.process.ImageProcessor;
 import java.io.IOException;
 
 import javax.annotation.PostConstruct;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Remove;
 import javax.ejb.Stateful;
@@ -29,7 +28,6 @@ import loci.plugins.util.ImageProcessorReader;
  */
 @Stateful
 @StatefulTimeout(1000L)
-@Local({ImageAccessService.class})
 @Remote({ImageAccessService.class})
 public class ImageAccessBean implements ImageAccessService {
 

@@ -22,7 +22,6 @@ import java.util.logging.Logger;
 
 import javax.ejb.Asynchronous;
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -56,7 +55,6 @@ import ome.xml.model.ObjectiveSettings;
  */
 @Stateless
 @Remote(MetadataService.class)
-@Local(MetadataService.class)
 public class MetadataBean implements MetadataService {
     @PersistenceContext(unitName = "imageDatabase")
     private EntityManager manager;
@@ -398,7 +396,6 @@ public class MetadataBean implements MetadataService {
         this.fileserverRoot = fileserverRoot;
     }
 
-    @Override
     public void extractOriginalMetadata(FileReference fileReferenceT) {
 
 

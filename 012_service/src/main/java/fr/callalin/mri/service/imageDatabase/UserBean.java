@@ -6,7 +6,6 @@ import fr.callalin.mri.service.SessionAndUserInformationService;
 import java.util.List;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.naming.NamingException;
@@ -15,7 +14,6 @@ import javax.persistence.PersistenceContext;
 
 @Stateless()
 @Remote(UserService.class)
-@Local(UserService.class)
 public class UserBean implements UserService {
 
 	@PersistenceContext

@@ -6,7 +6,6 @@ import fr.callalin.mri.cicero.thumbnails.ThumbnailFilesystemItem.ThumbnailSize;
 import java.awt.Point;
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -14,7 +13,6 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
 @Stateless()
-@Local(OptionService.class)
 @Remote(OptionService.class)
 public class OptionBean implements OptionService {
 

@@ -22,7 +22,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
@@ -30,7 +29,6 @@ import ome.xml.model.OME;
 
 @Stateless
 @Remote(DownloadService.class)
-@Local(DownloadService.class)
 public class DownloadBean implements DownloadService {
 
 

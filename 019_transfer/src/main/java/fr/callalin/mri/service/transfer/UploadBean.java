@@ -38,7 +38,6 @@ import java.util.logging.Logger;
 
 import javax.annotation.Resource;
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.jms.Connection;
@@ -64,7 +63,6 @@ import javax.persistence.Query;
  */
 @Stateless
 @Remote(UploadService.class)
-@Local(UploadService.class)
 public class UploadBean implements UploadService {
 
 	@PersistenceContext
@@ -537,7 +535,7 @@ public class UploadBean implements UploadService {
 		UploadStatus uploadStatus = fileReference.getUploadStatus();
 		
 		updatedPath = updatedPath.replace("\\", "/");
-		updatedPath = updatedPath.replace(origFile.getBaseName(), "");
+		updatedPath = new File(updatedPath).getName().replace(origFile.getBaseName(), "");
 		String fileName = fileReference.getId()+""+updatedPath;
 
 		String targetFolder = fileserverRoot + "/" + "home/" + 
@@ -822,7 +820,7 @@ public class UploadBean implements UploadService {
 			FileUploadInformation ui = new FileUploadInformation(
 					file.getUploadRequest(),
 					file.getUploadStatus(), file);
-			for (UploadMessage msg : (List<UploadMessage>) UploadMessage.uploadMessagesForIDQueryString(file.getId(), manager).getResultList()){
+			for (UploadMessage msg : (List<UploadMessage>) UploadMessage.uploadMessagesForIDQueryString(file.getUploadRequest().getId(), manager).getResultList()){
 				ui.getMessages().add(msg.getText());
 			}
 			result.add(ui);

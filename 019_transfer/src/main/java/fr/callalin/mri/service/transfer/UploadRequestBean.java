@@ -9,7 +9,6 @@ import java.io.File;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -17,7 +16,6 @@ import javax.persistence.PersistenceContext;
 
 @Stateless
 @Remote(UploadRequestService.class)
-@Local(UploadRequestService.class)
 public class UploadRequestBean implements UploadRequestService {
 	
 	@PersistenceContext

@@ -2,7 +2,6 @@ package fr.callalin.mri.service.virtualfileSystem;
 
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Schedule;
 import javax.ejb.Stateless;
@@ -16,7 +15,6 @@ import javax.naming.NamingException;
  */
 @Stateless
 @Remote(EmptyTrashService.class)
-@Local(EmptyTrashService.class)
 public class EmptyTrashBean implements EmptyTrashService {
     
     VirtualFileSystemService virtualFileSystem;

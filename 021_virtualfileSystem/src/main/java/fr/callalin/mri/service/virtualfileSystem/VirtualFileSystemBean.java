@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Set;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Schedule;
 import javax.ejb.Stateless;
@@ -54,7 +53,6 @@ import org.richfaces.model.TreeNode;
  */
 @Stateless
 @Remote(VirtualFileSystemService.class)
-@Local(VirtualFileSystemService.class)
 public class VirtualFileSystemBean implements VirtualFileSystemService {
 
   @PersistenceContext
@@ -504,7 +502,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
   }
   
   private void recursivelyLoadChildren(FilesystemItem filesystemItem, String login) {
-    Query query = manager.createQuery("select file from FilesystemItemEntity as file left join fetch file.fileReference where file.parent = :parent");
+    Query query = manager.createQuery("select file from FilesystemItemEntity as file where file.parent = :parent");
     query.setParameter("parent", filesystemItem.getEntity());
     List<FilesystemItemEntity> childEntities = query.getResultList();
     if (childEntities.isEmpty()) {
@@ -754,6 +752,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
         }
       }
       itemEntity.setParent(targetEntity);
+      itemEntity.setEnteringTrashDate(target.isTrash() ? Calendar.getInstance().getTime() : null);
       addSizeToFolder((FolderEntity)targetEntity,itemEntity.getSize());
       substractSizeToFolder(originEntity,itemEntity.getSize());
       return true;
@@ -1308,7 +1307,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     Set<FolderEntity> rootFolders = new HashSet<FolderEntity>();
 
     Query query =
-        manager.createQuery("select r.virtuelFilesystemItem from Group as g, IN(g.accessRightsForGroup) r,IN(g.usersInGroup) u where u.user=:login and r.accessRights=:viewAccessRight");
+        manager.createQuery("select r.virtuelFilesystemItem from Group as g, IN(g.accessRightsForGroup) r,IN(g.usersInGroup) u where u.user=:login and r.accessRight=:viewAccessRight");
     query.setParameter("login", login);
     query.setParameter("viewAccessRight", GroupRights.AccessRight.READ);
     List<FolderEntity> tmp = query.getResultList();

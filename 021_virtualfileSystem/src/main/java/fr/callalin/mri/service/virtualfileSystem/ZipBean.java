@@ -27,7 +27,6 @@ import javax.annotation.Resource;
 import javax.ejb.AsyncResult;
 import javax.ejb.Asynchronous;
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionManagement;
@@ -42,14 +41,9 @@ import javax.transaction.UserTransaction;
  */
 @Stateless
 @Remote(ZipService.class)
-@Local(ZipService.class)
 @TransactionManagement(value = TransactionManagementType.BEAN)
 public class ZipBean implements ZipService, Observer {
 
-    /**
-     * Entries pile up across calls to calculateZipEntries. createZipArchive clears them only after
-     * the commit attempt.
-     */
     private ArrayList<ZipEntryWithPath> zipEntries = new ArrayList<>();
     private long uncompressedSize;
     @EJB
@@ -160,10 +154,10 @@ public class ZipBean implements ZipService, Observer {
     }
 
     /**
-     * Fills zipEntries from the root path "". A second call before clearing adds every entry
-     * again.
+     * Fills a new list of zip entries from the root path "".
      */
     public ZIPUtil zipUtilFactory(Collection<FilesystemItemEntity> entities, File outputFile) {
+        zipEntries = new ArrayList<>();
         calculateZipEntries(entities, "");
 
         return new ZIP32Util(outputFile, zipEntries);

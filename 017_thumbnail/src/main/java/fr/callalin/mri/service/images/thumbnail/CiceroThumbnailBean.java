@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import javax.ejb.EJB;
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
@@ -28,7 +27,6 @@ import org.richfaces.model.TreeNode;
  * for the web.
  */
 @Stateless
-@Local(CiceroThumbnailService.class)
 @Remote(CiceroThumbnailService.class)
 public class CiceroThumbnailBean implements CiceroThumbnailService {
 	@EJB
@@ -86,7 +84,7 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 		List<ThumbnailFilesystemItem> thumbnailFilesystemItems = new ArrayList<ThumbnailFilesystemItem>();
 		List<String> thumbnailFiles = new ArrayList<String>();
 
-		for (Iterator<TreeNode> iterator = folder.iterator(); iterator.hasNext();) {
+		for (Iterator<TreeNode<FilesystemItem>> iterator = folder.iterator(); iterator.hasNext();) {
 			TreeNode node = iterator.next();
 			FilesystemItem nodeItem = (FilesystemItem) node.getData();
 			if (!nodeItem.isImage()) {

@@ -6,13 +6,11 @@ import fr.callalin.mri.util.FileUtil;
 import java.io.File;
 import java.util.List;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 @Stateless
 @Remote(ThumbnailService.class)
-@Local(ThumbnailService.class)
 public class ThumbnailBean implements ThumbnailService {
 
 	/**

@@ -6,7 +6,6 @@ import fr.callalin.mri.wide.plugins.base.Plugin;
 import java.util.List;
 import java.util.logging.Logger;
 
-import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.jws.WebMethod;
@@ -19,7 +18,6 @@ import javax.persistence.PersistenceContext;
 
 @Stateless
 @Remote(PluginManagerService.class)
-@Local(PluginManagerService.class)
 @WebService(serviceName="PluginManager", portName="PluginManagerPort")
 @SOAPBinding(style= SOAPBinding.Style.RPC)
 public class PluginManagerBean implements PluginManagerService {
