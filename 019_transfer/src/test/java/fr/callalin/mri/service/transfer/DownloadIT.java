@@ -1,0 +1,27 @@
+package fr.callalin.mri.service.transfer;
+
+import static org.junit.Assert.assertEquals;
+
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
+import fr.callalin.mri.service.Deployed;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class DownloadIT {
+
+	@Test
+	public void imageIsConvertedToTifForDownload() throws Exception {
+		String folder = "download" + System.nanoTime();
+		Deployed.uploaded(Deployed.image("photo.png", "png"), "bob", folder);
+		FilesystemItem item = Deployed.item("bob", folder + "/photo.png");
+		String tif = Deployed.lookup(DownloadService.class).createTifForDownload(item, Deployed.user("bob"), "it-session");
+		BufferedImage image = ImageIO.read(new File(Deployed.FILESERVER, tif));
+		assertEquals(24, image.getWidth());
+		assertEquals((16 * 24 - 1) % 256, image.getRaster().getSample(23, 15, 0));
+	}
+}
