@@ -46,6 +46,9 @@ if [ ! -d "$PAYARA" ]; then
   fetch fish.payara.distributions:payara:5.2022.5:zip
   unzip -q "$RUN/payara-5.2022.5.zip" -d "$TOP/target"
   rm "$RUN/payara-5.2022.5.zip"
+  # MRILDAP: the JDK's LDAP context factory is loaded by the server
+  sed -i 's#^\( *\)\(<jvm-options>\[9|\]--add-opens=java.naming/javax.naming.spi=ALL-UNNAMED</jvm-options>\)#&\n\1<jvm-options>[9|]--add-exports=java.naming/com.sun.jndi.ldap=ALL-UNNAMED</jvm-options>#' \
+    "$PAYARA/glassfish/domains/domain1/config/domain.xml"
 fi
 "$ASADMIN" list-domains | grep -q "domain1 running" || "$ASADMIN" start-domain domain1
 if [ ! -f "$PAYARA/resources.made" ]; then

@@ -26,6 +26,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 	private EntityManager manager ;
     
 	
+	@WebMethod
 	public boolean createSession(@WebParam(name="login") String identifier, @WebParam(name="password") String password, @WebParam(name="sessionId") String sessionId) {
 		if (manager.createNativeQuery("select identifier from user where identifier=? and password=md5(?)").setParameter(1, identifier).setParameter(2, password).getResultList().isEmpty())
 			return false ;
@@ -33,6 +34,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		return true ;
 	}
 
+	@WebMethod
 	public boolean deleteSession(@WebParam(name="session") String sessionId) {
 		MRISession mriSession = manager.find(MRISession.class, sessionId);
 		if (mriSession == null)
@@ -41,6 +43,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		return true ;
 	}
 
+	@WebMethod(exclude=true)
 	public List<String> getAllUserNames() {
 		List<String>result = new ArrayList<String> ();
 		return manager.createQuery("select u.identifier from User u" ).getResultList();
@@ -48,11 +51,13 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		
 	}
 
+	@WebMethod
 	public String getLoginFor(@WebParam(name="session") String identifier) {
 		MRISession mriSession = manager.find(MRISession.class, identifier);
 		return mriSession == null ? null : mriSession.getLogin() ;
 	}
 
+	@WebMethod(exclude=true)
 	public User getUserFor(String identifier) {
 		try {
 			return manager.find(User.class,identifier);
@@ -65,11 +70,13 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 	/**
 	 * A session is active until it has seen no activity for the session-timeout (minutes) of the configuration.
 	 */
+	@WebMethod
 	public boolean isActive(@WebParam(name="session") String identifier) {
 		MRISession mriSession = manager.find(MRISession.class, identifier);
 		return mriSession != null && System.currentTimeMillis() - mriSession.getLastActivity().getTime() < CiceroConfig.newInstance().getSessionTimeout() * 60000L;
 	}
 
+	@WebMethod
 	public boolean notifyActivity(@WebParam(name="session") String identifier) {
 		if (!isActive(identifier))
 			return false ;
@@ -78,6 +85,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 	}
 	
 	
+	@WebMethod
 	public boolean isManager(@WebParam(name="session") String identifier) {
 		
 		try {
@@ -93,6 +101,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		}	
 	}
 
+	@WebMethod
 	public void createUser(@WebParam(name="login") String identifier, @WebParam(name="password") String password, @WebParam(name="isManager") boolean isManager) {
         	
 		int isManagerValue = 0 ;
@@ -106,6 +115,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		manager.createNativeQuery(query).setParameter(1, identifier).setParameter(2, password).executeUpdate();
 	}
 
+	@WebMethod
 	public void removeUser(@WebParam(name="login") String identifier) {
 		User user = manager.find(User.class, identifier);
 		manager.remove(user);

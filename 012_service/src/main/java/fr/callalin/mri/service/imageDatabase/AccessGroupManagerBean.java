@@ -69,6 +69,9 @@ public class AccessGroupManagerBean implements AccessGroupManagerService {
             manager.remove(accessRight);
         }
         if (group != null) {
+            for (UsersInGroup userInGroup : group.getUsersInGroup()) {
+                manager.remove(userInGroup);
+            }
             manager.remove(group);
         }
     }

@@ -43,7 +43,7 @@ public class UploadRequestBean implements UploadRequestService {
 	public void requestInformUser(String emailRecipient) {
 		UploadRequestUser userForMailInform = new UploadRequestUser();
 		userForMailInform.setIdentifier(emailRecipient);
-		em.persist(userForMailInform);
+		em.merge(userForMailInform);
 	}
 
 }

@@ -61,9 +61,10 @@ public class UploadIT {
 		Deployed.user("bob");
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		UploadService uploads = Deployed.lookup(UploadService.class);
-		long id = Deployed.lookup(UploadRequestService.class).requestUpload("bob", "broken-host", "/data/lost.tif", "/home/bob/lost", "0", 10, now, now);
+		String host = "host" + System.nanoTime();
+		long id = Deployed.lookup(UploadRequestService.class).requestUpload("bob", host, "/data/lost.tif", "/home/bob/lost", "0", 10, now, now);
 		uploads.setUploadStatusToBroken(id, "disk full");
-		FileUploadInformation broken = uploads.getUploadInformationListError("broken-host", "bob").get(0);
+		FileUploadInformation broken = uploads.getUploadInformationListError(host, "bob").get(0);
 		assertEquals(id, broken.getRequestID());
 		assertTrue(broken.getMessages().contains("disk full"));
 		assertEquals("disk full", uploads.getMessagesFor(id).get(0).getText());

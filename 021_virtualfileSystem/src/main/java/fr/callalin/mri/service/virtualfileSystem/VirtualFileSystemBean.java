@@ -740,6 +740,8 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     }
 
     // the target must neither already contain the item nor be one of its descendants
+    for (FilesystemItemEntity ancestor = targetEntity; ancestor != null; ancestor = ancestor.getParent())
+      if (ancestor.equals(itemEntity)) return false;
     if (!target.contains(item) && !item.hasDescendant(target)) {
       if (item.isFolder()) {
         if (!accessRightManager.hasWriteRight(user, item)) {
@@ -1317,7 +1319,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
         continue;
       }
       if (f.getParent().getParent() != null
-          && accessRightManager.hasViewRight(user, entity.getWrapper())) {
+          && accessRightManager.hasViewRight(user, f.getParent().getWrapper())) {
         continue;
       }
       rootFolders.add(f);
