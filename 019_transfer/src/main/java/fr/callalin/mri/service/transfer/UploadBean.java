@@ -535,7 +535,7 @@ public class UploadBean implements UploadService {
 		UploadStatus uploadStatus = fileReference.getUploadStatus();
 		
 		updatedPath = updatedPath.replace("\\", "/");
-		updatedPath = new File(updatedPath).getName().replace(origFile.getBaseName(), "");
+		updatedPath = updatedPath.replace(origFile.getBaseName(), "");
 		String fileName = fileReference.getId()+""+updatedPath;
 
 		String targetFolder = fileserverRoot + "/" + "home/" + 
