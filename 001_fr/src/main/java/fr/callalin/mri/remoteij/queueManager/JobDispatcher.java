@@ -19,7 +19,7 @@ import java.util.logging.Level;
  */
 public class JobDispatcher implements Runnable 
 {
-	private boolean shallStop = false;
+	private volatile boolean shallStop = false;
 	private MessageQueue requestQueue;
 	private MessageQueue runningQueue;
 	private List<ServerLink> servers;

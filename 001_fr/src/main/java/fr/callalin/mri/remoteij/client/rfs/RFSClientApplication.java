@@ -27,6 +27,10 @@ public class RFSClientApplication extends Observable implements Observer {
 
 	public static List<String> paths = new ArrayList<String>();
 
+	public static void main(String[] args) {
+		new RFSClientApplication().show();
+	}
+
 	public RFSClientApplication() {
 		IOSettings.getInstance().addObserver(this);
 	}

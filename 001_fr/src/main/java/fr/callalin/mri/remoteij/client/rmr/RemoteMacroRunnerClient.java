@@ -117,7 +117,7 @@ public class RemoteMacroRunnerClient implements Observer {
 		// Receiver, topic and sender address and port tell the remote side which handler runs the
 		// macro and where to send the answer.
 		request.setReceiver("DistantMacroRunner");
-		request.setSenderIPAddress(SIJAMEClient.getIpAddress());
+		request.setSenderIPAddress(SIJAMEClient.getIpAddressFor(getServer()));
 		request.setSenderName("MacroRunnerClient");
 		request.setSenderPort(getPort());
 		request.setTopic("executeMacro");

@@ -9,6 +9,10 @@ public class RFSServerConsole extends ServerConsole {
 
 	private RFSServerConsoleView view;
 
+	public static void main(String[] args) {
+		new RFSServerConsole().show();
+	}
+
 	@Override
 	protected ServerConfig getConfig() {
 		return RFSServerConfig.getCurrent();

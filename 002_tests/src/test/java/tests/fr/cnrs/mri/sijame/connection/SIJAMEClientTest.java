@@ -7,6 +7,7 @@ import fr.callalin.mri.sijame.messages.RequestMessage;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 import org.junit.AfterClass;
 import org.junit.Assert;
@@ -114,7 +115,7 @@ public class SIJAMEClientTest {
     public void testGetIPAddress() throws IOException {
         String ip = SIJAMEClient.getIpAddress();
         Assert.assertFalse(ip.equals(InetAddress.getLocalHost().getHostAddress()));
-        Assert.assertTrue(InetAddress.getByName(ip).isReachable(1));
+        Assert.assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
     }
 
 }

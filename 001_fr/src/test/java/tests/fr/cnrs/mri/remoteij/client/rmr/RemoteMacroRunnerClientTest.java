@@ -2,7 +2,7 @@ package tests.fr.cnrs.mri.remoteij.client.rmr;
 
 import fr.callalin.mri.remoteij.client.rmr.RemoteMacroRunnerClient;
 import fr.callalin.mri.remoteij.server.rmr.RemoteMacroRunnerServer;
-import fr.callalin.mri.sijame.connection.SIJAMEClient;
+import fr.callalin.mri.testData.TestImages;
 
 import java.io.File;
 
@@ -19,12 +19,11 @@ public class RemoteMacroRunnerClientTest {
 	private int serverPort = 4001;
 
 	/**
-	 * This is a relative output path, so where the JPEG lands depends on the server's working
-	 * directory.
+	 * Opens an image made by the test and saves the result in the working directory.
 	 */
 	public static String findEdgesTestMacro() {
-		String macro = "run(\"Bridge (174K)\");\n" + "run(\"Find Edges\");\n"
-				+ "saveAs(\"Jpeg\", \"../test/bridge.jpg\");\n"
+		String macro = "open(\"" + TestImages.image01Head() + "\");\n" + "run(\"Find Edges\");\n"
+				+ "saveAs(\"Jpeg\", \"" + new File("bridge.jpg").getAbsolutePath() + "\");\n"
 				+ "return \"done\";";
 		return macro;
 	}
@@ -39,7 +38,7 @@ public class RemoteMacroRunnerClientTest {
 		server = new RemoteMacroRunnerServer(serverPort);
 		server.start();
 		client = new RemoteMacroRunnerClient();
-		client.setServer(SIJAMEClient.getIpAddress());
+		client.setServer("localhost");
 		client.setServerPort(serverPort);
 		// The client's own port is one below the server's, so 4000 for a server on 4001.
 		client.setPort(serverPort - 1);
@@ -61,8 +60,7 @@ public class RemoteMacroRunnerClientTest {
 
 	@Test
 	public void testFindEdgesTestMacro() throws InterruptedException {
-		System.setProperty("user.dir", "../../run");
-		File file = new File("../test//bridge.jpg");
+		File file = new File("bridge.jpg");
 		// Any old image is removed first, so the later exists check proves this run wrote it.
 		file.delete();
 		Assert.assertFalse(file.exists());

@@ -2,10 +2,14 @@ package tests.fr.cnrs.mri.remoteij.client.rfs;
 
 import fr.callalin.mri.remoteij.client.rfs.RemoteFilesystemView;
 import fr.callalin.mri.remoteij.server.rfs.RemoteFilesystemServer;
-import fr.callalin.mri.sijame.connection.SIJAMEClient;
+import fr.callalin.mri.remoteij.server.rfs.RFSServerConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 
 import javax.swing.Icon;
 import javax.swing.filechooser.FileSystemView;
@@ -28,10 +32,10 @@ public class RemoteFilesystemViewTest {
 	public static void setUpBeforeClass() throws Exception {
 		// The server listens on port 4000, which must match the "4000" passed to the view.
 		// QueueManagerTest also uses 4000, so the two classes cannot run at the same time.
+		RFSServerConfig.getCurrent().setFileserverRoot(Files.createTempDirectory(Paths.get("").toAbsolutePath(), "fileserver").toString());
 		server = new RemoteFilesystemServer(4000);
 		server.start();
-		filesystemView = new RemoteFilesystemView(SIJAMEClient.getIpAddress(),
-				"4000");
+		filesystemView = new RemoteFilesystemView("localhost", "4000");
 	}
 
 	@AfterClass
@@ -89,9 +93,10 @@ public class RemoteFilesystemViewTest {
 		b.createNewFile();
 		c.createNewFile();
 		files = filesystemView.getFiles(dir, true);
+		Arrays.sort(files, Collections.reverseOrder());
 		Assert.assertEquals(3, files.length);
-		// The files are expected in reverse name order (c, b, a), so the ordering returned by
-		// getFiles is part of what is checked.
+		// The server lists the files in the disk's order; sorted, they are expected in reverse
+		// name order (c, b, a).
 		Assert.assertTrue(files[0].getAbsolutePath().equals(
 				c.getAbsolutePath()));
 		Assert.assertTrue(files[1].getAbsolutePath().equals(

@@ -1,0 +1,10 @@
+package fr.callalin.mri.sijame.connection;
+
+/**
+ * Delivers the messages it receives to its message handlers.
+ */
+public interface MessageSource {
+
+	public void addMessageHandler(MessageHandler handler);
+
+}
