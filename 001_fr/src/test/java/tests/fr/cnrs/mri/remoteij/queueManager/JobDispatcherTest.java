@@ -23,4 +23,14 @@ public class JobDispatcherTest {
 		Assert.assertEquals(serverLink, dispatcher.getServers().get(0));
 	}
 
+	@Test(timeout = 10000)
+	public void testStop() throws InterruptedException {
+		JobDispatcher dispatcher = new JobDispatcher(null, null);
+		Thread thread = new Thread(dispatcher);
+		thread.start();
+		Thread.sleep(500);
+		dispatcher.stop();
+		thread.join();
+	}
+
 }

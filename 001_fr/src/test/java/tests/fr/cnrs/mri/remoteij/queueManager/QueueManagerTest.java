@@ -1,7 +1,12 @@
 package tests.fr.cnrs.mri.remoteij.queueManager;
 
 import fr.callalin.mri.remoteij.queueManager.QueueManager;
+import fr.callalin.mri.sijame.connection.SIJAMEClient;
 import fr.callalin.mri.sijame.connection.SIJAMEServer;
+import fr.callalin.mri.sijame.messages.MessageQueue;
+import fr.callalin.mri.sijame.messages.RequestMessage;
+
+import java.io.File;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -64,6 +69,27 @@ public class QueueManagerTest {
 		Assert.assertTrue(SIJAMEServer.currentForPort(4000).getAnswerQueue()
 				.countObservers() == 0);
 
+	}
+
+	@Test(timeout = 30000)
+	public void testKeepsRequestsAcrossRestart() throws InterruptedException {
+		QueueManager queueManager = new QueueManager(4000);
+		new File(queueManager.getQueueFilename()).delete();
+		queueManager.start();
+		RequestMessage request = new RequestMessage("kept");
+		request.setTopic("executeMacro");
+		Assert.assertTrue(new SIJAMEClient("localhost", 4000).send(request));
+		MessageQueue saved = new MessageQueue();
+		while (saved.isEmpty()) {
+			Thread.sleep(10);
+			saved.load(queueManager.getQueueFilename());
+		}
+		queueManager.stop();
+		MessageQueue queue = SIJAMEServer.currentForPort(4000).getRequestQueue();
+		queue.reset();
+		queueManager.start();
+		Assert.assertEquals("kept", queue.front().getData());
+		queueManager.stop();
 	}
 
 }

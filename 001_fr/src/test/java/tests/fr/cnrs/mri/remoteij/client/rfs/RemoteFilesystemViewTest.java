@@ -243,4 +243,10 @@ public class RemoteFilesystemViewTest {
 		newFolder.delete();
 	}
 
+	@Test(timeout = 10000)
+	public void testCreateFileObjectWithoutName() {
+		// The server fails on this call; the view gets no file instead of waiting for one.
+		Assert.assertNull(filesystemView.createFileObject(new File("../test/"), null));
+	}
+
 }
