@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +24,7 @@ public class CommunicationProcessor implements Runnable {
 
 	private SIJAMEServer server;
 	private ServerSocket serverSocket;
+	private volatile boolean running = true;
 	private List<Socket> lines = new CopyOnWriteArrayList<Socket>();
 
 	public CommunicationProcessor(int port, SIJAMEServer server) throws IOException {
@@ -30,10 +32,15 @@ public class CommunicationProcessor implements Runnable {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(port));
+		serverSocket.setSoTimeout(100);
 	}
 
+	/**
+	 * Accepts until stopped, then closes the server socket itself: closed by another thread while
+	 * this one waits in accept, it goes on accepting on some systems.
+	 */
 	public void run() {
-		while (!serverSocket.isClosed()) {
+		while (running) {
 			try {
 				final Socket socket = serverSocket.accept();
 				lines.add(socket);
@@ -42,15 +49,27 @@ public class CommunicationProcessor implements Runnable {
 						serve(socket);
 					}
 				}).start();
+			} catch (SocketTimeoutException e) {
+				// time to look at running again
 			} catch (IOException e) {
-				if (!serverSocket.isClosed())
-					LoggingUtil.getLoggerFor(this).warning(LoggingUtil.getMessageAndStackTrace(e));
+				LoggingUtil.getLoggerFor(this).warning(LoggingUtil.getMessageAndStackTrace(e));
 			}
 		}
+		close(serverSocket);
 	}
 
+	/**
+	 * Returns when the server socket is closed; closes the open connections.
+	 */
 	public void stop() {
-		close(serverSocket);
+		running = false;
+		while (!serverSocket.isClosed()) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				LoggingUtil.getLoggerFor(this).warning(LoggingUtil.getMessageAndStackTrace(e));
+			}
+		}
 		for (Socket socket : lines)
 			close(socket);
 	}

@@ -153,9 +153,6 @@ public class RemoteMacroRunnerClient implements Observer {
 	}
 
 	private void handleAnswer(AnswerMessage answer) {
-		// Storing lastResult ends the polling loops in PingTask and RunMacro. The answer data must
-		// be a String.
-		lastResult = (String) answer.getData();
 		answer.consume();
 		// Each answer server handles one reply and is stopped and awaited before returning.
 		sijameServer.shutdown();
@@ -167,6 +164,9 @@ public class RemoteMacroRunnerClient implements Observer {
 						LoggingUtil.getMessageAndStackTrace(e));
 			}
 		}
+		// Storing lastResult ends the polling loops in PingTask and RunMacro. The answer data must
+		// be a String.
+		lastResult = (String) answer.getData();
 
 	}
 
