@@ -117,7 +117,7 @@ public class RemoteMacroRunnerClient implements Observer {
 		// Receiver, topic and sender address and port tell the remote side which handler runs the
 		// macro and where to send the answer.
 		request.setReceiver("DistantMacroRunner");
-		request.setSenderIPAddress(SIJAMEClient.getIpAddress());
+		request.setSenderIPAddress(SIJAMEClient.getIpAddressFor(getServer()));
 		request.setSenderName("MacroRunnerClient");
 		request.setSenderPort(getPort());
 		request.setTopic("executeMacro");
@@ -153,9 +153,6 @@ public class RemoteMacroRunnerClient implements Observer {
 	}
 
 	private void handleAnswer(AnswerMessage answer) {
-		// Storing lastResult ends the polling loops in PingTask and RunMacro. The answer data must
-		// be a String.
-		lastResult = (String) answer.getData();
 		answer.consume();
 		// Each answer server handles one reply and is stopped and awaited before returning.
 		sijameServer.shutdown();
@@ -167,6 +164,9 @@ public class RemoteMacroRunnerClient implements Observer {
 						LoggingUtil.getMessageAndStackTrace(e));
 			}
 		}
+		// Storing lastResult ends the polling loops in PingTask and RunMacro. The answer data must
+		// be a String.
+		lastResult = (String) answer.getData();
 
 	}
 
