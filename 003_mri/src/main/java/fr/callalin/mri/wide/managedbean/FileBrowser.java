@@ -604,8 +604,8 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 
 			FilesystemItem item = vFile;
 			FilesystemItem vFileLink = null;
-			if (item instanceof Thumbnail) {
-				vFileLink = ((Thumbnail) item).getVFileLink();
+			if ((Object) item instanceof Thumbnail) {
+				vFileLink = ((Thumbnail) (Object) item).getVFileLink();
 			} else {
 				vFileLink = item;
 			}
