@@ -205,10 +205,10 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 	 * match the displayed rows only while both follow this order.
 	 */
 	private void handleFilesChanged() {
-		ArrayList<String> list = new ArrayList<String>(model.getFiles().keySet());
+		ArrayList<File> list = new ArrayList<File>(model.getFiles().keySet());
 		Collections.sort(list);
-		model.getFilesInList().addAll(list);
-		getFileList().setListData(new Vector<String>(list));
+		model.setFilesInList(new Vector<File>(list));
+		getFileList().setListData(new Vector<File>(list));
 	}
 
 
@@ -392,9 +392,9 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 	 */
 	private JList getFileList() {
 		if (fileList == null) {
-			ArrayList<String> list = new ArrayList<String>(model.getFiles().keySet());
+			ArrayList<File> list = new ArrayList<File>(model.getFiles().keySet());
 			Collections.sort(list);
-			fileList = new JList(new Vector<String>(list));
+			fileList = new JList(new Vector<File>(list));
 			fileList.addListSelectionListener(new ListSelectionListener() {
 
 				public void valueChanged(ListSelectionEvent arg0) {
