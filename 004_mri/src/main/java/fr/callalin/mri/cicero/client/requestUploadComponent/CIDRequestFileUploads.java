@@ -96,6 +96,7 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 	public static ExcludeFileByExtensionFilter fileFilter = new ExcludeFileByExtensionFilter(
 			extensionsToExclude());
 	private SessionAndUserInformationBeanProxy sessionProxy;
+	private CIDUploadDaemon daemon;
 
 	public ConnectionTask getConnectionTask() {
 		return connection;
@@ -314,7 +315,8 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 
 	public void disconnectFromServer() {
 		try {
-			ctx.close();
+			if (ctx != null)
+				ctx.close();
 			setConnected(false);
 			setConnectionTask(null);
 		} catch (NamingException e) {
@@ -334,7 +336,7 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 	}
 
 	public void changed(Aspect aspect) {
-		// Selections are cleared and, when online, a new daemon thread is started every time this
+		// Selections are cleared and, when online, the daemon thread is started the first time this
 		// aspect fires. Both happen before observers are told.
 		if (aspect == Aspect.WORK_ON_DATA_FINISHED) {
 			handleWorkOnDataFinished();
@@ -355,8 +357,9 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 	}
 
 	private void startDaemon() {
-		if (!config.isOffLine()){
-			new Thread(new CIDUploadDaemon()).start();
+		if (!config.isOffLine() && daemon == null){
+			daemon = new CIDUploadDaemon();
+			new Thread(daemon).start();
 		}
 	}
 

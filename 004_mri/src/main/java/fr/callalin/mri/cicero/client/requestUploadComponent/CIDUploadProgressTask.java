@@ -155,10 +155,12 @@ public class CIDUploadProgressTask implements Runnable, Stoppable {
 	}
 
 	public void runOnce() {
-		// Blocks while disconnected, checking every 500 ms and showing the message in red. The
-		// colour goes back to black once connected.
+		// Blocks while disconnected, starting a connection when none is pending, checking every
+		// 500 ms and showing the message in red. The colour goes back to black once connected.
 		while (!cidUploadProgress.getModel().isConnected()) {
 			try {
+				if (cidUploadProgress.getModel().getConnectionTask() == null)
+					cidUploadProgress.getModel().manageConnection();
 				errorTextField.setForeground(Color.RED);
 				errorTextField.setText("Connection to Wide server");
 				Thread.sleep(500);

@@ -117,13 +117,13 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 		//remove the last "/" that cause troubles
 		localRemoteFileVirtualFolder=localRemoteFileVirtualFolder.substring(0, localRemoteFileVirtualFolder.length()-1);
 		String localRootName;
-		// Every root that prefixes the file appends its part again.
+		// The first root that holds the file appends its part.
 		for (String fileRoot:fileRoots){
 			//change windows file separator to unix style
 			fileRoot=fileRoot.replace("\\", "/");
 			localRootName=fileRoot;
 			//if the file is in the root, we append it to the virtualRemoteFolder
-			if (file.getAbsolutePath().replace("\\", "/").startsWith(localRootName)){
+			if ((file.getAbsolutePath().replace("\\", "/") + "/").startsWith(localRootName + "/")){
 				//take the parent folder of the root
 				String rootParent=new File(fileRoot).getParent();
 				// A root with no parent, such as a filesystem root, yields the remote folder
@@ -140,6 +140,7 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 					localRootName=localRootName.substring(0, localRootName.length()-1);
 				}
 				localRemoteFileVirtualFolder+=fileParent.substring(localRootName.length());
+				break;
 			}
 		}	
 		return localRemoteFileVirtualFolder;
@@ -148,7 +149,7 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 	private void initializeProgressBar() {
 		model.useDeterminateProgressMode();
 		model.setProgressMin(0);
-		model.setProgressMax(files.size()-1);
+		model.setProgressMax(files.size());
 		model.setProgress(0);
 	}
 

@@ -191,7 +191,7 @@ public class UploadTask implements Runnable {
 					inputStream.skip(filePosition - 1);
 				if (fileSize == 0)
 					uploadService.cancelUpload(requestID);
-				while (filePosition < fileSize && !stopped) {
+				while (filePosition >= 0 && filePosition < fileSize && !stopped) {
 					
 					inputStream.read(bytes);
 					try {
@@ -234,11 +234,11 @@ public class UploadTask implements Runnable {
 			long filePosition = currentUploadInformation.getPosition();
 
 			if (filePosition > 0)
-				inputStream.skip(filePosition - 1);
+				inputStream.skip(filePosition);
 			long fileSize = currentUploadInformation.getSize();
 			if (fileSize == 0)
 				uploadService.cancelUpload(requestID);
-			while (filePosition < fileSize && !stopped) {
+			while (filePosition >= 0 && filePosition < fileSize && !stopped) {
 				inputStream.read(bytes);
 				try {
 					filePosition = uploadService.uploadNextChunk(requestID, bytes);

@@ -66,10 +66,13 @@ public class CIDSessionStartLogger {
 			logReader = new FileReader(logFile);
 			BufferedReader bufferedReader = new BufferedReader(logReader);
 			String sessionStartStringResult = bufferedReader.readLine();
-			sessionStartStringResult = sessionStartStringResult.trim();
-			// The format written by toString in logSessionStart is the one valueOf parses, so the
-			// stored start reads back as an equal Timestamp.
-			sessionStart = Timestamp.valueOf(sessionStartStringResult);
+			// An empty file has no line, and so no session start.
+			if (sessionStartStringResult != null) {
+				sessionStartStringResult = sessionStartStringResult.trim();
+				// The format written by toString in logSessionStart is the one valueOf parses, so the
+				// stored start reads back as an equal Timestamp.
+				sessionStart = Timestamp.valueOf(sessionStartStringResult);
+			}
 		} catch (FileNotFoundException fnfe) {
 			logger.warning(LoggingUtil.getMessageAndStackTrace(fnfe));			
 		} catch (IOException ioe) {
