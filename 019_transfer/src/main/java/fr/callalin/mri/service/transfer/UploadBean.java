@@ -886,8 +886,8 @@ public class UploadBean implements UploadService {
 			} catch (MessagingException e) {
 				e.printStackTrace();
 			}
+			cleanUploadRequestUserInfo(user);
 		}
-		cleanUploadRequestUserInfo(user);
 	}
 
 	private void cleanUploadRequestUserInfo(String user) {
