@@ -36,7 +36,7 @@ cp -r 017_thumbnail/src/main/fileserver/. "$FILESERVER/"   # the error thumbnail
 # T2: the alternate doc roots of the web descriptor point at the fileserver root
 mkdir -p "$RUN/war/WEB-INF"
 unzip -o -q "$WAR" WEB-INF/glassfish-web.xml -d "$RUN/war"
-for from in 'from=/thumbnail/*' 'from=/tiles/*'; do
+for from in 'from=/thumbnail/*' 'from=/tiles/*' 'from=/home/*'; do
   java -cp "target/classes:$(cat target/classpath.txt)" fr.callalin.mri.cicero.deployment.CiceroDeployment \
     "$RUN/war/WEB-INF/glassfish-web.xml" "$RUN/war/WEB-INF/glassfish-web.xml" "$from" "$FILESERVER" > /dev/null
 done

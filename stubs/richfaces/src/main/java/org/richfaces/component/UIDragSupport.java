@@ -5,6 +5,7 @@ package org.richfaces.component;
 
 import java.io.IOException;
 
+import javax.el.ValueExpression;
 import javax.faces.component.FacesComponent;
 import javax.faces.component.UIPanel;
 import javax.faces.context.FacesContext;
@@ -16,7 +17,8 @@ public class UIDragSupport extends UIPanel {
 	public static final String COMPONENT_TYPE = "org.richfaces.DragSupport";
 
 	public Object getDragValue() {
-		return getAttributes().get("dragValue");
+		ValueExpression value = getValueExpression("dragValue");
+		return value == null ? null : value.getValue(getFacesContext().getELContext());
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public abstract class UITree extends UIData {
 			return false;
 		TreeStateAdvisor advisor = (TreeStateAdvisor) getAttributes().get("stateAdvisor");
 		Boolean advice = advisor == null ? null : advisor.adviseNodeOpened(this);
-		return advice != null ? advice : getComponentState().isExpanded((TreeRowKey) getTreeNodeRowKey(node));
+		return advice != null ? advice : state().isExpanded((TreeRowKey) getTreeNodeRowKey(node));
 	}
 
 	private boolean isSelected() {
@@ -80,13 +80,13 @@ public abstract class UITree extends UIData {
 			return false;
 		if (Boolean.TRUE.equals(advice) || Boolean.TRUE.equals(method))
 			return true;
-		return getRowKey().equals(getComponentState().getSelectedNode());
+		return getRowKey().equals(state().getSelectedNode());
 	}
 
 	/**
 	 * The state bound to componentState, made and set there on first use.
 	 */
-	public TreeState getComponentState() {
+	private TreeState state() {
 		TreeState state = (TreeState) getAttributes().get("componentState");
 		if (state == null) {
 			state = new TreeState();
@@ -132,7 +132,7 @@ public abstract class UITree extends UIData {
 
 	public void queueNodeExpand(TreeRowKey rowKey) {
 		if (rowKey != null)
-			getComponentState().expand(rowKey);
+			state().expand(rowKey);
 	}
 
 	@Override
@@ -143,13 +143,13 @@ public abstract class UITree extends UIData {
 		if (toggle != null) {
 			setRowIndex(Integer.parseInt(toggle));
 			if (isRowAvailable())
-				getComponentState().toggle((TreeRowKey) getRowKey());
+				state().toggle((TreeRowKey) getRowKey());
 		}
 		if (select != null) {
 			setRowIndex(Integer.parseInt(select));
 			if (isRowAvailable()) {
-				Object oldSelection = getComponentState().getSelectedNode();
-				getComponentState().setSelected((TreeRowKey) getRowKey());
+				Object oldSelection = state().getSelectedNode();
+				state().setSelected((TreeRowKey) getRowKey());
 				queueEvent(new NodeSelectedEvent(this, oldSelection));
 			}
 		}

@@ -51,7 +51,7 @@ public class MRISessionManager extends AbstractSessionManager implements
 			mriSessionKey = cookie.getValue();
 		}
 		
-		if (!mriSessionKey.equals(request.getSession().getAttribute("mri_session"))) {
+		if (request.getSession().getAttribute("mri_session") != null && !mriSessionKey.equals(request.getSession().getAttribute("mri_session"))) {
 			// user changed: invalidate any existing JSF session
 			request.getSession().invalidate();
 		}
@@ -143,8 +143,8 @@ public class MRISessionManager extends AbstractSessionManager implements
 				.getRequestCookieMap().get("mri");
 		HttpSession sessionExt = (HttpSession) context.getExternalContext()
 				.getSession(false);
-		String cook = cookie.getValue();
-		getSession().deleteSession(cook);
+		if (cookie != null)
+			getSession().deleteSession(cookie.getValue());
 		HttpServletResponse httpServletResponse = (HttpServletResponse) context
 				.getExternalContext().getResponse();
 		// Invalidation du cache et de la session du navigateur

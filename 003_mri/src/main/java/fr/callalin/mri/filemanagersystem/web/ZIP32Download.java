@@ -24,6 +24,7 @@ public class ZIP32Download extends ZIPDownload
     @Override public void doDownload() 
     { 
         this.zipUtil = new ZIP32Util(servletOutputStream, getZipEntries());
+        super.zipUtil = this.zipUtil;
         zipUtil.setCompressionLevel(getCompressionLevel());
         zipUtil.setBufferSize(CiceroConfig.newInstance().getChunkSize());
         
@@ -37,6 +38,8 @@ public class ZIP32Download extends ZIPDownload
         try
         {
             zipUtil.zipFilesAndWriteToStream();
+            if (key != 0)
+                getProcessProgressService().deleteProgress(key);
         }
         catch (IOException e)
         {

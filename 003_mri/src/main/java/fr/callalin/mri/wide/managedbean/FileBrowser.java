@@ -1,6 +1,7 @@
 package fr.callalin.mri.wide.managedbean;
 
 import fr.callalin.mri.cicero.User;
+import fr.callalin.mri.cicero.accessControl.HttpServletUtil;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.VirtualFolder;
@@ -355,7 +356,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	 */
 	public boolean isPublicShared() {
 		if (isOneFileSelected()) {
-			if (accessManagerService.hasWriteRight(getUser(), getSelectedFile())) {
+			if (getAccessManagerService().hasWriteRight(getUser(), getSelectedFile())) {
 				String publicLinkHash = publicLinkService.getPublicLinkHash(getSelectedFile().getFileReference());
 				if (publicLinkHash != null)
 					return true;
@@ -369,7 +370,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	}
 
 	public boolean isWritable() {
-		if (accessManagerService.hasWriteRight(getUser(), getSelectedFile())) {
+		if (getAccessManagerService().hasWriteRight(getUser(), getSelectedFile())) {
 			return true;
 		} else
 			return false;
@@ -1171,6 +1172,8 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	public void finishProcess() {
 
 		FileBrowserController.getCurrent().setAskForZip(false);
+		setKeyProcessProgress(0);
+		HttpServletUtil.getRequest().getSession().removeAttribute(DownloadUtil.SessionAttribute.ID_PROCESS_PROGRESS.name());
 		loadChildrenOfSelectedFolder();
 		updateFileList();
 
@@ -1215,6 +1218,8 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	 * Missing original metadata is stored as an empty list, not null.
 	 */
 	public void loadFullEntity() {
+		if (getSelectedFile() == null)
+			return;
 		FileReference ref = getSelectedFile().getFileReference();
 		OME metadata = metadataService.getMetadata(ref );
 		List metas = metadataService.getOriginalMetadata(ref);

@@ -2,6 +2,7 @@ package fr.callalin.mri.wide.managedbean;
 
 import fr.callalin.mri.cicero.User;
 import fr.callalin.mri.cicero.accessControl.HttpServletUtil;
+import fr.callalin.mri.cicero.accessControl.MRISessionManager;
 import fr.callalin.mri.cicero.config.CiceroConfig;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.VirtualFile;
@@ -15,6 +16,7 @@ import fr.callalin.mri.util.logging.LoggingUtil;
 import fr.callalin.mri.wide.managedbean.metadata.MetadataView;
 import fr.callalin.mri.wide.web.managedbean.AbstractSessionManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
@@ -112,7 +114,7 @@ public class FileBrowserController implements Observer, Serializable {
                     LoggingUtil.getLoggerFor(this).warning(LoggingUtil.getMessageAndStackTrace(e));
                 }
                 
-		user = new User();
+		user = fileBrowser.getUser();
 		sessionManager = AbstractSessionManager.getCurrent();
 
 		fileBrowserView.setModel(fileBrowser);
@@ -406,10 +408,9 @@ public class FileBrowserController implements Observer, Serializable {
 			for (Iterator iterator = fileBrowserView.getSelectedItems().getKeys(); iterator.hasNext();) {
 				Object key = iterator.next();
 				fileBrowserView.getFilesystemItemTable().setRowKey(key);
-				long id = ((FilesystemItem) fileBrowserView.getFilesystemItemTable().getRowData()).getId();
 				if (!fileBrowserView.getFilesystemItemTable().isRowAvailable()) {
 					return;
-				} else if (id == item.getId()) {
+				} else if (((FilesystemItem) fileBrowserView.getFilesystemItemTable().getRowData()).getId() == item.getId()) {
 					item.setSelected(true);
 					fileBrowser.getSelectedFiles().add(item);
 				}
@@ -607,6 +608,11 @@ public class FileBrowserController implements Observer, Serializable {
 		HttpServletRequest request = HttpServletUtil.getRequest();
 
 		String zipPath = download.createMetadataAndTifZip((VirtualFile)selectedFile, this.fileBrowser.getUser());
+		// Moved into a folder named by the MRI session key, which ImageAccessFilter checks.
+		File zip = new File(config.getFileserverRoot(), zipPath);
+		zipPath = new File(zipPath).getParent() + "/" + ((MRISessionManager) sessionManager).getMRISessionKey() + "/" + zip.getName();
+		new File(config.getFileserverRoot(), zipPath).getParentFile().mkdirs();
+		zip.renameTo(new File(config.getFileserverRoot(), zipPath));
 
 		String hostProxyApache = config.getHostProxyApache();
 
@@ -626,7 +632,8 @@ public class FileBrowserController implements Observer, Serializable {
 			initialize();
 		}
 
-		String javaSessionKey = sessionManager.getJavaSessionKey();
+		// ImageAccessFilter lets the file through when its folder is an active MRI session key.
+		String javaSessionKey = ((MRISessionManager) sessionManager).getMRISessionKey();
 
 		downloadURL = "http://"+ config.getHostProxyApache() + HttpServletUtil.getRequest().getContextPath() + "/";
 		downloadURL += download.createTifForDownload(fileBrowser.getSelectedFile(), fileBrowser.getUser(), javaSessionKey);

@@ -28,7 +28,7 @@ public class ProcessProgressManager implements Serializable {
     private ProcessLauncher processLauncher;
 
     public String startProcess(ProcessLauncher processLauncher) {
-        setProgressBarStarted(true);
+        startProcess();
         this.processLauncher = processLauncher;
         return null;
     }

@@ -125,9 +125,14 @@ public class PublicLinkManager implements Serializable{
 	}
 	
 	@PostConstruct
-	public void initialize() throws NamingException {			
-		 // A failed lookup is thrown to the container rather than logged.
+	public void initialize() {
+		 // A failed lookup is thrown to the container rather than logged (unchecked, as a
+		 // lifecycle method may not throw a checked exception).
+		 try {
 		 setPublicLinkService((PublicLinkService) fileBrowser.getInitialContext().lookup(PublicLinkService.class.getName()));		
+		 } catch (NamingException e) {
+			 throw new IllegalStateException(e);
+		 }
 	}	
 
 	public Date getStartDate() {

@@ -1130,7 +1130,8 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     List<FileReference> fileReferenceToDelete = query.getResultList();
     for (FileReference file : fileReferenceToDelete) {
       String fileDirectory = CiceroConfig.newInstance().getFileserverRoot();
-      String identifier = file.getLink().substring(file.getLink().indexOf("/"));
+      // the thumbnails of "home/<owner>/<date>/<id>.<ext>" are "<owner>/<date>/<id>.jpg"
+      String identifier = file.getLink().substring(file.getLink().indexOf("/"), file.getLink().lastIndexOf(".")) + ".jpg";
 
       manager.remove(file);
       new File(fileDirectory + "/" + file.getLink()).delete();
@@ -1283,7 +1284,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
 
   @Override
   public List<String> getUsersWithFullTrash() {
-      return manager.createQuery("select distinct f1.owner from FilesystemItemEntity f1, TrashEntity f2 where f1.parent=f2").getResultList();
+      return manager.createQuery("select distinct f2.owner from FilesystemItemEntity f1, TrashEntity f2 where f1.parent=f2").getResultList();
   }
   
   public FolderEntity getTree(String login) {

@@ -19,7 +19,11 @@ public class HtmlDropDownMenu extends UIOutput {
 	}
 
 	public void setLabelClass(String labelClass) {
-		getAttributes().put("labelClass", labelClass);
+		getStateHelper().put("labelClass", labelClass);
+	}
+
+	public String getLabelClass() {
+		return (String) getStateHelper().get("labelClass");
 	}
 
 	@Override
@@ -29,7 +33,7 @@ public class HtmlDropDownMenu extends UIOutput {
 		writer.writeAttribute("id", getClientId(context), null);
 		writer.writeAttribute("class", "rich-ddmenu", null);
 		writer.startElement("summary", this);
-		writer.writeAttribute("class", "rich-ddmenu-label " + getAttributes().get("labelClass"), null);
+		writer.writeAttribute("class", "rich-ddmenu-label " + (getLabelClass() == null ? "" : getLabelClass()), null);
 		writer.writeText(getValue(), null);
 		writer.endElement("summary");
 		writer.startElement("div", this);

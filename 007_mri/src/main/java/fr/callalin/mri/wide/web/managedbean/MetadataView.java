@@ -9,18 +9,13 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import javax.faces.bean.ManagedBean;
-import javax.faces.bean.ViewScoped;
-
 import ome.xml.model.OME;
 
 /**
- * View of the images and instruments of an OME metadata root.
- * 
+ * View of the images and instruments of an OME metadata root. The bean metadataView of the pages
+ * is the fuller fr.callalin.mri.wide.managedbean.metadata.MetadataView.
  *
  */
-@ManagedBean
-@ViewScoped
 public class MetadataView implements Serializable, Observer
 {	
 	private OME ome;

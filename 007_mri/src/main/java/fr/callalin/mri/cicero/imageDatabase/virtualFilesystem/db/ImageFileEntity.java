@@ -40,7 +40,8 @@ public class ImageFileEntity extends FileEntity {
 			// the fileserver root.
 			this.thumbnailPath = "/thumbnail/" + getThumbnailSizePath() + "/";
             String date = TimeAndDateUtil.getDateFor(this.getFileReference().getFileCreationDate());
-            String owner = getOwner();
+            // the thumbnails are kept under the owner of the file reference (a copy's owner may differ)
+            String owner = getFileReference().getOwner();
             this.thumbnailPath += owner + "/" + date;
             this.thumbnailPath += "/" + getFileReference().getId() + ".jpg";
             File file = new File(CiceroConfig.newInstance().getFileserverRoot() + this.thumbnailPath);
