@@ -1,10 +1,12 @@
 // Stand-in for org.richfaces.event.DropEvent of RichFaces 3.3 (not served by Maven Central): the
-// value of a dragged component was dropped on a drop zone with the zone's value.
+// value of a dragged component was dropped on a drop zone with the zone's value; broadcast in the
+// phase of the actions.
 package org.richfaces.event;
 
 import javax.faces.component.UIComponent;
 import javax.faces.event.FacesEvent;
 import javax.faces.event.FacesListener;
+import javax.faces.event.PhaseId;
 
 public class DropEvent extends FacesEvent {
 
@@ -17,6 +19,7 @@ public class DropEvent extends FacesEvent {
 		super(dropZone);
 		this.dragValue = dragValue;
 		this.dropValue = dropValue;
+		setPhaseId(PhaseId.INVOKE_APPLICATION);
 	}
 
 	public Object getDragValue() {

@@ -338,8 +338,8 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	}
 
 	public void setThumnailSize(FilesystemItemEntity.ThumbnailSize size) {
-		// Stores the preferred pixel size for the requested size. thumbnailSize itself is
-		// unchanged.
+		// Stores the requested size of this view and its preferred pixel size.
+		this.thumbnailSize = size;
 		setCurrentThumbnailSize(this.fileBrowser.getThumbnailSizePref(size));
 	}
 
@@ -384,7 +384,8 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	}
 
 	/**
-	 * Reads the thumbnailSize field, not currentThumbnailSize.
+	 * Reads the thumbnailSize field, not currentThumbnailSize: the size folder of the thumbnails of
+	 * this view.
 	 */
 	public String getThumbnailSizePath() {
 		switch (thumbnailSize) {
