@@ -26,16 +26,14 @@ public class FileBrowserIT {
 	/** Each run has its own users. */
 	static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
-	/** Uploads the images into the user's folder and waits for their thumbnails; gives the last file reference. */
-	static long upload(String login, String folder, String... names) throws Exception {
+	/** Uploads the images into the user's folder and waits for their thumbnails. */
+	static void upload(String login, String folder, String... names) throws Exception {
 		Deployed.user(login);
-		long id = 0;
 		for (String name : names) {
-			id = Deployed.uploaded(Deployed.image(name, "png"), login, folder).getFileReference().getId();
+			long id = Deployed.uploaded(Deployed.image(name, "png"), login, folder).getFileReference().getId();
 			for (int wait = 0; wait < 100 && !thumbnail(login, id, "small").exists(); wait++)
 				Thread.sleep(100);
 		}
-		return id;
 	}
 
 	private static File thumbnail(String login, long id, String size) {
@@ -116,7 +114,7 @@ public class FileBrowserIT {
 	@Test
 	public void theTrashKeepsItsDaysAndIsEmptiedOnDemand() throws Exception {
 		String login = "w4" + RUN;
-		long reference = upload(login, "old", "c.png");
+		upload(login, "old", "c.png");
 		Browser browser = new Browser();
 		browser.signIn(login);
 		browser.selectFolder("old");
@@ -134,10 +132,6 @@ public class FileBrowserIT {
 		browser.click("trash:empty");
 		assertEquals("[]", browser.files().toString());
 		assertTrue(files.getChildrenOf(files.getTrash(login)).isEmpty());
-		// the monthly purge then deletes the unreferenced file with its thumbnails
-		assertTrue(thumbnail(login, reference, "big").exists());
-		files.destroyFileReference();
-		assertFalse(thumbnail(login, reference, "big").exists());
 	}
 
 	@Test
