@@ -160,10 +160,13 @@ public class FiliationManager
         actionManager.setDate(action.getDateAction());
         actionManager.setIdFilereference(action.getIdFilereferencePere());
 
-        // The item returned is used directly, so a missing item throws NullPointerException.
+        // An action without a parent file (0) has no name nor thumbnail of it.
         final FilesystemItem virtualItemFor = virtualFileSystemService.getVirtualItemFor(actionManager.getIdFilereference());
-        actionManager.setNameVirtualFile(virtualItemFor.getName());
-        actionManager.setThumbnail(ciceroThumbnail.createThumbnail(virtualItemFor, ThumbnailFilesystemItem.ThumbnailSize.MEDIUM));
+        if (virtualItemFor != null)
+        {
+          actionManager.setNameVirtualFile(virtualItemFor.getName());
+          actionManager.setThumbnail(ciceroThumbnail.createThumbnail(virtualItemFor, ThumbnailFilesystemItem.ThumbnailSize.MEDIUM));
+        }
         getListActionManager().add(actionManager);
       }
     }

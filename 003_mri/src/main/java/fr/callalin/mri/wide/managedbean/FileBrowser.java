@@ -53,6 +53,7 @@ import javax.faces.bean.ViewScoped;
 import javax.faces.context.FacesContext;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.servlet.http.HttpSession;
 
 import ome.xml.model.OME;
 
@@ -63,6 +64,9 @@ import org.richfaces.model.TreeNode;
 public class FileBrowser extends Observable implements Serializable, ProcessLauncher {
 
 	private static final long serialVersionUID = -3957047421993019314L;
+
+	/** Session attribute of the selection handed over to another page. */
+	public static final String SELECTION = "fileBrowserSelection";
 
 	private static String version;
 	
@@ -497,6 +501,12 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		sessionManager = AbstractSessionManager.getCurrent();
 		user.setIdentifier(sessionManager.getLogin());
 		setUser(user);
+
+		// the selection handed over by FileBrowserController.redirectTo, if any
+		HttpSession session = HttpServletUtil.getRequest().getSession();
+		if (session.getAttribute(SELECTION) != null)
+			selectedFiles.addAll((List<FilesystemItem>) session.getAttribute(SELECTION));
+		session.removeAttribute(SELECTION);
 	}
 
 	/**
@@ -905,6 +915,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 
 		int num = 0;
 		for (FilesystemItem vfs : selectedFiles) {
+			removeSharedAndPublicURL(vfs);
 			if (virtualFileSystemService.move(vfs, virtualFileSystemService.getTrash(getUser().getIdentifier()), getUser()))
 				num++;
 		}

@@ -19,6 +19,7 @@ import fr.callalin.mri.wide.web.managedbean.AbstractSessionManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Observable;
@@ -746,6 +747,8 @@ public class FileBrowserController implements Observer, Serializable {
 	}
 
 	public void redirectTo(String url) {
+		// The page redirected to has a file browser of its own: it takes over this selection.
+		HttpServletUtil.getRequest().getSession().setAttribute(FileBrowser.SELECTION, new ArrayList<FilesystemItem>(fileBrowser.getSelectedFiles()));
 		HttpServletUtil.sendRedirect(url);
 		FacesContext.getCurrentInstance().responseComplete();	
 	}

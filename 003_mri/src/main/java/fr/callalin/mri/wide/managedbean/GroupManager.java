@@ -54,7 +54,7 @@ public class GroupManager implements Observer, Serializable {
     private List<Group> groupsOwnedByCurrentUser;
     private List<Group> groupApplied;
     private List<Group> availableGroup;
-    private List<String> usersToGroup;
+    private List<String> usersToGroup = new ArrayList<String>();
     private List<String> users;
     private String rightToApply;
     private Group leftSelected;
@@ -238,6 +238,8 @@ public class GroupManager implements Observer, Serializable {
         }
         access.accordRightsOnFolderToGroup(right, currentFolder.getEntity(), group.getId());
         fileBrowser.getSelectedFolder().setShared(true);
+        // the new group is listed with its right on the folder
+        updateSelectedFolder();
     }
 
     /**
@@ -250,7 +252,7 @@ public class GroupManager implements Observer, Serializable {
                 right = rights.getAccessRight();
             }
         }
-        access.accordRightsOnFolderToGroup(right, getCurrentFolder().getEntity(), getCurrentGroup().getId(), false);
+        access.accordRightsOnFolderToGroup(right, getCurrentFolder().getEntity(), getCurrentGroup().getId(), isRecursive());
         if (right != null) {
             fileBrowser.getSelectedFolder().setShared(true);
         } else fileBrowser.getSelectedFolder().setShared(false);

@@ -4,13 +4,16 @@ import fr.callalin.mri.cicero.config.CiceroConfig;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * Name, selection, id and size are copied from the item once, so later changes to the item do not
  * show here.
  */
-public class ThumbnailFilesystemItem
+public class ThumbnailFilesystemItem implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	private String name;
 	
 	private boolean isSelected;

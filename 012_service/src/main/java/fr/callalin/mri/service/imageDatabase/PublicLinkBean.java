@@ -169,7 +169,11 @@ public class PublicLinkBean implements PublicLinkService {
 
 		Query query = this.em.createQuery("select fr from FileReference fr where fr.publicLink=:publicLink");
 		query.setParameter("publicLink", result);
-		return (FileReference) query.getSingleResult();
+		try {
+			return (FileReference) query.getSingleResult();
+		} catch (NoResultException unknownHash) {
+			return null;
+		}
 	}
 
 	public String getPublicLinkHash(FileReference fileReference) {

@@ -53,7 +53,12 @@ public class TagsManager {
 	public String actionCreateTag(){
 		
 		if (keyword != null) {
-			if (!tag.contains(keyword) || !tagsSelected.contains(keyword)) {
+			List<String> keywords = new ArrayList<String>();
+			for (Tags existing : tag)
+				keywords.add(existing.getKeyword());
+			for (Tags existing : tagsSelected)
+				keywords.add(existing.getKeyword());
+			if (!keywords.contains(keyword)) {
 				virtualfileManager.createTags(keyword, idOwner);
 				setKeyword(null);
 				getInit();

@@ -3,13 +3,11 @@ package fr.callalin.mri.wide.web.converter;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
-import javax.faces.convert.FacesConverter;
 
 /**
- * Converter class for user names.
+ * Converter class for user names (the pages use the registered fr.callalin.mri.wide.converter.ConverterUser).
  * 
  */
-@FacesConverter("ConverterUser")
 public class ConverterUser implements Converter 
 {
 	/**

@@ -5,13 +5,11 @@ import java.text.DecimalFormat;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
-import javax.faces.convert.FacesConverter;
 
 /**
- * Converter class for file sizes.
+ * Converter class for file sizes (the pages use the registered fr.callalin.mri.wide.converter.FileSizeConverter).
  * 
  */
-@FacesConverter("FileSizeConverter")
 public class FileSizeConverter implements Converter  
 {
 	 /**

@@ -9,14 +9,13 @@ import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
 import javax.faces.convert.ConverterException;
-import javax.faces.convert.FacesConverter;
 
 import ome.xml.model.primitives.PositiveFloat;
 
 /**
- * Applied to every PositiveFloat property in the faces views.
+ * The same conversion as fr.callalin.mri.wide.converter.PositiveFloatConverter, the one registered for the
+ * PositiveFloat properties of the faces views.
  */
-@FacesConverter(forClass=PositiveFloat.class)
 public class PositiveFloatConverter implements Converter
 {
 	@Override

@@ -5,14 +5,13 @@ import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
 import javax.faces.convert.ConverterException;
-import javax.faces.convert.FacesConverter;
 
 import ome.xml.model.primitives.PositiveInteger;
 
 /**
- * Applied to every PositiveInteger property in the faces views.
+ * The same conversion as fr.callalin.mri.wide.converter.PositiveIntegerConverter, the one registered for
+ * the PositiveInteger properties of the faces views.
  */
-@FacesConverter (forClass=PositiveInteger.class)
 public class PositiveIntegerConverter implements  Converter
 {
 	@Override
