@@ -23,6 +23,9 @@ public class PositiveFloatConverter implements Converter {
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
 		double tmpValue;
 		PositiveFloat pos = null;
+		// an empty field holds no value
+		if (value.isEmpty())
+			return null;
 		try{
 			tmpValue = Double.parseDouble(value);
 			// Zero passes this check; only values below zero are rejected here.

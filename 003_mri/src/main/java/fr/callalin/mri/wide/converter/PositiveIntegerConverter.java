@@ -19,6 +19,9 @@ public class PositiveIntegerConverter implements Converter {
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
 		int tmpValue;
 		PositiveInteger pos = null;
+		// an empty field holds no value
+		if (value.isEmpty())
+			return null;
 		
 		try{
 			// Decimals and values outside the int range fail here and are reported as "Invalid

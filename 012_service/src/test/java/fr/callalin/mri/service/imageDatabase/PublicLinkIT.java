@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 
 import java.util.Date;
 
@@ -26,5 +27,18 @@ public class PublicLinkIT {
 		assertTrue(links.deletePublicLink(hash));
 		assertNull(links.getPublicURL(hash, "/wide"));
 		assertFalse(links.deletePublicLink(hash));
+	}
+
+	@Test
+	public void theNightlyPurgeDeletesTheLinksThatHaveEndedAndKeepsTheirFiles() throws Exception {
+		Deployed.user("bob");
+		FileEntity file = Deployed.uploaded(Deployed.image("ended.png", "png"), "bob", "links" + System.nanoTime());
+		PublicLinkService links = Deployed.lookup(PublicLinkService.class);
+		long day = 86400000L;
+		String ended = links.createPublicLink(file.getFileReference(), new Date(System.currentTimeMillis() - 2 * day), new Date(System.currentTimeMillis() - day), false);
+		links.deleteObsoleteLinks();
+		assertNull(links.getPublicLinkHash(file.getFileReference()));
+		assertNull(links.getAssociatedFileReference(ended));
+		assertEquals("ended.png", Deployed.lookup(VirtualFileSystemService.class).getFileEntity(file.getId()).getName());
 	}
 }

@@ -1,0 +1,115 @@
+package fr.callalin.mri.wide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.callalin.mri.cicero.imageDatabase.tags.Tags;
+import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.htmlunit.html.HtmlCheckBoxInput;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.Test;
+
+/** W9-W11: the metadata, the tags and the history of the file selected in the file browser. */
+public class FileDetailsIT {
+
+	private static Browser select(String login, String folder, String file) throws Exception {
+		Browser browser = new Browser();
+		browser.signIn(login);
+		browser.selectFolder(folder);
+		browser.check(file);
+		return browser;
+	}
+
+	@Test
+	public void metadataAreShownAndAnEditedValueIsReadBack() throws Exception {
+		String login = "w9" + FileBrowserIT.RUN;
+		FileBrowserIT.upload(login, "meta", "meta.png");
+		Browser browser = select(login, "meta", "meta.png");
+		HtmlPage page = browser.click("main:metadata");
+		assertEquals("24", ((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).getValue());
+		((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).setValue("checked " + login);
+		browser.click("metadata:save");
+
+		page = select(login, "meta", "meta.png").click("main:metadata");
+		assertEquals("checked " + login, ((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).getValue());
+		((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).setValue("-3");
+		assertTrue(page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
+	}
+
+	@Test
+	public void aTagIsCreatedOnceAndPutOnTheFile() throws Exception {
+		String login = "w10" + FileBrowserIT.RUN;
+		FileBrowserIT.upload(login, "tagged", "tag.png");
+		Browser browser = select(login, "tagged", "tag.png");
+		HtmlPage tags = browser.click("main:tags");
+		assertEquals("tag.png", tags.getHtmlElementById("tags:file").asNormalizedText());
+		for (int time = 0; time < 2; time++) {
+			((HtmlInput) browser.page().getHtmlElementById("tags:keyword")).setValue("cells");
+			browser.click("tags:create");
+		}
+		List<HtmlCheckBoxInput> boxes = browser.page().getByXPath("//input[@name='tags:selected']");
+		assertEquals(1, boxes.size());
+		boxes.get(0).setChecked(true);
+		assertEquals("Image database", browser.click("tags:save").getTitleText());
+
+		VirtualFileSystemService files = Deployed.lookup(VirtualFileSystemService.class);
+		List<String> keywords = new ArrayList<String>();
+		for (Tags tag : files.tagsForFileReference(Deployed.item(login, "tagged/tag.png").getId()))
+			keywords.add(tag.getKeyword());
+		assertEquals("[cells]", keywords.toString());
+	}
+
+	@Test
+	public void theHistoryShowsTheActionsAndTheirCommentsAreAddedRenamedEditedAndDeleted() throws Exception {
+		String login = "w11" + FileBrowserIT.RUN;
+		FileBrowserIT.upload(login, "lab", "parent.png", "child.png");
+		long child = Deployed.item(login, "lab/child.png").getFileReference().getId();
+		try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/imageDatabase", "imagedb", "imagedb")) {
+			PreparedStatement operation = connection.prepareStatement("INSERT INTO cicero_operation (name) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+			operation.setString(1, "filter");
+			operation.executeUpdate();
+			ResultSet key = operation.getGeneratedKeys();
+			key.next();
+			PreparedStatement action = connection.prepareStatement(
+					"INSERT INTO cicero_action (name, dateAction, id_operation, idfilereference, idfilereferencePere) VALUES (?, ?, ?, ?, ?)");
+			action.setString(1, "filtered");
+			action.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			action.setLong(3, key.getLong(1));
+			action.setLong(4, child);
+			action.setLong(5, Deployed.item(login, "lab/parent.png").getId());
+			action.executeUpdate();
+		}
+		Browser browser = select(login, "lab", "child.png");
+		HtmlPage history = browser.click("main:history");
+		assertEquals("child.png", history.getHtmlElementById("history:file").asNormalizedText());
+		assertEquals("filtered", history.getHtmlElementById("history:actions:0:name").asNormalizedText());
+
+		((HtmlInput) history.getHtmlElementById("history:commentName")).setValue("note");
+		history = browser.click("history:add");
+		assertEquals("note", history.getHtmlElementById("history:comments:0:name").asNormalizedText());
+		((HtmlInput) history.getHtmlElementById("history:commentName")).setValue("checked");
+		history = browser.click("history:comments:0:rename");
+		assertEquals("checked", history.getHtmlElementById("history:comments:0:name").asNormalizedText());
+		((HtmlInput) history.getHtmlElementById("history:commentText")).setValue("no artefact");
+		history = browser.click("history:comments:0:edit");
+		assertEquals("no artefact", history.getHtmlElementById("history:comments:0:text").asNormalizedText());
+		history = browser.click("history:comments:0:delete");
+		assertEquals(null, history.getElementById("history:comments:0:name"));
+
+		history = browser.click("history:actions:0:parent");
+		assertEquals("parent.png", history.getHtmlElementById("history:file").asNormalizedText());
+		assertEquals("Image database", browser.click("history:cancel").getTitleText());
+	}
+}
