@@ -4,8 +4,8 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.imageDatabase.MetadataService;
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 import fr.callalin.mri.util.logging.LoggingUtil;
-import fr.callalin.mri.wide.metadata.ChannelView;
-import fr.callalin.mri.wide.metadata.ImageView;
+import fr.callalin.mri.wide.managedbean.metadata.ChannelView;
+import fr.callalin.mri.wide.managedbean.metadata.ImageView;
 import fr.callalin.mri.wide.web.managedbean.MetadataView;
 
 import java.io.File;
@@ -51,8 +51,7 @@ public class ViewerBean implements Serializable {
 
 		
 	public List<String> getChannels(int index) {
-		if (this.channels == null)
-			this.channels = new ArrayList<String>();
+		this.channels = new ArrayList<String>();
 		int nbChannels = ((ImageView) getMetadata().getImages().get(index)).getChannels().size();
 		if (nbChannels == 1 && ((ChannelView) ((ImageView) getMetadata().getImages().get(index)).getChannels().get(0)).getSamplesPerPixel() != null)
 			nbChannels = (Integer) ((ChannelView) ((ImageView) getMetadata().getImages().get(index)).getChannels().get(0)).getSamplesPerPixel().getValue();
