@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,9 +87,9 @@ public class NDPIExtendedMetadataExtracter implements WideMetadataExtendedExtrac
         for (int i = 0; i < this.getMagnificationList().size(); i++) {
 
             Objective objective = new Objective();
-            // Objective i is linked to image i, and i runs over the magnifications in ascending
-            // numeric order. The OME object must already hold at least as many images as there are
-            // magnifications.
+            // Objective i is linked to image i, and i runs over the magnifications in descending
+            // numeric order, as the images run from the largest level. The OME object must already
+            // hold at least as many images as there are magnifications.
             objective.setCalibratedMagnification(Double.parseDouble(this.getMagnificationList().get(i)));
             // For imageCount 3 and i 2 this gives "Objective:3:0:2". The same string is reused as
             // the ObjectiveSettings ID, which is what links the image to this objective.
@@ -261,11 +262,11 @@ public class NDPIExtendedMetadataExtracter implements WideMetadataExtendedExtrac
             magnificationArray[index++] = magnificationFloat;
         }
         //sort the magnification
-        Arrays.sort(magnificationArray);
+        Arrays.sort(magnificationArray, Collections.reverseOrder());
         //reinjecting the magnification into the list
         for (int counter = this.getMagnificationList().size() - 1; counter >= 0; counter--) {
             // Sorted numerically and written back with Float.toString. So "20" becomes "20.0", and
-            // 2.5 comes before 10.0, unlike string order.
+            // 10.0 comes before 2.5, unlike string order.
             this.getMagnificationList().set(counter, magnificationArray[counter].toString());
         }
 

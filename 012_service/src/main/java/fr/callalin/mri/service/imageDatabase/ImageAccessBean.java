@@ -123,7 +123,8 @@ public class ImageAccessBean implements ImageAccessService {
             throws NonExistentChannelException {
         getImageAccessor(idFileReference);
 
-        return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, serie);
+        // the ninth value is the service's subsampling level: the scale of the first series
+        return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, serie, 0);
     }
 
     public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h, float downScaleFactor, int serie)
