@@ -50,6 +50,8 @@ if [ ! -d "$PAYARA" ]; then
   sed -i 's#^\( *\)\(<jvm-options>\[9|\]--add-opens=java.naming/javax.naming.spi=ALL-UNNAMED</jvm-options>\)#&\n\1<jvm-options>[9|]--add-exports=java.naming/com.sun.jndi.ldap=ALL-UNNAMED</jvm-options>#' \
     "$PAYARA/glassfish/domains/domain1/config/domain.xml"
 fi
+# /tiles/*: TiffMosaic makes a missing tile after the server has looked it up; no cache of missing files
+echo '<Context cachingAllowed="false"/>' > "$PAYARA/glassfish/domains/domain1/config/context.xml"
 export PATH="$TOP/stubs/ndpisplit:$PATH"   # the ndpisplit stand-in, which the server runs for NDPI slides
 "$ASADMIN" list-domains | grep -q "domain1 running" || "$ASADMIN" start-domain domain1
 if [ ! -f "$PAYARA/resources.made" ]; then
