@@ -120,6 +120,23 @@ public abstract class ImageAccessor {
 
     }
 
+    /**
+     * The int calls of an 8-bit accessor: its bytes read as unsigned values, with the range of the
+     * bytes as the minimum and maximum of getMinMaxValueAsInt.
+     */
+    protected int[] asInts(byte[] bytes) {
+            int[] values = new int[bytes.length];
+            for (int i = 0; i < bytes.length; i++)
+                    values[i] = bytes[i] & 0xFF;
+            mins = new int[minsByte.length];
+            maxs = new int[maxsByte.length];
+            for (int channel = 0; channel < minsByte.length; channel++) {
+                    mins[channel] = minsByte[channel];
+                    maxs[channel] = maxsByte[channel];
+            }
+            return values;
+    }
+
     /** Store the minimum and maximum from the channel passed as method argument */
     protected void storeMinMaxBytes(int channel) {
 

@@ -36,29 +36,36 @@ public class JPEGImageAccessor extends ImageAccessor {
 	
 	@Override
 	public int[] getPixelsAsIntArray(int t, int z, int c) {
-		
-		return null;
+		// The whole plane: its size is the decoded image's.
+		if (bf == null) {
+			try {
+				bf = ImageIO.read(new File(path));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return getPixelsAsIntArrayInterval(t, z, c, 0, 0, bf.getWidth(), bf.getHeight());
 	}
 
 	@Override
 	public int[] getPixelsAsIntArrayInterval(int t, int z, int c, int x0, int y0,
 			int x1, int y1) {
 		
-		return null;
+		return getPixelsAsIntArrayInterval(t, z, c, x0, y0, x1, y1, 1f);
 	}
 
 	@Override
 	public int[] getPixelsAsIntArrayInterval(int zoom, int z, int c, int x0,
 			int y0, int x1, int y1, float scaleFactor) {
 		
-		return null;
+		return getPixelsAsIntArrayInterval(zoom, z, c, x0, y0, x1, y1, scaleFactor, 0);
 	}
 
 	@Override
 	public int[] getPixelsAsIntArrayInterval(int zoom, int z, int c, int x0,
 			int y0, int x1, int y1, float scaleFactor, int overviewIndexMax) {
 		
-		return null;
+		return asInts(getPixelsAsByteArrayInterval(zoom, z, c, x0, y0, x1, y1, scaleFactor, overviewIndexMax));
 	}
 	
 	/**

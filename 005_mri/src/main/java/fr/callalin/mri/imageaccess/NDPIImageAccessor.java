@@ -65,14 +65,17 @@ public class NDPIImageAccessor extends ImageAccessor {
 	public int[] getPixelsAsIntArrayInterval(int zoom, int z, int c, int x0,
 			int y0, int x1, int y1, float scaleFactor) {
 
-		return null;
+		return getPixelsAsIntArrayInterval(zoom, z, c, x0, y0, x1, y1, scaleFactor, 0);
 	}
 
+	/**
+	 * The tile of the level of magnification scaleFactor, as ints.
+	 */
 	@Override
 	public int[] getPixelsAsIntArrayInterval(int zoom, int z, int c, int x0,
 			int y0, int x1, int y1, float scaleFactor, int overviewIndexMax) {
 
-		return null;
+		return asInts(getPixelsAsByteArrayInterval(zoom, z, c, x0, y0, x1, y1, scaleFactor, overviewIndexMax));
 	}
 	
 	/**

@@ -125,13 +125,15 @@ public class ImageResource {
 		
 		StringBuilder builder = new StringBuilder("[");
 		int i=0;
-		while (i<metadata.getInstrument(0).sizeOfObjectiveList()) {
+		// an image without an instrument (a JPEG, a TIFF stack) has no objective
+		while (metadata.sizeOfInstrumentList() > 0 && i<metadata.getInstrument(0).sizeOfObjectiveList()) {
 			String s = metadata.getInstrument(0).getObjective(i).getCalibratedMagnification().toString();
 			if(s.endsWith(".0"))s=s.substring(0, s.length()-2);
 			builder.append(s); builder.append(",");
 			i++;
 		}	
-		builder.deleteCharAt(builder.length()-1);
+		if (i > 0)
+			builder.deleteCharAt(builder.length()-1);
 		builder.append("]");
 
 		return Response.ok(builder.toString()).build();

@@ -87,4 +87,20 @@ public class ImageResourceIT {
 		// green at scale 2: tile (0, 1) of 4 x 4 starts at pixel (0, 4) of the scaled plane
 		assertEquals(pixels(min, max, green), get(id + "/1/1/1/byte/0/1/4/2/0"));
 	}
+
+	@Test
+	public void jpegPlaneAsIntsAndNoObjectives() throws Exception {
+		String jpg = ImagingFiles.write(ImagingFiles.rgb(20, 10), "rest-int.jpg");
+		long id = upload(jpg);
+		BufferedImage source = ImageIO.read(new File(jpg));
+		int[] green = new int[200];
+		int min = 255, max = 0;
+		for (int i = 0; i < 200; i++) {
+			green[i] = source.getRGB(i % 20, i / 20) >> 8 & 0xFF;
+			min = Math.min(min, green[i]);
+			max = Math.max(max, green[i]);
+		}
+		assertEquals(pixels(min, max, green), get(id + "/1/1/1/int"));
+		assertEquals("[]", get("objectivesmagnifications/" + id));
+	}
 }
