@@ -7,12 +7,6 @@ import fr.callalin.mri.cicero.imageDatabase.tags.Tags;
 import fr.callalin.mri.service.Deployed;
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,21 +70,7 @@ public class FileDetailsIT {
 		String login = "w11" + FileBrowserIT.RUN;
 		FileBrowserIT.upload(login, "lab", "parent.png", "child.png");
 		long child = Deployed.item(login, "lab/child.png").getFileReference().getId();
-		try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/imageDatabase", "imagedb", "imagedb")) {
-			PreparedStatement operation = connection.prepareStatement("INSERT INTO cicero_operation (name) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
-			operation.setString(1, "filter");
-			operation.executeUpdate();
-			ResultSet key = operation.getGeneratedKeys();
-			key.next();
-			PreparedStatement action = connection.prepareStatement(
-					"INSERT INTO cicero_action (name, dateAction, id_operation, idfilereference, idfilereferencePere) VALUES (?, ?, ?, ?, ?)");
-			action.setString(1, "filtered");
-			action.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-			action.setLong(3, key.getLong(1));
-			action.setLong(4, child);
-			action.setLong(5, Deployed.item(login, "lab/parent.png").getId());
-			action.executeUpdate();
-		}
+		Deployed.action(child, "filter", "filtered", Deployed.item(login, "lab/parent.png").getId());
 		Browser browser = select(login, "lab", "child.png");
 		HtmlPage history = browser.click("main:history");
 		assertEquals("child.png", history.getHtmlElementById("history:file").asNormalizedText());

@@ -12,6 +12,11 @@ import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Properties;
@@ -90,5 +95,27 @@ public class Deployed {
 	public static FileEntity uploaded(File file, String login, String folder) throws Exception {
 		upload(file, login, "/home/" + login + "/" + folder);
 		return lookup(VirtualFileSystemService.class).getFileEntity(item(login, folder + "/" + file.getName()).getId());
+	}
+
+	/**
+	 * Writes an action of the file reference's history as the program that makes them (outside this
+	 * one) does: the action, its operation and the item id of its parent file (0 for none).
+	 */
+	public static void action(long reference, String operationName, String name, long parent) throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/imageDatabase", "imagedb", "imagedb")) {
+			PreparedStatement operation = connection.prepareStatement("INSERT INTO cicero_operation (name) VALUES (?)", Statement.RETURN_GENERATED_KEYS);
+			operation.setString(1, operationName);
+			operation.executeUpdate();
+			ResultSet key = operation.getGeneratedKeys();
+			key.next();
+			PreparedStatement action = connection.prepareStatement(
+					"INSERT INTO cicero_action (name, dateAction, id_operation, idfilereference, idfilereferencePere) VALUES (?, ?, ?, ?, ?)");
+			action.setString(1, name);
+			action.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			action.setLong(3, key.getLong(1));
+			action.setLong(4, reference);
+			action.setLong(5, parent);
+			action.executeUpdate();
+		}
 	}
 }

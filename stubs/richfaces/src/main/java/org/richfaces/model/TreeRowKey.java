@@ -20,13 +20,6 @@ public class TreeRowKey implements Serializable {
 		return path;
 	}
 
-	/**
-	 * True when this key leads to the given node or to one of its descendants.
-	 */
-	public boolean isSubKey(TreeRowKey parent) {
-		return path.size() >= parent.path.size() && path.subList(0, parent.path.size()).equals(parent.path);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof TreeRowKey && ((TreeRowKey) o).path.equals(path);
