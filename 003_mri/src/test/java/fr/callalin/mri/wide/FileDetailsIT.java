@@ -33,7 +33,11 @@ public class FileDetailsIT {
 		Browser browser = select(login, "meta", "meta.png");
 		HtmlPage page = browser.click("main:metadata");
 		assertEquals("24", ((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).getValue());
-		((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).setValue("checked " + login);
+		// a reset reads the original metadata again in place of the ones it had
+		int rows = page.getHtmlElementById("metadata:original").getElementsByTagName("tr").size();
+		assertTrue(page.getHtmlElementById("metadata:original").asNormalizedText().contains("BitsPerSample"));
+		assertEquals(rows, browser.click("metadata:reset").getHtmlElementById("metadata:original").getElementsByTagName("tr").size());
+		((HtmlInput) browser.page().getHtmlElementById("metadata:images:0:description")).setValue("checked " + login);
 		browser.click("metadata:save");
 
 		page = select(login, "meta", "meta.png").click("main:metadata");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
 import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.imageDatabase.PublicLinkService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
 import org.htmlunit.WebResponse;
@@ -85,6 +88,13 @@ public class SharingIT {
 		assertNotNull(memberBrowser.page().getFirstByXPath("//span[normalize-space(text())='" + owner + "']"));
 		memberBrowser.selectFolder("team");
 		assertEquals("[shared.png]", memberBrowser.files().toString());
+		// the member's move to the trash is refused and leaves the owner's public link
+		PublicLinkService links = Deployed.lookup(PublicLinkService.class);
+		FileReference reference = Deployed.item(owner, "team/shared.png").getFileReference();
+		links.createPublicLink(reference, new Date(), new Date(System.currentTimeMillis() + 86400000L), false);
+		memberBrowser.check("shared.png");
+		memberBrowser.click("main:remove");
+		assertNotNull(links.getPublicLinkHash(reference));
 
 		Browser otherBrowser = new Browser();
 		otherBrowser.signIn(other);

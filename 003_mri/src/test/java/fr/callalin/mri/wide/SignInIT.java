@@ -38,6 +38,8 @@ public class SignInIT {
 		String key = browser.client.getCookieManager().getCookie("mri").getValue();
 		assertEquals("Sign in", browser.click("session:logout").getTitleText());
 		assertNull(Deployed.lookup(SessionAndUserInformationService.class).getLoginFor(key));
-		assertEquals("Sign in", ((HtmlPage) browser.open("main.jsf")).getTitleText());
+		// each request of the same HTTP session without a valid session key
+		for (int request = 0; request < 3; request++)
+			assertEquals("Sign in", ((HtmlPage) browser.open("main.jsf")).getTitleText());
 	}
 }

@@ -114,7 +114,6 @@ public class JPEGImageAccessor extends ImageAccessor {
 			}
 				
 			int index = 0;
-			pixelsByteArray = new byte[x1 * y1];
 			
 			// The raster holds three interleaved bytes per pixel in BGR order. Swapping 0 and 2
 			// lets channel 0 address red.
@@ -132,6 +131,7 @@ public class JPEGImageAccessor extends ImageAccessor {
 	        
 	        if(x0+x1 > w)
 	        	x1 -= x0+x1 - w;
+			pixelsByteArray = new byte[x1 * y1];
 	        
 			// Pixels are interleaved by three bytes, pick the requested channel
 			for(int j = 0; j < y1; j++) {

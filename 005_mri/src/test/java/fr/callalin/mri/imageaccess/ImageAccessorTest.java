@@ -2,6 +2,7 @@ package fr.callalin.mri.imageaccess;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.testData.ImagingFiles;
 
@@ -51,6 +52,9 @@ public class ImageAccessorTest {
         byte[] green = accessor.getPixelsAsByteArrayInterval(0, 0, 1, 0, 1, 2, 1, 2f, 0);
         assertEquals(decoded.getRGB(0, 2) >> 8 & 0xFF, green[0] & 0xFF);
         assertEquals(decoded.getRGB(2, 2) >> 8 & 0xFF, green[1] & 0xFF);
+        // a region past the image edge is clipped, not padded with zeros, and its range is its own
+        assertEquals(4, accessor.getPixelsAsByteArrayInterval(0, 0, 2, 38, 28, 4, 4, 1f, 0).length);
+        assertTrue(accessor.getMinMaxValueAsByte(0L, 0, 0, 2)[0] > 150);
     }
 
     @Test

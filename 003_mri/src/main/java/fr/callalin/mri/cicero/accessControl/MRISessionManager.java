@@ -94,13 +94,13 @@ public class MRISessionManager extends AbstractSessionManager implements
 
 	/**
 	 * Returns the login of the current user, setting up the login
-	 * information first if it is still empty.
+	 * information first if it is still empty or unknown.
 	 * 
 	 * @return the login of the current user
 	 */
 	public String getLogin() {
 
-		if ("".equals(login)) {
+		if (login == null || "".equals(login)) {
 			setupLoginInformation();
 		}
 		return login;

@@ -915,9 +915,10 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 
 		int num = 0;
 		for (FilesystemItem vfs : selectedFiles) {
-			removeSharedAndPublicURL(vfs);
-			if (virtualFileSystemService.move(vfs, virtualFileSystemService.getTrash(getUser().getIdentifier()), getUser()))
+			if (virtualFileSystemService.move(vfs, virtualFileSystemService.getTrash(getUser().getIdentifier()), getUser())) {
+				removeSharedAndPublicURL(vfs);
 				num++;
+			}
 		}
 		fileList.removeAll(selectedFiles);
 		clearFileSelection();

@@ -494,6 +494,9 @@ public class MetadataBean implements MetadataService {
             } catch (FormatException e) {
                 e.printStackTrace();
             }
+            // the original metadata read before are replaced by the ones read now
+            for (OriginalMetadata originalMetadata : getOriginalMetadata(fileReference))
+                manager.remove(originalMetadata);
             extractOriginalMetadata(fileReference);
         }
         try {

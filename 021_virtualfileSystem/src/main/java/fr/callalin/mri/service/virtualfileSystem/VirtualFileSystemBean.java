@@ -1133,6 +1133,10 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
       // the thumbnails of "home/<owner>/<date>/<id>.<ext>" are "<owner>/<date>/<id>.jpg"
       String identifier = file.getLink().substring(file.getLink().indexOf("/"), file.getLink().lastIndexOf(".")) + ".jpg";
 
+      // the file's tags go with it
+      Query tags = manager.createQuery("DELETE FROM FilereferenceTag AS f WHERE f.fileReference=:idfile");
+      tags.setParameter("idfile", file);
+      tags.executeUpdate();
       manager.remove(file);
       new File(fileDirectory + "/" + file.getLink()).delete();
       new File(fileDirectory + "/thumbnail/big/" + identifier).delete();

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import fr.callalin.mri.cicero.User;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.Trash;
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.Deployed;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -36,5 +39,19 @@ public class VirtualFileSystemIT {
 		assertNull(files.getVirtualItemFor(a.getId()).getEnteringTrashDate());
 		assertTrue(files.move(files.getVirtualItemFor(a.getId()), trash, bob));
 		assertNotNull(files.getVirtualItemFor(a.getId()).getEnteringTrashDate());
+	}
+
+	@Test
+	public void theMonthlyPurgeRemovesATaggedFileOfAnEmptiedTrash() throws Exception {
+		User bob = Deployed.user("bob");
+		VirtualFileSystemService files = Deployed.lookup(VirtualFileSystemService.class);
+		FileEntity file = Deployed.uploaded(Deployed.image("purged.png", "png"), "bob", "purge" + System.nanoTime());
+		files.createTags("purged" + System.nanoTime(), "bob");
+		files.addTagsToFileReference(file.getId(), files.listTags("bob"));
+		Trash trash = files.getTrash("bob");
+		assertTrue(files.move(files.getVirtualItemFor(file.getId()), trash, bob));
+		files.deleteFileTrashForUser(trash.getId());
+		files.destroyFileReference();
+		assertFalse(new File(Deployed.FILESERVER, file.getFileReference().getLink()).exists());
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for org.richfaces.component.html.HtmlInplaceInput of RichFaces 3.3 (not served by Maven
 // Central): the tag rich:inplaceInput, a text field drawn as plain text until it is clicked; a change
-// submits its form.
+// submits its form, also on Enter.
 package org.richfaces.component.html;
 
 import javax.faces.component.FacesComponent;
@@ -14,5 +14,7 @@ public class HtmlInplaceInput extends HtmlInputText {
 	public HtmlInplaceInput() {
 		setStyleClass("rich-inplace");
 		setOnchange("this.form.submit()");
+		// Enter ends the edit, as a click elsewhere does, instead of pressing the form's first button
+		setOnkeydown("if (event.key == 'Enter') { this.blur(); return false; }");
 	}
 }

@@ -152,6 +152,16 @@ public class LoginView extends JDialog {
 			{
 				JButton okButton = new JButton("Apply");
 				buttonPane.add(okButton);
+				// The connection goes on with the host, port and login typed here.
+				okButton.addActionListener(new ActionListener() {
+
+					public void actionPerformed(ActionEvent e) {
+						getModel().setServer(hostField.getText());
+						getModel().setPort(portField.getText());
+						getModel().setUsername(loginField.getText());
+						dispose();
+					}
+				});
 			}
 		}
 		
