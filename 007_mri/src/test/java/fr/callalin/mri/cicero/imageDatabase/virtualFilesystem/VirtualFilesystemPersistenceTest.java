@@ -42,6 +42,7 @@ public class VirtualFilesystemPersistenceTest {
 		manager.flush();
 		home.addChild(data);
 		FileReference reference = new FileReference(new File("cells.tif"), owner, 1024, null, null);
+		reference.setNumberOfReferences(1); // the image below, as the program counts it
 		manager.persist(reference);
 		ImageFile image = new ImageFile();
 		image.setName("cells.tif");
