@@ -51,7 +51,7 @@ public class FileWriterUtil
 			// FileOutputStream does not create missing directories, so the parent folders are made
 			// first.
 			if(!f.exists()) {
-				f.getParentFile().mkdirs();
+				f.getAbsoluteFile().getParentFile().mkdirs();
 				f.createNewFile();
 			}
 			// With append false, an existing file is truncated.
@@ -94,7 +94,8 @@ public class FileWriterUtil
 			fin = new FileInputStream(new File(fromFileLocation));
 
 			//Make sure directories to destination exist:
-			out = getOutputStreamForFile(toFileLocation, true);
+			out = getOutputStreamForFile(toFileLocation, false);
+			if (out == null) return success;
 
 			// Copies in 512 KiB chunks (524288 bytes). Only the bytes returned by read are
 			// written, since the last chunk is usually short.
