@@ -1,5 +1,6 @@
 package fr.callalin.mri.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,6 +66,7 @@ public class ZIP32Util extends ZIPUtil
 	}
 	
 	public long zipFilesAndWriteToStream() throws IOException {
+			if (this.getOutputStream() == null) throw new FileNotFoundException(String.valueOf(this.getOutputFile()));
 			ZipOutputStream out = new ZipOutputStream(this.getOutputStream());
 			out.setLevel(this.getCompressionLevel());
 			// Level 0 switches to STORED. STORED entries must carry their CRC and sizes before
@@ -83,16 +85,16 @@ public class ZIP32Util extends ZIPUtil
 					Checksum checksum = new CRC32();
 					byte[] byteArray = new byte[CHECKSUM_CHUNK_SIZE];
 					int len = 0;
-					InputStream in = 	new FileInputStream(new File(zipEntry.getPath()));
+					long checked = totalBytesWritten;
+					InputStream in = zipEntry.isDirectory() ? new ByteArrayInputStream(new byte[0]) : new FileInputStream(new File(zipEntry.getPath()));
 					while ((len = in.read(byteArray, 0, CHECKSUM_CHUNK_SIZE)) >= 0) {
 						checksum.update(byteArray, 0, len);
 						// Bytes are counted during the checksum pass only when no output file is
-						// set. They go into the same running total used while writing.
-						// With stream output this pass adds to the returned total too. A stored file
-						// of 10 bytes then adds 20.
+						// set. They are reported as progress but stay out of the running total, which
+						// counts each byte once, when it is written.
 						if (this.outputFile == null) { //if not saving to file
-							totalBytesWritten += len;
-							this.notifyProgress(totalBytesWritten);
+							checked += len;
+							this.notifyProgress(checked);
 						}
 					}
 
@@ -101,8 +103,9 @@ public class ZIP32Util extends ZIPUtil
 					zipEntry.setCrc(checksum.getValue());
 					// Stored data is not compressed, so the compressed size equals the file
 					// length.
-					// STORED writes the bytes unchanged, so the compressed size is the file length.
-					zipEntry.setCompressedSize(new File(zipEntry.getPath()).length());
+					// STORED writes the bytes unchanged, so the compressed size is the file length
+					// (0 for a directory).
+					zipEntry.setCompressedSize(zipEntry.getSize());
 				}
 
 				// An entry whose name is already in the archive is skipped and its data is not

@@ -30,7 +30,7 @@ public class ZipEntryWithPath extends ZipEntry
 		// Directory entries always report a size of 0.
 		if (this.isDirectory()) return 0L;
 		
-		if (super.getSize() == 0L) {
+		if (super.getSize() == -1L) {
 			//archive entry is normal file, not directory, prepare return of size
 			this.setSize(new File(this.getPath()).length());
 		}

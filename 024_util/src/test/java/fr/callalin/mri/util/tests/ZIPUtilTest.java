@@ -195,6 +195,36 @@ public class ZIPUtilTest {
     }
 
     @Test
+    public void storedStreamArchiveCountsEachByteOnceAndKeepsEmptyFolders() throws IOException {
+        File file = new File(TestImages.jpg01());
+        ArrayList<ZipEntryWithPath> zipEntries = new ArrayList<ZipEntryWithPath>();
+        zipEntries.add(new ZipEntryWithPath("empty/", "empty"));
+        zipEntries.add(new ZipEntryWithPath("fichier2.jpg", file.getPath()));
+        Assert.assertEquals(file.length(), zipEntries.get(1).getSize());
+        OutputStream zipOutputStream = new FileOutputStream(new File("test.zip"));
+        ZIP32Util zipUtil = new ZIP32Util(zipOutputStream, zipEntries);
+        zipUtil.setCompressionLevel(0);
+        Assert.assertEquals(file.length(), zipUtil.zipFilesAndWriteToStream());
+        Assert.assertEquals(file.length(), zipUtil.getProgress());
+        zipOutputStream.close();
+
+        ZipInputStream zipVerIn = new ZipInputStream(new FileInputStream(new File("test.zip")));
+        Assert.assertEquals("empty/", zipVerIn.getNextEntry().getName());
+        ZipEntry ze = zipVerIn.getNextEntry();
+        Assert.assertEquals("fichier2.jpg", ze.getName());
+        Assert.assertEquals(file.length(), ze.getSize());
+        zipVerIn.close();
+        new File("test.zip").delete();
+    }
+
+    @Test
+    public void archiveInAMissingFolderIsNotMade() {
+        ArrayList<ZipEntryWithPath> zipEntries = new ArrayList<ZipEntryWithPath>();
+        zipEntries.add(new ZipEntryWithPath("fichier2.jpg", TestImages.jpg01()));
+        Assert.assertEquals(0L, new ZIP32Util(new File("no-such-folder/test.zip"), zipEntries).compress());
+    }
+
+    @Test
     public void zipBigFile() throws IOException {
         // Streams a large file through a fixed buffer, so the whole file never has to fit in
         // memory.
