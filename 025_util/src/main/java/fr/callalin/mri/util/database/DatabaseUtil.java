@@ -56,13 +56,15 @@ public class DatabaseUtil extends Observable implements Runnable
 		setProgressMax(countLinesIn(script));
 		String line = "", sqlCommandLine = "";
 		BufferedReader fi = null;
+		Connection con = null;
+		Statement st = null;
 		try
 		{
 			try
 			{
-				Connection con = connection(config);
+				con = connection(config);
 				fi = new BufferedReader(new FileReader(script));
-				Statement st = con.createStatement();
+				st = con.createStatement();
 				int i = 0;
 				setProgress(i);
 				isStopped=false;
@@ -74,13 +76,13 @@ public class DatabaseUtil extends Observable implements Runnable
 					if (line.length() == 0 || line.charAt(0) == '-' || line.startsWith("/*")){
 						continue;
 					}
-					// Lines are joined until one ends with ';'. Then every ';' in the statement,
-					// including any inside literals, becomes a space before execution. Text after
-					// the last ';' is never executed.
+					// Lines are joined until one ends with ';'. Then that final ';' is dropped
+					// before execution; any inside literals stay. Text after the last ';' is never
+					// executed.
 					sqlCommandLine = sqlCommandLine + " " + line;
 					if (sqlCommandLine.charAt(sqlCommandLine.length() - 1) == ';')
 					{
-						st.execute(sqlCommandLine.replace(';', ' '));
+						st.execute(sqlCommandLine.substring(0, sqlCommandLine.length() - 1));
 						sqlCommandLine = "";
 					}
 				}
@@ -101,6 +103,14 @@ public class DatabaseUtil extends Observable implements Runnable
 				line = sqlCommandLine = "";
 				setProgress(getProgressMax());
 				stop();
+				try
+				{
+					if (st != null) st.close();
+					if (con != null) con.close();
+				} catch (SQLException e)
+				{
+					e.printStackTrace();
+				}
 				if (fi != null) fi.close();
 			}
 		}catch(IOException e){

@@ -32,6 +32,8 @@ public class DatabaseLoaderTest {
         write("loader/good.sql", "-- two statements\nDROP TABLE IF EXISTS loader_test;\n"
                 + "CREATE TABLE loader_test (id INT,\n name VARCHAR(20));\n"
                 + "INSERT INTO loader_test VALUES (1, 'one'), (2, 'two');\n");
+        write("loader/connection.sql", "CREATE TABLE IF NOT EXISTS loader_test (id INT, name VARCHAR(20));\n"
+                + "INSERT INTO loader_test VALUES (CONNECTION_ID(), 'run;1');\n");
         write("loader/bad.sql", "INSERT INTO loader_test VALUES (3, 'three');\nINSERT INTO no_such_table VALUES (1);\n");
         DatabaseUtil.getInstance().addObserver(new Observer() {
             public void update(Observable o, Object message) {
@@ -71,5 +73,20 @@ public class DatabaseLoaderTest {
         Assert.assertTrue(messages.contains("running"));
         Assert.assertTrue(util.getError().contains("no_such_table"));
         Assert.assertEquals(3, rows());
+    }
+
+    @Test
+    public void theScriptsConnectionIsClosedAfterTheRunAndItsTextKept() throws Exception {
+        run("connection.sql");
+        Connection connection = DatabaseUtil.getInstance().connection(DatabaseLoaderConfig.getCurrent());
+        // the row of the last run: the id of its connection (ids grow), which is open no longer
+        ResultSet result = connection.createStatement().executeQuery("SELECT name, (SELECT COUNT(*) FROM"
+                + " information_schema.PROCESSLIST p WHERE p.ID = t.id) FROM loader_test t ORDER BY id DESC LIMIT 1");
+        result.next();
+        String text = result.getString(1);
+        int open = result.getInt(2);
+        connection.close();
+        Assert.assertEquals("run;1", text);
+        Assert.assertEquals(0, open);
     }
 }
