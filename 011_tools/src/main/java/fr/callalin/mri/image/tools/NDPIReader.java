@@ -223,7 +223,9 @@ public class NDPIReader  extends FormatReader {
 	  checkDataSize(w,h);
 	  BufferedImage img = readImage(imageIndex, x, y, w, h);
 	  // The cast needs a byte-backed raster; any other type throws ClassCastException.
-	  return ((DataBufferByte)img.getRaster().getDataBuffer()).getData();
+	  byte[] bytes = ((DataBufferByte)img.getRaster().getDataBuffer()).getData();
+	  System.arraycopy(bytes, 0, buffer, 0, bytes.length);
+	  return buffer;
   }
   
   public byte[] openBytes(int imageIndex, int x, int y, int w, int h) throws FormatException, IOException {
