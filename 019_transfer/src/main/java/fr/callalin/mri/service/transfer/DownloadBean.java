@@ -56,8 +56,9 @@ public class DownloadBean implements DownloadService {
 	
 
 	public String createMetadataAndTifZip(VirtualFile vFile, User user) {
-		// Returns an empty string when the item is not an image or the user lacks download right;
-		// otherwise the zip path relative to the fileserver root.
+		// Returns an empty string when the item is not an image, the user lacks download right or
+		// the zip could not be written (e.g. no tif); otherwise the zip path relative to the
+		// fileserver root.
 		if(!vFile.isImage())
 			return "";
 		if(!accessManagerService.hasDownloadRight(user, vFile))
@@ -87,9 +88,11 @@ public class DownloadBean implements DownloadService {
 		// The zip step reopens the txt and tif through the same derived paths, so it must run
 		// after both are written; deleting them afterwards leaves only the zip in the download
 		// folder.
-		zipTifAndMetadataTxt(vFile);
+		boolean zipped = zipTifAndMetadataTxt(vFile);
 		new File(absoluteOutputMetadataPath).delete();
 		new File(absoluteDownloadPathOfTifFor).delete();
+		if (!zipped)
+			return "";
 		String relativeOutputPathOfZipFor = getRelativeOutputPathOfZipFor(vFile);
 		
 		return relativeOutputPathOfZipFor;
@@ -109,7 +112,7 @@ public class DownloadBean implements DownloadService {
 		return fileserverRoot+"/"+getRelativeOutputPathOfZipFor(vFile);
 	}
 
-	private void zipTifAndMetadataTxt(VirtualFile vFile) {
+	private boolean zipTifAndMetadataTxt(VirtualFile vFile) {
 		String absoluteDownloadPathOfTifFor = getAbsoluteDownloadPathOfTifFor(vFile);
 		String fileRadical = vFile.getBaseName();
 		File outputFile = new File(absoluteDownloadPathOfTifFor);
@@ -119,6 +122,7 @@ public class DownloadBean implements DownloadService {
 		byte[] buffer = new byte[1024];
 		FileInputStream fis=null;
 		ZipOutputStream zos=null;
+		boolean zipped = false;
 		try {
 
 			fis= new FileInputStream(absoluteInputMetadataPath);
@@ -136,9 +140,9 @@ public class DownloadBean implements DownloadService {
             while ((len = fis.read(buffer)) > 0) {
                 zos.write(buffer, 0, len);
             }
+            zipped = true;
 		} catch (FileNotFoundException e) {
-			// Failures are only logged; the caller still deletes the inputs and returns the zip
-			// path.
+			// Failures are logged and the result stays false; the caller still deletes the inputs.
 			logger.info(LoggingUtil.getMessageAndStackTrace(e));
 		} catch (IOException e) {
 			logger.info(LoggingUtil.getMessageAndStackTrace(e));
@@ -161,9 +165,11 @@ public class DownloadBean implements DownloadService {
 				if(zos!=null)
 					zos.close();
 			} catch (IOException e) {
+				zipped = false;
 				logger.info(LoggingUtil.getMessageAndStackTrace(e));
 			}
 		}
+		return zipped;
 	}
 
 	private void writeMetadataAsText(OME ome, String absoluteOutputMetadataPath) {
