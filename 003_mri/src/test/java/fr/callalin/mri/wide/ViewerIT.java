@@ -64,7 +64,7 @@ public class ViewerIT {
 		FileEntity slide = ImageResourceIT.upload(ImagingFiles.ndpi(), "bob", "slide" + System.nanoTime());
 		long id = slide.getFileReference().getId();
 		assertEquals("[20,5]", ImageResourceIT.get("objectivesmagnifications/" + id));
-		assertEquals("{\"width\":[80,20],\"height\":[60,15]}", ImageResourceIT.get("dimensions/" + id));
+		assertEquals("{\"width\":[80,20,40],\"height\":[60,15,20]}", ImageResourceIT.get("dimensions/" + id));
 		String name = id + "_x5_z0_i1j1_512_512.jpg";
 		File tile = new File(Deployed.FILESERVER, "tiles/" + name);
 		assertFalse(tile.exists());

@@ -65,7 +65,7 @@ public class ImageResource {
 			builder.append(metadata.getImage(0).getPixels().getSizeX().getValue());
 		}
 		else{
-			for(int i=0;i<metadata.sizeOfImageList()-1;i++){
+			for(int i=0;i<metadata.sizeOfImageList();i++){
 				builder.append(metadata.getImage(i).getPixels().getSizeX().getValue());
 				builder.append(",");
 			}
@@ -78,7 +78,7 @@ public class ImageResource {
 			builder.append(metadata.getImage(0).getPixels().getSizeY().getValue());
 		}
 		else{
-			for(int i=0;i<metadata.sizeOfImageList()-1;i++){
+			for(int i=0;i<metadata.sizeOfImageList();i++){
 				builder.append(metadata.getImage(i).getPixels().getSizeY().getValue());
 				builder.append(",");
 			}
@@ -108,7 +108,8 @@ public class ImageResource {
 		builder.deleteCharAt(builder.length()-1);
 		builder.append("]");
 		
-		if (metadata.getImage(0).getPixels().sizeOfPlaneList()==0){
+		// no plane, or none with a Z position
+		if (i==0){
 			builder=new StringBuilder();
 			builder.append("[0]");
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.Deployed;
 import fr.callalin.mri.service.imageDatabase.MetadataService;
+import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 import fr.callalin.mri.testData.ImagingFiles;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +14,10 @@ import java.net.URL;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
+
+import ome.xml.model.OME;
+import ome.xml.model.Plane;
+import ome.xml.model.primitives.NonNegativeInteger;
 
 import org.junit.Test;
 
@@ -102,5 +107,15 @@ public class ImageResourceIT {
 		}
 		assertEquals(pixels(min, max, green), get(id + "/1/1/1/int"));
 		assertEquals("[]", get("objectivesmagnifications/" + id));
+		// a plane without a Z position (as after a metadata edit) gives no Z position either
+		MetadataService metadataService = Deployed.lookup(MetadataService.class);
+		OME metadata = metadataService.getMetadata(Deployed.lookup(VirtualFileSystemService.class).getFileReference(id));
+		Plane plane = new Plane();
+		plane.setTheC(new NonNegativeInteger(0));
+		plane.setTheZ(new NonNegativeInteger(0));
+		plane.setTheT(new NonNegativeInteger(0));
+		metadata.getImage(0).getPixels().addPlane(plane);
+		metadataService.updateMetadata(metadata);
+		assertEquals("[0]", get("planes/" + id));
 	}
 }
