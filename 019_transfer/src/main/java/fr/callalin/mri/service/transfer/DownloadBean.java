@@ -207,7 +207,8 @@ public class DownloadBean implements DownloadService {
 	@Override
 	public String createTifForDownload(FilesystemItem fItem, User user, String sessionId) {
 
-		// A null item gets the same empty result as a non-image.
+		// A null item gets the same empty result as a non-image, as does an image whose tif could
+		// not be made.
 		if(fItem==null||!fItem.isImage())
 			return "";
 		User currentUser = user;
@@ -218,8 +219,8 @@ public class DownloadBean implements DownloadService {
 		String absoluteDownloadPathOfTifFor = getAbsoluteDownloadPathOfTifFor(fItem, sessionId);
 		String inputPath = fileserverRoot+"/"+fItem.getFileReference().getLink();
 		boolean alreadyConverted = new File(absoluteDownloadPathOfTifFor).exists();
-		if(!alreadyConverted)
-			imageConverterService.convertToTif(inputPath, absoluteDownloadPathOfTifFor);
+		if(!alreadyConverted && !imageConverterService.convertToTif(inputPath, absoluteDownloadPathOfTifFor))
+			return "";
 		
 		return relativeOutputPathOfTifFor;
 	}

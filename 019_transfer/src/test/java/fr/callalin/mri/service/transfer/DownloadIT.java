@@ -28,12 +28,13 @@ public class DownloadIT {
 	}
 
 	@Test
-	public void tifAndMetadataOfAnImageThatCannotBeConvertedGiveNoZip() throws Exception {
+	public void anImageThatCannotBeConvertedGivesNoTifAndNoZip() throws Exception {
 		String folder = "download" + System.nanoTime();
 		File broken = new File("it-data", "broken.png");
 		Files.write(broken.toPath(), "not an image".getBytes("UTF-8"));
 		Deployed.uploaded(broken, "bob", folder);
 		VirtualFile item = (VirtualFile) Deployed.item("bob", folder + "/broken.png");
+		assertEquals("", Deployed.lookup(DownloadService.class).createTifForDownload(item, Deployed.user("bob"), "it-session"));
 		assertEquals("", Deployed.lookup(DownloadService.class).createMetadataAndTifZip(item, Deployed.user("bob")));
 	}
 }
