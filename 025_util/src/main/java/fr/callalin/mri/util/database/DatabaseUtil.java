@@ -77,8 +77,8 @@ public class DatabaseUtil extends Observable implements Runnable
 						continue;
 					}
 					// Lines are joined until one ends with ';'. Then that final ';' is dropped
-					// before execution; any inside literals stay. Text after the last ';' is never
-					// executed.
+					// before execution; a ';' inside a literal stays. Text after the last ';' is
+					// never executed.
 					sqlCommandLine = sqlCommandLine + " " + line;
 					if (sqlCommandLine.charAt(sqlCommandLine.length() - 1) == ';')
 					{
