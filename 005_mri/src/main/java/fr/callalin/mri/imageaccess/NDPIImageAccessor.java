@@ -12,6 +12,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -100,10 +103,9 @@ public class NDPIImageAccessor extends ImageAccessor {
 		// Substract extension from file name
 		sourceFileName = sourceFileName.substring(0, sourceFileName.indexOf("."));
 		
-		// For example, scale 2, z 0, x 100, y 50 gives "s_x2_z0_100_50.tif". Width and height are
-		// not part of the name, so a tile already extracted at the same origin is reused whatever
-		// size is asked for.
-		String tileFileName = sourceFileName + "_x" + getZoomLevel() + "_z" + getzIndex() + "_"+ getX()+"_"+ getY() + ".tif";
+		// For example, scale 2, z 0, x 100, y 50, width 20, height 10 gives
+		// "s_x2_z0_100_50_20_10.tif", so a tile already extracted is reused only for the same region.
+		String tileFileName = sourceFileName + "_x" + getZoomLevel() + "_z" + getzIndex() + "_"+ getX()+"_"+ getY() + "_"+ getWidth()+"_"+ getHeight() + ".tif";
 		String tmpFolderPath = getTmpFolderPath();
 		// An existing tile in the temporary folder is reused. Otherwise ndpisplit runs and its
 		// output is moved there.
@@ -122,8 +124,10 @@ public class NDPIImageAccessor extends ImageAccessor {
 			bf = ImageIO.read(new FileInputStream(new File(getTilePath())));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 
@@ -170,10 +174,11 @@ public class NDPIImageAccessor extends ImageAccessor {
 
         ProcessBuilder pb;
 		try {
-			// renameFile expects the output next to the source as <name>_x<zoom>_z<z>_<x>_<y>.tif.
-			// This argument list and that name must stay in step.
+			// renameFile expects the output next to the source as
+			// <name>_x<zoom>_z<z>_<x>_<y>_<width>_<height>.tif. This argument list and that name must
+			// stay in step.
 			pb = new ProcessBuilder("ndpisplit", "-v", "-mJ",
-					"-Ex" + getZoomLevel() + ",z" + getzIndex() + "," + getX() + "," + getY() + "," + getWidth() + "," + getHeight() + ","+getX()+"_"+getY(),
+					"-Ex" + getZoomLevel() + ",z" + getzIndex() + "," + getX() + "," + getY() + "," + getWidth() + "," + getHeight() + ","+getX()+"_"+getY()+"_"+getWidth()+"_"+getHeight(),
 					getPath());
 
 	        // Merges stderr into stdout so a single stream carries all the tool output.
@@ -182,8 +187,6 @@ public class NDPIImageAccessor extends ImageAccessor {
 	        Process p = pb.start();
 	        
          
-	        p.waitFor();
-
 	        BufferedReader reader = new BufferedReader( new InputStreamReader(p.getInputStream()));
 
 	        String line = "";
@@ -195,8 +198,11 @@ public class NDPIImageAccessor extends ImageAccessor {
 	            }
 
 	        }
+	        // The output is read to its end first, so a tool writing more than the pipe holds
+	        // does not block.
+	        p.waitFor();
 		} catch (IOException | InterruptedException e) {
-			// Failures are only logged. The tile may then not exist, and the read that follows
+			// Failures are only logged. The tile may then not exist, and moving it, which follows,
 			// fails.
 			LoggingUtil.getLoggerFor(WindowsProxy.class).warning(LoggingUtil.getMessageAndStackTrace(e));
 		}
@@ -214,7 +220,7 @@ public class NDPIImageAccessor extends ImageAccessor {
 		// Substract extension from file name
 		sourceFileName = sourceFileName.substring(0, sourceFileName.indexOf("."));
 
-		String tileFileName = sourceFileName + "_x" + getZoomLevel() + "_z" + getzIndex() + "_"+ getX()+"_"+ getY() + ".tif";
+		String tileFileName = sourceFileName + "_x" + getZoomLevel() + "_z" + getzIndex() + "_"+ getX()+"_"+ getY() + "_"+ getWidth()+"_"+ getHeight() + ".tif";
 		String tmpFolderPath = getTmpFolderPath();
 		
 		
@@ -224,7 +230,12 @@ public class NDPIImageAccessor extends ImageAccessor {
 		File oldfile =new File(oldFilePath+ "/" + tileFileName);
 		File newfile = new File(tmpFolderPath+ "/" + tileFileName);
 
-		oldfile.renameTo(newfile);
+		// Files.move also moves to a folder on another file system, and fails when it cannot.
+		try {
+			Files.move(oldfile.toPath(), newfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		setTilePath(tmpFolderPath + "/" + tileFileName);
 		System.out.println(oldFilePath+ "/" + tileFileName + " renameTo " + tmpFolderPath + "/" + tileFileName);
 	}

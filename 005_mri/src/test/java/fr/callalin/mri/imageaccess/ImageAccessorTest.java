@@ -3,12 +3,14 @@ package fr.callalin.mri.imageaccess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.callalin.mri.testData.ImagingFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -65,7 +67,21 @@ public class ImageAccessorTest {
         assertEquals(8 * 19, red[19 + 20 * 14] & 0xFF);
         byte[] green = accessor.getPixelsAsByteArrayInterval(0, 0, 1, 2, 3, 4, 2, 20f, 0);
         assertArrayEquals(new byte[] { 24, 24, 24, 24, 32, 32, 32, 32 }, green);
-        assertEquals(true, new File(TILES, "slide_x20_z0_2_3.tif").exists());
+        assertEquals(true, new File(TILES, "slide_x20_z0_2_3_4_2.tif").exists());
+        // a smaller tile at the same origin, and no tile at a magnification the slide lacks
+        assertEquals(2, accessor.getPixelsAsByteArrayInterval(0, 0, 1, 2, 3, 2, 1, 20f, 0).length);
+        try {
+            accessor.getPixelsAsByteArrayInterval(0, 0, 1, 2, 3, 2, 1, 10f, 0);
+            fail("a tile at x10");
+        } catch (UncheckedIOException expected) {
+        }
+    }
+
+    @Test
+    public void ndpiTileMovedToAFolderOnAnotherFileSystem() throws IOException {
+        String memory = Files.createTempDirectory(Paths.get("/dev/shm"), "tiles").toString();
+        ImageAccessor accessor = ImageAccessor.factory(ImagingFiles.ndpi(), memory);
+        assertEquals(8, accessor.getPixelsAsByteArrayInterval(0, 0, 1, 2, 3, 4, 2, 20f, 0).length);
     }
 
     @Test
