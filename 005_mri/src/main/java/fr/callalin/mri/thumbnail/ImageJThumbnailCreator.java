@@ -47,8 +47,8 @@ public class ImageJThumbnailCreator implements IThumbnailCreator {
 		// createThumbnail for the same path.
 		image = new Opener().openImage(path);
 		boolean canHandleImage = image != null;
-		if (canHandleImage)
-			this.path = path;
+		// A file it cannot open clears the path, as the image kept for it is gone.
+		this.path = canHandleImage ? path : null;
 		return canHandleImage;
 	}
 

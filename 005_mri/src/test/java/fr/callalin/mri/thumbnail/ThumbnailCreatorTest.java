@@ -1,6 +1,7 @@
 package fr.callalin.mri.thumbnail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.testData.ImagingFiles;
@@ -52,6 +53,18 @@ public class ThumbnailCreatorTest {
         BufferedImage thumb = thumbnail(ImagingFiles.tiffStack16(30, 20, 3));
         assertEquals(40, thumb.getHeight());
         assertTrue(rise(thumb) > 100);
+    }
+
+    @Test
+    public void imageJAfterAFileItCannotOpen() throws IOException {
+        String tiff = ImagingFiles.tiffStack16(30, 20, 3);
+        ImageJThumbnailCreator creator = new ImageJThumbnailCreator();
+        assertTrue(creator.canHandle(tiff));
+        assertFalse(creator.canHandle(ImagingFiles.file("missing.tif")));
+        File out = new File(tiff + ".ij.jpg");
+        out.delete();
+        creator.createThumbnail(tiff, out.getPath(), 60, 60);
+        assertEquals(40, ImageIO.read(out).getHeight());
     }
 
     @Test
