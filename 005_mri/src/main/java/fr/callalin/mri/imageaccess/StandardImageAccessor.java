@@ -27,9 +27,9 @@ public class StandardImageAccessor extends ImageAccessor {
 	public int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel,
 			int x, int y, int width, int height, float scaleFactor, int serie) {
 		try {
-			// Options are built only on the first call. Later calls reuse that image and ignore a
-			// different serie argument.
-			if (options == null) {
+			// The file is opened on the first call, and again on the next ones while it could not
+			// be opened. Later calls reuse that image and ignore a different serie argument.
+			if (image == null) {
 				options = new ImporterOptions();
 				options.setId(path);
 				// Opens only the named file, without grouping similarly named files into one
@@ -97,7 +97,7 @@ public class StandardImageAccessor extends ImageAccessor {
 	public int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel,
 			int x1, int y1, int x2, int y2, int scaleFactor) {
 		try {
-			if (options == null) {
+			if (image == null) {
 				options = new ImporterOptions();
 				options.setId(path);
 				options.setGroupFiles(false);
@@ -138,7 +138,7 @@ public class StandardImageAccessor extends ImageAccessor {
 	public int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel,
 			int x, int y, int width, int height) {
 		try {
-			if (options == null) {
+			if (image == null) {
 				options = new ImporterOptions();
 				options.setId(path);
 				options.setGroupFiles(false);
@@ -179,7 +179,7 @@ public class StandardImageAccessor extends ImageAccessor {
 	 */
 	public int[] getPixelsAsIntArray(int frame, int slice, int channel) {
 		try {
-			if (options == null) {
+			if (image == null) {
 				options = new ImporterOptions();
 				options.setId(path);
 				options.setGroupFiles(false);
@@ -225,7 +225,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			Integer channel, int x1, int y1, Integer x2, Integer y2,
 			float scaleFactor, Integer serie) {
 		try {
-			if (options == null) {
+			if (image == null) {
 				options = new ImporterOptions();
 				options.setId(path);
 				options.setGroupFiles(false);
@@ -287,7 +287,7 @@ public class StandardImageAccessor extends ImageAccessor {
 			Float scaleFactor, Integer serie) {
 		{
 			try {
-				if (options == null) {
+				if (image == null) {
 					options = new ImporterOptions();
 					options.setId(path);
 					options.setGroupFiles(false);

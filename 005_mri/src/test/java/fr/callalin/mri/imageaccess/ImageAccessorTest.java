@@ -38,6 +38,20 @@ public class ImageAccessorTest {
     }
 
     @Test
+    public void tiffPlaneOnceTheFileCanBeOpened() throws IOException {
+        File later = new File(ImagingFiles.file("later.tif"));
+        later.delete();
+        ImageAccessor accessor = ImageAccessor.factory(later.getPath(), TILES);
+        try {
+            accessor.getPixelsAsIntArray(1, 1, 0);
+            fail("a plane of no file");
+        } catch (RuntimeException expected) {
+        }
+        Files.copy(Paths.get(ImagingFiles.tiffStack16(15, 10, 3)), later.toPath());
+        assertEquals(40000, accessor.getPixelsAsIntArray(1, 2, 0)[0]);
+    }
+
+    @Test
     public void jpegRedTileWithItsRangeAndScaledGreenTile() throws IOException {
         String jpg = ImagingFiles.write(ImagingFiles.rgb(40, 30), "access.jpg");
         BufferedImage decoded = ImageIO.read(new File(jpg));
