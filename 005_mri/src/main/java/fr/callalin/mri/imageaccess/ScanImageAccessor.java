@@ -5,11 +5,13 @@ import fr.callalin.mri.compositeFile.NDFormatParser;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
@@ -124,18 +126,20 @@ public class ScanImageAccessor extends ImageAccessor {
 	private void fillPixelArray(){
 		// Tiles are copied row by row, each tile's own size setting the offset. With 100x80 tiles
 		// in a 300-wide mosaic, row 0 of tile (1,2) starts at 1*300*80 + 2*100 = 24200.
-		this.pixelsIntArrays = new int[mosaicHeight*mosaicWidth];
+		// The tiles are copied into a new array, which becomes the mosaic only once all are read.
+		int[] mosaic = new int[mosaicHeight*mosaicWidth];
 		for(int i = 0; i < imageNameMatrix.length; i++){
 			for(int j = 0; j < imageNameMatrix[i].length; j++){
 				int imageWidth = (int)this.imageMatrix[i][j].getPixels().getSizeX().getValue();
 				int imageHeight = (int)this.imageMatrix[i][j].getPixels().getSizeY().getValue();	
 				int[] imageAsIntArray = getPixels(imageNameMatrix[i][j], 0, 0, imageWidth, imageHeight);
 				for(int y = 0; y < imageHeight; y++){
-					System.arraycopy(imageAsIntArray, y*imageWidth, this.pixelsIntArrays, 
+					System.arraycopy(imageAsIntArray, y*imageWidth, mosaic, 
 							y*mosaicWidth+j*imageWidth+i*mosaicWidth*imageHeight, imageWidth);
 				}
 			}
 		}
+		this.pixelsIntArrays = mosaic;
 	}
 	
 	/**
@@ -194,7 +198,7 @@ public class ScanImageAccessor extends ImageAccessor {
 	 * 
 	 */
 	private int[] getPixels(String path, int x, int y, int width, int height){
-		// Returns null if the file cannot be read.
+		// Throws UncheckedIOException if the file cannot be read.
 		int[] result = null;
 		System.out.println(path);
 		try {
@@ -207,6 +211,7 @@ public class ScanImageAccessor extends ImageAccessor {
 			}
 			else{
 				iis.close();
+				throw new IIOException("No image reader for " + path);
 			}
 			// Reads forward only and skips metadata. Only the first image in the file is read.
 			reader.setInput(iis, true, true);
@@ -220,6 +225,7 @@ public class ScanImageAccessor extends ImageAccessor {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		return result;
