@@ -135,6 +135,12 @@ public abstract class FormatReader implements IFormatReader {
 		return openBytes(no, new byte[size], 0, 0, getSizeX(), getSizeY());
 	}
 
+	/** The region of plane no, channel after channel. */
+	public byte[] openBytes(int no, int x, int y, int w, int h) throws FormatException, IOException {
+		int size = w * h * getRGBChannelCount() * FormatTools.getBytesPerPixel(getPixelType());
+		return openBytes(no, new byte[size], x, y, w, h);
+	}
+
 	public byte[][] get8BitLookupTable() throws FormatException, IOException {
 		return null;
 	}

@@ -39,6 +39,8 @@ public interface IFormatReader {
 
 	byte[] openBytes(int no) throws FormatException, IOException;
 
+	byte[] openBytes(int no, int x, int y, int w, int h) throws FormatException, IOException;
+
 	byte[][] get8BitLookupTable() throws FormatException, IOException;
 
 	CoreMetadata[] getCoreMetadata();

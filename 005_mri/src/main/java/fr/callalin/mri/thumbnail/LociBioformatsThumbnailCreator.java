@@ -173,9 +173,9 @@ public class LociBioformatsThumbnailCreator implements IThumbnailCreator {
 			}
 			imageReader.setId(imagePath);
 
-			// only a 120x120 region of the first plane is written
-			int width = 120;
-			int height = 120;
+			// only a region of at most 120x120 of the first plane is written
+			int width = Math.min(120, imageReader.getSizeX());
+			int height = Math.min(120, imageReader.getSizeY());
 			MetadataStore imageMetadata = imageReader.getMetadataStore();
 			MetadataTools.populatePixels(imageMetadata, imageReader, false, false);
 			if (imageMetadata instanceof MetadataRetrieve) {
@@ -184,14 +184,14 @@ public class LociBioformatsThumbnailCreator implements IThumbnailCreator {
 			imageWriter.setSeries(0);
 			String outputPath = outputPrefix + "test.jpg";
 			imageWriter.setId(outputPath);
-			byte[] byteArray = imageReader.openBytes(0);
+			byte[] byteArray = imageReader.openBytes(0, 0, 0, width, height);
 			// Only indexed images return a lookup table; its three rows become the red, green and
 			// blue entries.
 			byte[][] lut = imageReader.get8BitLookupTable();
 			if (null != lut) {
 				imageWriter.setColorModel(new IndexColorModel(8, lut[0].length, lut[0], lut[1], lut[2]));
 			}
-			// Writes the region at x 0, y 0 of plane 0, 120 by 120 pixels.
+			// Writes the region at x 0, y 0 of plane 0, at most 120 by 120 pixels.
 			imageWriter.saveBytes(0, byteArray, 0, 0, width, height);
 			imageWriter.close();
 		} catch (FormatException e) {

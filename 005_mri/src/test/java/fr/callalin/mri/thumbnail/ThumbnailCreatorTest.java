@@ -67,6 +67,24 @@ public class ThumbnailCreatorTest {
         assertEquals(40, ImageIO.read(out).getHeight());
     }
 
+    /** The region of at most 120 x 120 that Bio-Formats writes to prefix + "test.jpg". */
+    private static BufferedImage region(int width, int height) throws IOException {
+        String prefix = ImagingFiles.file(width + "_");
+        new File(prefix + "test.jpg").delete();
+        new LociBioformatsThumbnailCreator().createThumbnail(ImagingFiles.write(ImagingFiles.rgb(width, height), width + ".png"), prefix);
+        return ImageIO.read(new File(prefix + "test.jpg"));
+    }
+
+    @Test
+    public void bioFormatsRegionOfAWideAndOfASmallImage() throws IOException {
+        BufferedImage wide = region(200, 150);
+        assertEquals(120, wide.getHeight());
+        // red 8 x and green 8 y at (110, 50)
+        assertEquals(112, wide.getRGB(110, 50) >> 16 & 0xFF, 10);
+        assertEquals(144, wide.getRGB(110, 50) >> 8 & 0xFF, 10);
+        assertEquals(40, region(60, 40).getHeight());
+    }
+
     @Test
     public void ndSetWithBioFormats() throws IOException {
         BufferedImage thumb = thumbnail(ImagingFiles.ndSet("thumb", "Stage1", "Stage2", "Stage3"));
