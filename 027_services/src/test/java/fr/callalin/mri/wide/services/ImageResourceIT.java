@@ -103,4 +103,12 @@ public class ImageResourceIT {
 		assertEquals(pixels(min, max, green), get(id + "/1/1/1/int"));
 		assertEquals("[]", get("objectivesmagnifications/" + id));
 	}
+
+	@Test
+	public void ndpiTilesOfTwoSizesAtOneOrigin() throws Exception {
+		long id = upload(ImagingFiles.ndpi());
+		// red (8 x) of the level x20 from its first pixel: 4 x 4, then 2 x 2
+		assertEquals(pixels(0, 255, 0, 8, 16, 24, 0, 8, 16, 24, 0, 8, 16, 24, 0, 8, 16, 24), get(id + "/1/0/0/byte/0/0/4/20/0"));
+		assertEquals(pixels(0, 255, 0, 8, 0, 8), get(id + "/1/0/0/byte/0/0/2/20/0"));
+	}
 }
