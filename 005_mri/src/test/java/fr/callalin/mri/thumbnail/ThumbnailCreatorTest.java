@@ -1,6 +1,7 @@
 package fr.callalin.mri.thumbnail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.testData.ImagingFiles;
@@ -52,6 +53,36 @@ public class ThumbnailCreatorTest {
         BufferedImage thumb = thumbnail(ImagingFiles.tiffStack16(30, 20, 3));
         assertEquals(40, thumb.getHeight());
         assertTrue(rise(thumb) > 100);
+    }
+
+    @Test
+    public void imageJAfterAFileItCannotOpen() throws IOException {
+        String tiff = ImagingFiles.tiffStack16(30, 20, 3);
+        ImageJThumbnailCreator creator = new ImageJThumbnailCreator();
+        assertTrue(creator.canHandle(tiff));
+        assertFalse(creator.canHandle(ImagingFiles.file("missing.tif")));
+        File out = new File(tiff + ".ij.jpg");
+        out.delete();
+        creator.createThumbnail(tiff, out.getPath(), 60, 60);
+        assertEquals(40, ImageIO.read(out).getHeight());
+    }
+
+    /** The region of at most 120 x 120 that Bio-Formats writes to prefix + "test.jpg". */
+    private static BufferedImage region(int width, int height) throws IOException {
+        String prefix = ImagingFiles.file(width + "_");
+        new File(prefix + "test.jpg").delete();
+        new LociBioformatsThumbnailCreator().createThumbnail(ImagingFiles.write(ImagingFiles.rgb(width, height), width + ".png"), prefix);
+        return ImageIO.read(new File(prefix + "test.jpg"));
+    }
+
+    @Test
+    public void bioFormatsRegionOfAWideAndOfASmallImage() throws IOException {
+        BufferedImage wide = region(200, 150);
+        assertEquals(120, wide.getHeight());
+        // red 8 x and green 8 y at (110, 50)
+        assertEquals(112, wide.getRGB(110, 50) >> 16 & 0xFF, 10);
+        assertEquals(144, wide.getRGB(110, 50) >> 8 & 0xFF, 10);
+        assertEquals(40, region(60, 40).getHeight());
     }
 
     @Test
