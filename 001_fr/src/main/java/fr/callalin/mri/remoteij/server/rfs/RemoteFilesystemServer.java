@@ -206,6 +206,7 @@ public class RemoteFilesystemServer extends Observable implements MessageHandler
 
 	/**
 	 * Returns the fileserver root, or the sender's own folder below it (created if missing) when user folders are used.
+	 * A sender name that names no folder directly below the root is refused.
 	 */
 	private File getDefaultDirectoryFor(String senderName) {
 		RFSServerConfig config = RFSServerConfig.getCurrent();
@@ -219,6 +220,8 @@ public class RemoteFilesystemServer extends Observable implements MessageHandler
 		} else {
 			dir = new File(fileserverRoot);
 			File userDir = FileSystemView.getFileSystemView().createFileObject(dir, senderName);
+			if (!dir.toPath().toAbsolutePath().normalize().equals(userDir.toPath().toAbsolutePath().normalize().getParent()))
+				throw new IllegalArgumentException("User folder is outside of the fileserver root: " + senderName);
 			if (!userDir.exists())
 				userDir.mkdir();
 
