@@ -126,6 +126,8 @@ public class LDAPConnection{
 			logReadAccessToClosedConnection();
 			return false;//If the connection is closed, no user can access the data
 		}
+		if(password == null || password.isEmpty())
+			return false;//A bind without a password would be anonymous and succeed for any login
 		boolean result = true;
 		try {
 			// The login is escaped so it cannot add RDN parts to the bind DN. For example,
