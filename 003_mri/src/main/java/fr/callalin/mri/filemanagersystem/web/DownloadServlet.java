@@ -23,7 +23,6 @@ public class DownloadServlet extends CiceroServlet
 	public static final String ADDRESS = "image/download";
 
 	DownloadHandler downloadHandler;
-	private DownloadUtil.DownloadType downloadType;
 	
 	public DownloadHandler getDownloadHandler() 
 	{
@@ -34,12 +33,13 @@ public class DownloadServlet extends CiceroServlet
 	{
 		String pathInfo = request.getPathInfo();
 		HttpSession session = request.getSession();
-		downloadType = (DownloadUtil.DownloadType) session.getAttribute(DownloadUtil.SessionAttribute.DOWNLOAD_TYPE.name());
+		DownloadUtil.DownloadType downloadType = (DownloadUtil.DownloadType) session.getAttribute(DownloadUtil.SessionAttribute.DOWNLOAD_TYPE.name());
 
 		if ( (pathInfo.equals("/download") && (downloadType != null)) || managePublicLinkDownload(request) )
 		{
-			setDownloadHandler( getDownloadHandlerFor(downloadType, request.getSession()) );
-			performDownload(request, response);
+			// a public link (any other path) downloads its file; the handler is this request's own
+			DownloadHandler downloadHandler = getDownloadHandlerFor(pathInfo.equals("/download") ? downloadType : DownloadUtil.DownloadType.FILE, request.getSession());
+			downloadHandler.doDownload(request, response);
 			removeAttributesFromSession(session);
 		}		
 		else 
@@ -56,7 +56,6 @@ public class DownloadServlet extends CiceroServlet
 		checkPublicLink(request);
 		if (session.getAttribute(DownloadUtil.SessionAttribute.FILE.name()) == null)
 			return false;
-		downloadType = DownloadUtil.DownloadType.FILE;
 		return true;
 	}
 	
