@@ -29,9 +29,11 @@ public class PingTask implements Runnable {
 			return;
 		}
 		boolean dot = true;
-		// Polls every 10 ms until the answer handler stores a result, alternating the status
-		// between two and three dots on each pass.
-		while (client.getLastResult() == null) {
+		int count = 0;
+		// Polls every 10 ms until the answer handler stores a result, for about 10 s (1000
+		// passes), alternating the status between two and three dots on each pass.
+		while (client.getLastResult() == null && count < 1000) {
+			count++;
 			try {
 				if (dot) {
 					application.setStatus("Trying ping..");
@@ -46,8 +48,11 @@ public class PingTask implements Runnable {
 						LoggingUtil.getMessageAndStackTrace(e));
 			}
 		}
-		// Any reply other than exactly "4" counts as a failed ping.
-		if (client.getLastResult().equals("4")) {
+		// Without an answer, its answer server is stopped so that the next request can take the port.
+		if (client.getLastResult() == null)
+			client.stopWaitingForAnswer();
+		// No reply, or any reply other than exactly "4", counts as a failed ping.
+		if ("4".equals(client.getLastResult())) {
 			application.changed(Aspect.PING_OK);
 		} else {
 			application.changed(Aspect.PING_FAILED);

@@ -157,6 +157,8 @@ public class RMRClientApplicationView extends JFrame implements Observer {
 		// Fixed initial size of 425 by 308 pixels. BorderLayout gives any extra space to the macro
 		// text area in the center.
 		this.setSize(425, 308);
+		// Closing this window ends the program.
+		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setContentPane(getJContentPane());
 		this.setTitle("Remote Macro Runner");
 	}

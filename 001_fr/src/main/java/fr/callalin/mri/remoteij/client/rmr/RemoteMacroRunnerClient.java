@@ -70,6 +70,14 @@ public class RemoteMacroRunnerClient implements Observer {
 	private SIJAMEClient sijameClient;
 
 	/**
+	 * Stops waiting for the answer of the last request sent: its answer server is stopped, and a
+	 * later answer is not taken.
+	 */
+	public void stopWaitingForAnswer() {
+		sijameServer.shutdown();
+	}
+
+	/**
 	 * Sends the macro to the remote server. Returns false if the local answer
 	 * server could not be started or the request could not be sent.
 	 */

@@ -3,6 +3,7 @@ package tests.fr.cnrs.mri.remoteij.client.rmr;
 import fr.callalin.mri.remoteij.client.rmr.RMRClientApplication;
 import fr.callalin.mri.remoteij.client.rmr.RMRClientApplication.Aspect;
 import fr.callalin.mri.remoteij.server.rmr.RemoteMacroRunnerServer;
+import fr.callalin.mri.sijame.connection.SIJAMEServer;
 
 import java.util.List;
 import java.util.Observable;
@@ -46,6 +47,24 @@ public class RMRClientApplicationTest implements Observer {
 		while (!aspects.contains(Aspect.PING_FAILED))
 			Thread.sleep(10);
 		Assert.assertFalse(aspects.contains(Aspect.PING_OK));
+	}
+
+	@Test(timeout = 30000)
+	public void testPingWithoutAnswerFailsAndTheNextPingSucceeds() throws InterruptedException {
+		// A server that takes the request and never answers it, as the queue manager does.
+		SIJAMEServer silent = new SIJAMEServer(4001);
+		silent.start();
+		RMRClientApplication application = application();
+		application.ping();
+		while (!aspects.contains(Aspect.PING_FAILED))
+			Thread.sleep(10);
+		silent.shutdown();
+		RemoteMacroRunnerServer server = new RemoteMacroRunnerServer(4001);
+		server.start();
+		application.ping();
+		while (!aspects.contains(Aspect.PING_OK))
+			Thread.sleep(10);
+		server.stop();
 	}
 
 }
