@@ -11,6 +11,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Id;
 import javax.persistence.Query;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 @Entity
 @Table(name = "mrbs_entry")
@@ -71,11 +72,13 @@ public class Reservation implements Serializable{
 		this.user = user;
 	}
 
+	@Transient
 	public Date getStart(){
 		// For example, 1700000000 seconds becomes 1700000000000 ms.
 		return new Date(getStartSeconds() * 1000);
 	}
 
+	@Transient
 	public Date getEnd(){
 		return new Date(getEndSeconds() * 1000);
 	}
