@@ -42,8 +42,12 @@ public class FileDetailsIT {
 
 		page = select(login, "meta", "meta.png").click("main:metadata");
 		assertEquals("checked " + login, ((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).getValue());
-		((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).setValue("-3");
-		assertTrue(page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
+		// neither a negative nor a zero size converts
+		for (String[] wrong : new String[][] { { "sizeX", "-3" }, { "sizeX", "0" }, { "physicalSizeX", "0" } }) {
+			((HtmlInput) page.getHtmlElementById("metadata:images:0:" + wrong[0])).setValue(wrong[1]);
+			assertTrue(wrong[0] + " " + wrong[1], page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
+			page = select(login, "meta", "meta.png").click("main:metadata");
+		}
 	}
 
 	@Test

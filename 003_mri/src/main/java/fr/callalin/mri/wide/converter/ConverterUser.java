@@ -6,7 +6,7 @@ import javax.faces.convert.Converter;
 import javax.faces.convert.FacesConverter;
 
 /**
- * The submitted string passes through unchanged. Output uses the value's toString.
+ * The submitted string passes through unchanged. Output uses the value's toString, and is empty for null.
  */
 @FacesConverter("ConverterUser")
 public class ConverterUser implements Converter {
@@ -18,7 +18,7 @@ public class ConverterUser implements Converter {
 
 	@Override
 	public String getAsString(FacesContext context, UIComponent component, Object value) {
-		return value.toString();
+		return value == null ? "" : value.toString();
 	}
 	
 }

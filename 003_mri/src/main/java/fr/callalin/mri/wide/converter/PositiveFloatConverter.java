@@ -28,8 +28,8 @@ public class PositiveFloatConverter implements Converter {
 			return null;
 		try{
 			tmpValue = Double.parseDouble(value);
-			// Zero passes this check; only values below zero are rejected here.
-			if(tmpValue<0){
+			// Zero and values below zero are rejected here.
+			if(tmpValue<=0){
 				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
 				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 				throw new ConverterException(fm);

@@ -27,8 +27,8 @@ public class PositiveIntegerConverter implements Converter {
 			// Decimals and values outside the int range fail here and are reported as "Invalid
 			// integer value".
 			tmpValue = Integer.parseInt(value);
-			// Zero passes this check; only negatives are rejected.
-			if(tmpValue<0){
+			// Zero and negatives are rejected.
+			if(tmpValue<=0){
 				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
 				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 				throw new ConverterException(fm);
@@ -45,6 +45,6 @@ public class PositiveIntegerConverter implements Converter {
 
 	@Override
 	public String getAsString(FacesContext context, UIComponent component, Object value) {
-		return value.toString();
+		return value == null ? "" : value.toString();
 	}
 }
