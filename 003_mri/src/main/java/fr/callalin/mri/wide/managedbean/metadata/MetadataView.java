@@ -152,6 +152,9 @@ public class MetadataView implements Serializable, Observer {
 		// The load methods read ome, so the fresh metadata must be stored before the rebuild.
 		setOme(getMetadataManager().getOmeMetadata());
 
+		// The getters create the lists when no page has read them yet.
+		getImages();
+		getInstruments();
 		loadImages();
 		loadInstruments();
 
