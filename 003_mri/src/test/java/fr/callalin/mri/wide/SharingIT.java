@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fr.callalin.mri.cicero.imageDatabase.accessRight.Group;
+import fr.callalin.mri.cicero.imageDatabase.accessRight.GroupRights.AccessRight;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
 import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.imageDatabase.AccessGroupManagerService;
 import fr.callalin.mri.service.imageDatabase.PublicLinkService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -104,5 +108,40 @@ public class SharingIT {
 		assertNull(new Browser().signIn(member).getFirstByXPath("//span[normalize-space(text())='team']"));
 		browser.click("otherGroups:deleteGroup");
 		assertNull(browser.page().getFirstByXPath("//select[@id='otherGroups:groupId']/option"));
+	}
+
+	@Test
+	public void aSharedFolderStaysWhereItsMoveIsRefusedAndLeavesOnlyAfterItsOwnConfirmation() throws Exception {
+		String owner = "w8s" + FileBrowserIT.RUN, member = "w8t" + FileBrowserIT.RUN;
+		FileBrowserIT.upload(owner, "kept", "kept.png");
+		FileBrowserIT.upload(owner, "loose", "loose.png");
+		FileBrowserIT.upload(member, "mine/sub", "mine.png");
+		AccessGroupManagerService groups = Deployed.lookup(AccessGroupManagerService.class);
+		Group group = groups.createGroup("kept" + FileBrowserIT.RUN, owner);
+		groups.addUsersToGroup(group.getId(), Collections.singletonList(member));
+		for (String folder : new String[] { "kept", "loose" })
+			groups.accordRightsOnFolderToGroup(AccessRight.READ, Deployed.item(owner, folder).getEntity(), group.getId());
+
+		// a folder dropped on a folder the member may only read stays in its place in the tree
+		Browser memberBrowser = new Browser();
+		memberBrowser.signIn(member);
+		memberBrowser.selectFolder("mine");
+		memberBrowser.drop("sub", "kept");
+		assertEquals("mine", memberBrowser.page().getFirstByXPath("normalize-space(//div[contains(@class,'rich-tree-node')]"
+				+ "[.//span[normalize-space(text())='sub']]/preceding-sibling::div[1]/span[@class='rich-tree-node-text'])"));
+
+		// after a drop on the trash that asked nothing, confirming the removal of a shared folder removes it
+		Browser browser = new Browser();
+		browser.signIn(owner);
+		browser.selectFolder("loose");
+		browser.drop("loose.png", "Trash");
+		browser.selectFolder("kept");
+		browser.click("main:removeFolder");
+		browser.click("confirm:yes");
+		// and the next shared folder asks again
+		browser.selectFolder("loose");
+		assertNotNull(browser.click("main:removeFolder").getElementById("confirm:yes"));
+		browser.click("main:trash");
+		assertEquals("[kept, loose.png]", browser.files().toString());
 	}
 }

@@ -635,8 +635,8 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		}
 
 		// The folder tree is updated locally by reparenting the node rather than rebuilding the
-		// whole tree.
-		if (vFile.isFolder()) {
+		// whole tree, once the service has moved the folder.
+		if (vFile.isFolder() && itemMoved) {
 			FilesystemItem reparentedFolder = vFile;
 			FilesystemItem sourceFolder = (FilesystemItem) reparentedFolder.getParent().getData();
 			sourceFolder.removeChild(reparentedFolder.getId());

@@ -209,8 +209,8 @@ public class FileBrowserController implements Observer, Serializable {
 
 	/**
 	 * Replays a stored drop if there is one; otherwise the dialog came from onRemoveFolder and the
-	 * selected folder is removed. The stored event is cleared in both cases so a later removal
-	 * cannot replay an old drop.
+	 * selected folder is removed. The stored event and the confirmation are cleared in both cases so
+	 * a later removal cannot replay an old drop nor skip its own question.
 	 */
 	public String confirmMoveToTrash() {
 		if (dropOnTrashEvent != null) {
@@ -219,6 +219,7 @@ public class FileBrowserController implements Observer, Serializable {
 			fileBrowser.removeFolder();
 		}
 		dropOnTrashEvent = null;
+		setConfirmMove(false);
 		setMessageBeforeDropOnTrash("");
 		return "";
 	}
@@ -338,6 +339,8 @@ public class FileBrowserController implements Observer, Serializable {
 			return;
 		}
 
+		// A confirmation of this removal must not replay an earlier drop.
+		dropOnTrashEvent = null;
 		if (!isConfirmMove()
 				&& !checkDropOnTrash(fileBrowser.getSelectedFolder())) {
 			return;
