@@ -72,6 +72,8 @@ public class DownloadsIT {
 
 		browser.check("d1.png");
 		browser.check("d2.png");
+		browser.click("downloadZip:download"); // no level chosen: nothing is downloaded (it was an error page)
+		assertEquals(200, browser.page().getWebResponse().getStatusCode());
 		for (String level : new String[] { "nocompression", "normalcompression", "maxcompression" }) {
 			browser.page().getHtmlElementById("downloadZip:level:" + ("nocompression".equals(level) ? 0 : "normalcompression".equals(level) ? 1 : 2)).click();
 			WebResponse zip = download("downloadZip:download");

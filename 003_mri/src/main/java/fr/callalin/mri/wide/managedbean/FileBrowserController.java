@@ -550,15 +550,15 @@ public class FileBrowserController implements Observer, Serializable {
 	 */
 	public void onDownloadZip(ActionEvent event) {
 
-		if(getZipCompressionLevel().equals("nocompression")) {
+		if("nocompression".equals(getZipCompressionLevel())) {
 			fileBrowser.downloadZip(0);
 		}
 
-		if(getZipCompressionLevel().equals("normalcompression")) {
+		if("normalcompression".equals(getZipCompressionLevel())) {
 			fileBrowser.downloadZip(4);
 		}
 		
-		if(getZipCompressionLevel().equals("maxcompression")) {
+		if("maxcompression".equals(getZipCompressionLevel())) {
 			fileBrowser.downloadZip(9);
 		}
 		
