@@ -45,7 +45,7 @@ public class AccessRightManagerBean implements AccessRightManagerService {
 
         // the super men are the owner of the children
         String owner = item.getOwner();
-        if (owner.equalsIgnoreCase(user.getIdentifier())) {
+        if (owner != null && owner.equalsIgnoreCase(user.getIdentifier())) {
             return true;
         }
 
@@ -64,7 +64,8 @@ public class AccessRightManagerBean implements AccessRightManagerService {
             return false;
         }
 
-        if (rightsOfUserOnFolder.equals(right)) {
+        // the write right includes the read right
+        if (rightsOfUserOnFolder.equals(right) || rightsOfUserOnFolder.equals(AccessRight.WRITE)) {
             return true;
         }
 

@@ -2,6 +2,7 @@ package fr.callalin.mri.service.imageDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.User;
@@ -19,13 +20,15 @@ import org.junit.Test;
 public class AccessGroupManagerIT {
 
 	@Test
-	public void groupWithReadRightSharesTheFolderUntilDeleted() throws Exception {
+	public void groupWithReadOrWriteRightSharesTheFolderUntilDeleted() throws Exception {
 		User alice = Deployed.user("alice");
 		User bob = Deployed.user("bob");
 		VirtualFileSystemService files = Deployed.lookup(VirtualFileSystemService.class);
 		AccessGroupManagerService groups = Deployed.lookup(AccessGroupManagerService.class);
 		AccessRightManagerService rights = Deployed.lookup(AccessRightManagerService.class);
+		assertFalse(rights.hasViewRight(bob, files.getVirtualFolderHome()));
 		FilesystemItem folder = files.createNewFolderIn(files.initializeLoginFolder("alice"), alice);
+		FilesystemItem inner = files.createNewFolderIn(folder, alice);
 		assertFalse(rights.hasViewRight(bob, folder));
 
 		Group group = groups.createGroup("friends" + System.nanoTime(), "alice");
@@ -40,6 +43,13 @@ public class AccessGroupManagerIT {
 			shared |= tree.getId() == folder.getId();
 		assertTrue(shared);
 		assertEquals(Arrays.asList(AccessRight.values()), groups.allAccessRights());
+
+		// the write right includes the read right; a folder holding an item the member may not remove stays
+		groups.accordRightsOnFolderToGroup(AccessRight.WRITE, folder.getEntity(), group.getId(), false);
+		assertTrue(rights.hasViewRight(bob, folder));
+		assertFalse(files.remove(files.getVirtualItemFor(folder.getId()), bob));
+		assertNotNull(files.getVirtualItemFor(inner.getId()));
+		assertNotNull(files.getVirtualItemFor(folder.getId()));
 
 		groups.deleteGroup(group.getId());
 		assertFalse(rights.hasViewRight(bob, folder));

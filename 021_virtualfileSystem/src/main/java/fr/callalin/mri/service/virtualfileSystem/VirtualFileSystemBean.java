@@ -165,11 +165,12 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
       // filesystemitem with
       // the same name
       String name = item.getName();
-      if (item.isFile()) {
+      if (item.isFile() && name.lastIndexOf(".") >= 0) {
         item.setName(TextUtil.copyWithoutSuffix(name.substring(0, name.lastIndexOf(".")), " (" + (i - 1) + ")")
             + " (" + i + ")." + item.getFileReference().getExtension());
       }
-      if (item.isFolder()) {
+      // a name without a dot is numbered at its end, as a folder's
+      if (item.isFolder() || name.lastIndexOf(".") < 0) {
         item.setName(TextUtil.copyWithoutSuffix(name, " (" + (i - 1) + ")") + " (" + i + ")");
       }
       i++;
@@ -197,11 +198,12 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
       // with
       // the same name
       String name = itemEntity.getName();
-      if (itemEntity.isFile()) {
+      if (itemEntity.isFile() && name.lastIndexOf(".") >= 0) {
         itemEntity.setName(TextUtil.copyWithoutSuffix(name.substring(0, name.lastIndexOf(".")), " (" + (i - 1) + ")")
             + " (" + i + ")." + itemEntity.getFileReference().getExtension());
       }
-      if (itemEntity.isFolder()) {
+      // a name without a dot is numbered at its end, as a folder's
+      if (itemEntity.isFolder() || name.lastIndexOf(".") < 0) {
         itemEntity.setName(TextUtil.copyWithoutSuffix(name, " (" + (i - 1) + ")") + " (" + i + ")");
       }
       i++;
@@ -664,11 +666,12 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     if (itemInParent.getWrapper().isFolder()) {
       Collection<TreeNode<FilesystemItem>> children = getChildrenOf(itemInParent.getWrapper());
       for (TreeNode<FilesystemItem> n : children) {
-        remove(n.getData(), user);
+        result = remove(n.getData(), user) && result;
 
       }
     }
-    if (!accessRightManager.hasWriteRight(user, itemInParent.getWrapper())) {
+    // a folder stays when one of its items stays
+    if (!result || !accessRightManager.hasWriteRight(user, itemInParent.getWrapper())) {
       return false;
     }
     if (itemInParent.getWrapper().isFile()) {

@@ -54,4 +54,14 @@ public class VirtualFileSystemIT {
 		files.destroyFileReference();
 		assertFalse(new File(Deployed.FILESERVER, file.getFileReference().getLink()).exists());
 	}
+
+	@Test
+	public void aCopyOfANameWithoutDotIsNumbered() throws Exception {
+		User bob = Deployed.user("bob");
+		VirtualFileSystemService files = Deployed.lookup(VirtualFileSystemService.class);
+		String folder = "copies" + System.nanoTime();
+		FileEntity plain = Deployed.uploaded(Deployed.image("plain", "png"), "bob", folder);
+		assertTrue(files.copy(files.getVirtualItemFor(plain.getId()), Deployed.item("bob", folder), bob));
+		assertTrue(files.existNameInFolder("plain (2)", Deployed.item("bob", folder)));
+	}
 }
