@@ -59,7 +59,7 @@ public class HistoryBean implements HistoryService {
 	public void addCommentary(String chosenCommentaryName,String commentary,CiceroAction iAction) {
 		CiceroAction tempAction = persistence.find(CiceroAction.class,iAction.getId());
 		CiceroActionCommentary CAC = new CiceroActionCommentary();
-		CAC.setCommentary(" ");
+		CAC.setCommentary(commentary);
 		CAC.setName(chosenCommentaryName);
 		CAC.setIdAction(tempAction);
 		persistence.persist(CAC);

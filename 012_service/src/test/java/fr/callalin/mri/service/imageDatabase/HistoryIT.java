@@ -20,8 +20,9 @@ public class HistoryIT {
 		CiceroAction uploaded = history.getActionFromFileReference(reference).get(0);
 		assertEquals("uploaded", uploaded.getName());
 
-		history.addCommentary("note", " ", uploaded);
+		history.addCommentary("note", "no artefact", uploaded);
 		CiceroActionCommentary note = history.getCiceroActionCommentaryFromCiceroAction(uploaded).get(0);
+		assertEquals("no artefact", note.getCommentary());
 		note.setName("checked");
 		history.modifyCommentary(note);
 		assertEquals("checked", history.getCiceroActionCommentaryFromCiceroAction(uploaded).get(0).getName());
