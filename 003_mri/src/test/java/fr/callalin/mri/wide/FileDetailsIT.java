@@ -1,12 +1,17 @@
 package fr.callalin.mri.wide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.imageDatabase.tags.Tags;
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.imageDatabase.MetadataService;
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +49,17 @@ public class FileDetailsIT {
 		assertEquals("checked " + login, ((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).getValue());
 		((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).setValue("-3");
 		assertTrue(page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
+	}
+
+	@Test
+	public void aResetOfAFileThatCannotBeReadLeavesItWithoutMetadata() throws Exception {
+		Deployed.user("bob");
+		File broken = new File("it-data", "broken.png");
+		Files.write(broken.toPath(), "no image".getBytes());
+		FileEntity file = Deployed.uploaded(broken, "bob", "broken" + System.nanoTime());
+		MetadataService metadata = Deployed.lookup(MetadataService.class);
+		metadata.resetMetadata(file);
+		assertNull(metadata.getMetadata(file.getFileReference()));
 	}
 
 	@Test

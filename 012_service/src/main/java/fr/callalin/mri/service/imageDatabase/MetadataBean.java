@@ -72,9 +72,9 @@ public class MetadataBean implements MetadataService {
     @EJB
     private FileExtensionService fileExtensionService;
     /**
-     * reader and fileReference are per-instance state on a stateless bean. extractAndStoreMetadata
-     * and resetMetadata assign them before extractMetadata, extractScanMetadata and
-     * extractOriginalMetadata read them, so those methods need a reader already assigned.
+     * reader and fileReference are per-instance state on a stateless bean. extractMetadata assigns
+     * the reader, and extractAndStoreMetadata and resetMetadata the fileReference, before
+     * extractScanMetadata and extractOriginalMetadata read them.
      */
     private IFormatReader reader;
     private FileReference fileReference;
@@ -91,6 +91,8 @@ public class MetadataBean implements MetadataService {
     public OME extractMetadata(String path, long id) throws FormatException {
         OME root = null;
         OMEXMLMetadata omexmlMeta = null;
+        // every extraction reads its file with a new reader of its kind
+        reader = path.toLowerCase().endsWith(".ndpi") ? new NDPIReader() : new ImageReader();
 
         try {
             ServiceFactory factory;
@@ -106,7 +108,7 @@ public class MetadataBean implements MetadataService {
             throw new FormatException(sexc);
         }
 
-        // Read failures are only logged, and root stays null. A ".scan" path with an unknown
+        // Read failures are only logged, and null is returned. A ".scan" path with an unknown
         // format falls back to the directory parser instead.
         try {
 
@@ -129,6 +131,9 @@ public class MetadataBean implements MetadataService {
         } catch (NoSuchElementException e) {
             logger.warning("MetadataBean : No such element exception " + path);
         }
+        // a file that could not be read has no metadata
+        if (root == null)
+            return null;
         // The extension passed in includes the dot, for example ".ndpi".
         WideMetadataExtendedExtracter wideMetadataExtendedExtracter = getExtendedMetadataExtracters(path.substring(path.lastIndexOf(".")));
         if (wideMetadataExtendedExtracter != null)
@@ -202,16 +207,16 @@ public class MetadataBean implements MetadataService {
             e.printStackTrace();
         }
 
-        // After a FormatException, metadata is null: the reference then stores null and nothing is
-        // persisted.
+        // After a FormatException or a read failure, metadata is null: the reference then stores
+        // null and nothing is persisted.
         fileReference.setOmeMetadata(metadata);
         if (metadata != null) {
             manager.persist(metadata);
-        }
 
-        // Original metadata is read from the same reader after setId, so this has to happen before
-        // reader.close().
-        extractOriginalMetadata(fileReference);
+            // Original metadata is read from the same reader after setId, so this has to happen before
+            // reader.close().
+            extractOriginalMetadata(fileReference);
+        }
         try {
             reader.close();
         } catch (IOException e) {
@@ -449,7 +454,7 @@ public class MetadataBean implements MetadataService {
     }
 
     /**
-     * Allocates a new sequence id for the OME UUID. The reader field must already be set.
+     * Allocates a new sequence id for the OME UUID.
      */
     public OME extractMetadata(long idFileReference) throws FormatException {
         //get a new ID for Ome
