@@ -27,6 +27,7 @@ import javax.annotation.Resource;
 import javax.ejb.AsyncResult;
 import javax.ejb.Asynchronous;
 import javax.ejb.EJB;
+import javax.ejb.EJBException;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionManagement;
@@ -235,6 +236,12 @@ public class ZipBean implements ZipService, Observer {
             transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // neither the size nor the item is kept, and the caller learns of the failure
+            try {
+                transaction.rollback();
+            } catch (Exception notActive) {
+            }
+            throw new EJBException(ex);
         }
         zipEntries.clear();
         return new AsyncResult<>(1L);
