@@ -10,6 +10,7 @@ import ij.process.ImageProcessor;
 import java.io.IOException;
 
 import javax.annotation.PostConstruct;
+import javax.ejb.EJBException;
 import javax.ejb.Remote;
 import javax.ejb.Remove;
 import javax.ejb.Stateful;
@@ -56,8 +57,10 @@ public class ImageAccessBean implements ImageAccessService {
             reader.setId(filePath);
         } catch (FormatException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         }
 
         ImageProcessorReader r = new ImageProcessorReader(reader);
@@ -67,8 +70,10 @@ public class ImageAccessBean implements ImageAccessService {
             r.close();
         } catch (FormatException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         }
 
         return ip.getIntArray();
@@ -134,6 +139,9 @@ public class ImageAccessBean implements ImageAccessService {
         // same series reuses it.
         if ((getSerie() == null) || (serie != getSerie())) {
             setSerie(serie);
+            if (imageAccessor != null) {
+                imageAccessor.close();
+            }
             imageAccessor = null;
         }
 
@@ -161,6 +169,9 @@ public class ImageAccessBean implements ImageAccessService {
     @Remove
     public void disconnect() {
         // Because of @Remove, the container discards this instance once this method returns.
+        if (imageAccessor != null) {
+            imageAccessor.close();
+        }
         imageAccessor = null;
         System.out.println("disconnect");
     }
@@ -171,6 +182,9 @@ public class ImageAccessBean implements ImageAccessService {
         // references.
         if ((getSerie() == null) || (!serie.equals(getSerie()))) {
             setSerie(serie);
+            if (imageAccessor != null) {
+                imageAccessor.close();
+            }
             imageAccessor = null;
         }
 
@@ -189,6 +203,9 @@ public class ImageAccessBean implements ImageAccessService {
     public float[] getPixelsAsFloatArrayInterval(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame, int x, int y, Integer w, Integer h, Float downScaleFactor, Integer serie) {
         if ((getSerie() == null) || (!serie.equals(getSerie()))) {
             setSerie(serie);
+            if (imageAccessor != null) {
+                imageAccessor.close();
+            }
             imageAccessor = null;
         }
 

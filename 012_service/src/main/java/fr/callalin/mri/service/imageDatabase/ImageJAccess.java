@@ -7,6 +7,8 @@ import ij.process.ImageProcessor;
 
 import java.io.IOException;
 
+import javax.ejb.EJBException;
+
 import loci.formats.FormatException;
 import loci.formats.ImageReader;
 import loci.plugins.util.ImageProcessorReader;
@@ -27,8 +29,10 @@ public class ImageJAccess extends ImageAccessBean {
             reader.setId(filePath);
         } catch (FormatException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         }
 
         ImageProcessorReader r = new ImageProcessorReader(reader);
@@ -38,8 +42,10 @@ public class ImageJAccess extends ImageAccessBean {
             r.close();
         } catch (FormatException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new EJBException(e);
         }
 
         return ip.getIntArray();
