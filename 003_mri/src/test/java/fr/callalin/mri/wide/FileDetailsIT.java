@@ -1,12 +1,17 @@
 package fr.callalin.mri.wide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.imageDatabase.tags.Tags;
+import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.Deployed;
+import fr.callalin.mri.service.imageDatabase.MetadataService;
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +53,17 @@ public class FileDetailsIT {
 			assertTrue(wrong[0] + " " + wrong[1], page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
 			page = select(login, "meta", "meta.png").click("main:metadata");
 		}
+	}
+
+	@Test
+	public void aResetOfAFileThatCannotBeReadLeavesItWithoutMetadata() throws Exception {
+		Deployed.user("bob");
+		File broken = new File("it-data", "broken.png");
+		Files.write(broken.toPath(), "no image".getBytes());
+		FileEntity file = Deployed.uploaded(broken, "bob", "broken" + System.nanoTime());
+		MetadataService metadata = Deployed.lookup(MetadataService.class);
+		metadata.resetMetadata(file);
+		assertNull(metadata.getMetadata(file.getFileReference()));
 	}
 
 	@Test
