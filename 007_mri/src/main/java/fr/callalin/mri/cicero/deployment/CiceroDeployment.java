@@ -19,7 +19,7 @@ public class CiceroDeployment {
 	private Document doc;
 	private String inputPath;
 	private String outputPath;
-	private String valueToSet;
+	private String valueToSet = "";
 	// TODO: parametriser
 	private static String sunEjbJarPath;
 	private Element racine;
@@ -32,7 +32,7 @@ public class CiceroDeployment {
 		// appel : FICHIER_ENTREE FICHIER_SORTIE VALEUR_A_CHERCHER [VALEUR_A_METTRE]
 		CiceroDeployment app = new CiceroDeployment();
 
-		// The first three arguments are required; without a fourth, the value to set stays null.
+		// The first three arguments are required; without a fourth, the value to set stays empty.
 		app.setInputPath(args[0]);
 		app.setOutputPath(args[1]);
 		app.setValueToSearch(args[2]);

@@ -38,4 +38,12 @@ public class CiceroDeploymentTest {
         Assert.assertTrue(out.contains("value=\"from=/thumbnail/* dir=/data/fileserver\""));
         Assert.assertTrue(out.contains("value=\"from=/tiles/* dir=/old/fileserver\""));
     }
+
+    @Test
+    public void withoutValueToSetTheSearchedValueIsReplacedByNothing() throws Exception {
+        CiceroDeployment.main(new String[] { copyOf("sun-ejb-jar.xml", "sun-ejb-jar.xml"), "deployment/out-ejb3.xml", "corbaname:iiop:old-server:3700#" });
+        Assert.assertTrue(read("deployment/out-ejb3.xml").contains("<jndi-name>fr.callalin.mri.service.images.thumbnail.ThumbnailService</jndi-name>"));
+        CiceroDeployment.main(new String[] { copyOf("sun-web.xml", "sun-web.xml"), "deployment/out-web3.xml", "from=/thumbnail/*" });
+        Assert.assertTrue(read("deployment/out-web3.xml").contains("value=\"from=/thumbnail/* dir=\""));
+    }
 }
