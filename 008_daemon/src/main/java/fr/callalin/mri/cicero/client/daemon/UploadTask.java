@@ -99,6 +99,7 @@ public class UploadTask implements Runnable {
 				Thread.sleep(SLEEP_LONG);
 			}
 		} catch (Exception e) {
+			logger.warning(LoggingUtil.getMessageAndStackTrace(e));
 			try {
 				Thread.sleep(SLEEP_SHORT);
 			} catch (InterruptedException e1) {
@@ -183,8 +184,7 @@ public class UploadTask implements Runnable {
 						.getAbsolutePath());
 				long fileSize = file.length();
 
-				if (size > (int) fileSize)
-					size = (int) fileSize;
+				size = (int) Math.min(getChunkSize(), fileSize);
 				byte[] bytes = new byte[size];
 
 				if (filePosition > 0)
