@@ -24,10 +24,10 @@ public class PositiveFloatConverter implements Converter
 		double toReturn;
 		try 
 		{
-			// Negative numbers and unparsable text both raise a ConverterException, so the page
+			// Zero, negative numbers and unparsable text all raise a ConverterException, so the page
 			// shows the message instead of failing.
 			toReturn = Double.parseDouble(value);
-			if (toReturn < 0) 
+			if (toReturn <= 0) 
 			{
 				FacesMessage msgError = new FacesMessage("Conversion error occurs", "Value must be positive");
 				msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
@@ -49,8 +49,10 @@ public class PositiveFloatConverter implements Converter
 		if (value != null)
 		{
 			// English symbols keep a dot as the decimal separator whatever the user locale, so the
-			// text parses back with parseDouble. At most two decimals: 2.456 shows as 2.46.
+			// text parses back with parseDouble. Every decimal is kept (340, the most a double
+			// needs), so a value submitted again is unchanged: 2.456 shows as 2.456, 2.0 as 2.
 			DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
+			decimalFormat.setMaximumFractionDigits(340);
 			return decimalFormat.format(((PositiveFloat) value).getValue());
 		}
 		// A null value shows as no text.

@@ -20,10 +20,10 @@ public class PositiveIntegerConverter implements  Converter
 		int toReturn;
 		try 
 		{
-			// Text that is not a whole number, or that lies outside the int range, becomes a
-			// ConverterException with a message for the page.
+			// Zero, negatives, text that is not a whole number, or that lies outside the int range,
+			// become a ConverterException with a message for the page.
 			toReturn = Integer.parseInt(value);
-			if (toReturn < 0) 
+			if (toReturn <= 0) 
 			{
 				FacesMessage msgError = new FacesMessage("Conversion error occurs", "Value must be positive");
 				msgError.setSeverity(FacesMessage.SEVERITY_ERROR);
@@ -42,8 +42,8 @@ public class PositiveIntegerConverter implements  Converter
 	@Override
 	public String getAsString(FacesContext context, UIComponent component, Object value)
 	{
-		// The value must not be null.
-		return value.toString();
+		// A null value shows as no text.
+		return value == null ? "" : value.toString();
 	}
 
 }
