@@ -92,13 +92,14 @@ public class GroupRights implements Serializable {
 	}
 
 	/**
-	 * Only group feeds the hash, consistent with equals, which also ignores the filesystem item
-	 * and the access right.
+	 * The key, group and filesystem item, feeds the hash, consistent with equals, which ignores
+	 * the access right.
 	 */
 	@Override
 	public int hashCode() {
 		int hash = 0;
 		hash += (this.group != null ? this.group.hashCode() : 0);
+		hash += (this.virtuelFilesystemItem != null ? this.virtuelFilesystemItem.hashCode() : 0);
 		return hash;
 	}
 
@@ -112,6 +113,10 @@ public class GroupRights implements Serializable {
 		GroupRights other = (GroupRights) object;
 		if ((this.group == null && other.group != null)
 				|| (this.group != null && !this.group.equals(other.group))) {
+			return false;
+		}
+		if ((this.virtuelFilesystemItem == null && other.virtuelFilesystemItem != null)
+				|| (this.virtuelFilesystemItem != null && !this.virtuelFilesystemItem.equals(other.virtuelFilesystemItem))) {
 			return false;
 		}
 		return true;

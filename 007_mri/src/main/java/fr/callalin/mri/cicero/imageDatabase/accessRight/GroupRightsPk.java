@@ -11,7 +11,12 @@ public class GroupRightsPk implements Serializable {
 	/**
 	 * Est-ce que l'objet passé en paramètre représente le même objet que l'objet executant la méthode
 	 */
-	public boolean equals(GroupRightsPk groupRightsPk){
+	@Override
+	public boolean equals(Object object){
+		if (!(object instanceof GroupRightsPk)) {
+			return false;
+		}
+		GroupRightsPk groupRightsPk = (GroupRightsPk) object;
 		
 		// group must be set, or this throws NullPointerException; the item ids compare by value.
 		if( this.group.equals(groupRightsPk.getGroup()) && this.virtuelFilesystemItem == groupRightsPk.getVirtuelFilesystemItem()){
@@ -22,8 +27,9 @@ public class GroupRightsPk implements Serializable {
 		
 	}
 	
-	public String hashcode(){
-		return group.toString()+virtuelFilesystemItem;
+	@Override
+	public int hashCode(){
+		return (group.toString()+virtuelFilesystemItem).hashCode();
 	}
 	
 	public Integer getGroup() {
