@@ -38,7 +38,7 @@ public class FileUploadInformationView extends JPanel implements Observer {
     private Color borderColor = new Color(99, 130, 191, 255);
 
     /**
-     * This constructor leaves model null, yet initialize reads from the model.
+     * This constructor leaves model null, so initialize builds nothing.
      */
     public FileUploadInformationView() {
         super();
@@ -87,6 +87,7 @@ public class FileUploadInformationView extends JPanel implements Observer {
     }
 
     private void initialize() {
+        if (model == null) return;
 
         moreUploadStatusLabel = new JLabel();
         moreUploadStatusLabel.setText(model.getMoreUploadStatusString());
@@ -143,8 +144,9 @@ public class FileUploadInformationView extends JPanel implements Observer {
 	}
 	
 	private void handleUploadInformation() {
-		// Only the error view lacks a progress bar, and it has no status labels to refresh either.
-		if (progressBar == null) return;
+		// Only the error view lacks the status labels; its progress bar exists only if asked for from
+		// outside, and is not shown.
+		if (uploadStatusLabel == null) return;
 		progressBar.setValue(model.getCurrentProgress());
 		uploadStatusLabel.setText(model.getUploadStatusString());
 		moreUploadStatusLabel.setText(model.getMoreUploadStatusString());
