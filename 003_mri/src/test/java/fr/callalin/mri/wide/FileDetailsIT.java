@@ -38,10 +38,12 @@ public class FileDetailsIT {
 		assertTrue(page.getHtmlElementById("metadata:original").asNormalizedText().contains("BitsPerSample"));
 		assertEquals(rows, browser.click("metadata:reset").getHtmlElementById("metadata:original").getElementsByTagName("tr").size());
 		((HtmlInput) browser.page().getHtmlElementById("metadata:images:0:description")).setValue("checked " + login);
+		((HtmlInput) browser.page().getHtmlElementById("metadata:images:0:physicalSizeX")).setValue("0.1625");
 		browser.click("metadata:save");
 
 		page = select(login, "meta", "meta.png").click("main:metadata");
 		assertEquals("checked " + login, ((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).getValue());
+		assertEquals("0.1625", ((HtmlInput) page.getHtmlElementById("metadata:images:0:physicalSizeX")).getValue());
 		((HtmlInput) page.getHtmlElementById("metadata:images:0:sizeX")).setValue("-3");
 		assertTrue(page.getHtmlElementById("metadata:save").click().getWebResponse().getContentAsString().contains("Conversion error occurs"));
 	}

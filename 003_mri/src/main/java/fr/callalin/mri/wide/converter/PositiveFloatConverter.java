@@ -49,9 +49,11 @@ public class PositiveFloatConverter implements Converter {
 		// A null value renders as null.
 		if (value!=null) {
 			// Locale.ENGLISH fixes '.' as the decimal separator, so the output parses back with
-			// Double.parseDouble. "#.##" keeps up to two decimals, so 3.14159 gives "3.14" and 2.0
-			// gives "2".
-			strValue = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH)).format(((PositiveFloat)value).getValue());
+			// Double.parseDouble. Every decimal is kept (340, the most a double needs), so a value
+			// submitted again is unchanged: 3.14159 gives "3.14159" and 2.0 gives "2".
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
+			decimalFormat.setMaximumFractionDigits(340);
+			strValue = decimalFormat.format(((PositiveFloat)value).getValue());
 		}
 		return strValue;
 	}
