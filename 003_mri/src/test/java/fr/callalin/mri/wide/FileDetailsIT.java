@@ -43,10 +43,12 @@ public class FileDetailsIT {
 		assertTrue(page.getHtmlElementById("metadata:original").asNormalizedText().contains("BitsPerSample"));
 		assertEquals(rows, browser.click("metadata:reset").getHtmlElementById("metadata:original").getElementsByTagName("tr").size());
 		((HtmlInput) browser.page().getHtmlElementById("metadata:images:0:description")).setValue("checked " + login);
+		((HtmlInput) browser.page().getHtmlElementById("metadata:images:0:physicalSizeX")).setValue("0.1625");
 		browser.click("metadata:save");
 
 		page = select(login, "meta", "meta.png").click("main:metadata");
 		assertEquals("checked " + login, ((HtmlInput) page.getHtmlElementById("metadata:images:0:description")).getValue());
+		assertEquals("0.1625", ((HtmlInput) page.getHtmlElementById("metadata:images:0:physicalSizeX")).getValue());
 		// neither a negative nor a zero size converts
 		for (String[] wrong : new String[][] { { "sizeX", "-3" }, { "sizeX", "0" }, { "physicalSizeX", "0" } }) {
 			((HtmlInput) page.getHtmlElementById("metadata:images:0:" + wrong[0])).setValue(wrong[1]);
