@@ -73,8 +73,10 @@ public class AddFilesRecursivelyTask implements Runnable, Stoppable {
 						+ " files added - entering folder "
 						+ path.getAbsolutePath();
 				model.setStatus(status);
-				addFilesRecursively(new ArrayList<File>(Arrays.asList(path
-						.listFiles())));
+				// listFiles gives null for a folder that cannot be read: it is skipped.
+				File[] children = path.listFiles();
+				if (children != null)
+					addFilesRecursively(new ArrayList<File>(Arrays.asList(children)));
 			}
 			// Folders are descended into but never added themselves. Files already in the map are
 			// skipped, so adding the same folder twice counts only new files.

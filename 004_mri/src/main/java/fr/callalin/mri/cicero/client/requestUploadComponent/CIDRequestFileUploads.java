@@ -290,7 +290,11 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 		(new Thread(connection)).start();
 	}
 
-	public void performLogin(String name, String password) {
+	/**
+	 * @return true if the user is authenticated; wrong credentials and a failed call print
+	 *         "Login failed"
+	 */
+	public boolean performLogin(String name, String password) {
 		sessionProxy = new SessionAndUserInformationBeanProxy();
 		SessionAndUserInformationBean session = sessionProxy
 				.getSessionAndUserInformationBean();
@@ -299,10 +303,13 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 			if (session.createSession(name, password, serverMd5Checksum)) {
 				// The user is authenticated
 				System.out.println("Success");
+				return true;
 			}
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}
+		System.out.println("Login failed");
+		return false;
 	}
 
 	public boolean isConnected() {
@@ -392,7 +399,9 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 	}
 
 	public void stopScanningFiles() {
-		scanForNewFilesTask.stop();
+		// No scan runs until one is started
+		if (scanForNewFilesTask != null)
+			scanForNewFilesTask.stop();
 
 	}
 

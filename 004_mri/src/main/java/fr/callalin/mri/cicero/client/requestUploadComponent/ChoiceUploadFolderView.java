@@ -221,9 +221,10 @@ public List<TreeNodeVirtualItem> getAllVirtualPathForUser(){
 				public void actionPerformed(ActionEvent e) {
 					// The path is built by walking up the parents and prepending each name, so it
 					// starts and ends with "/". For example, folder b under a gives "/a/b/".
-					TreePath path =jTree.getSelectionPath();
-					FilesystemItem item=((TreeNodeVirtualItem) path.getLastPathComponent()).getVirtualFilesystemItem();
-					String name="/";
+					// Without a tree or a selection there is no name, and the target stays as it is.
+					TreePath path =jTree == null ? null : jTree.getSelectionPath();
+					FilesystemItem item=path == null ? null : ((TreeNodeVirtualItem) path.getLastPathComponent()).getVirtualFilesystemItem();
+					String name=item == null ? null : "/";
 					while(item!=null){
 						name="/"+item.getName()+name;
 						if(item.getParent()!=null){

@@ -81,6 +81,8 @@ public class ConnectionTask implements Runnable{
 		// Counts calls to connect(). Returning once the count exceeds 3 allows three calls in all:
 		// 1, 2 and 3 fail, then 4 > 3 stops.
 		int test=1;
+		// The reason of this round's last failed attempt is shown after the three attempts.
+		message=null;
 		while(!connect()){
 			try {
 				model.setStatus("Waiting 10 s before retrying...");
@@ -91,7 +93,7 @@ public class ConnectionTask implements Runnable{
 			}
 			test++;
 			if(test>3){
-				message="Unable to connect after three attempts.";
+				message="Unable to connect after three attempts."+(message == null ? "" : "<br>"+message);
 				return false;
 			}
 		}
@@ -115,8 +117,10 @@ public class ConnectionTask implements Runnable{
 		
 		//test the connection to the server
 		try {
-			// A refused socket ends this attempt before any lookup is made.
-			testServerConnection();
+			// A refused socket, a port that is no number or an unknown host ends this attempt
+			// before any lookup is made.
+			if (!testServerConnection())
+				return false;
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			return false;

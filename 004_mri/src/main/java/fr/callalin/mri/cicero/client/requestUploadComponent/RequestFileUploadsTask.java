@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * Waits for a server connection, then sends one upload request per file in the model's map and
- * empties that map.
+ * removes the requested files from that map.
  */
 public class RequestFileUploadsTask implements Runnable,Stoppable {
 
@@ -75,8 +75,9 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 	
 	//Request uploads to media server
 	private void requestUploadsFor(Vector<File> fileRoots) {
-		// Iterates the model's file map. Each value is the folder root sent with the request.
-		for (File file : model.getFiles().keySet())
+		// Iterates the files of the map when the task started. Each value is the folder root sent
+		// with the request.
+		for (File file : fileRoots)
 		{
 			if (stopped) break;
 			
@@ -105,8 +106,8 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 			model.setStatus("requested upload for " + count + " files");
 		}
 		
-		//clear the file list
-		model.getFiles().clear();
+		//remove the requested files from the list; a stop leaves the others in it
+		model.getFiles().keySet().removeAll(fileRoots.subList(0, count));
 	}
 
 	//we increment the folders in the folder in which the file is located to the remoteFolder

@@ -57,6 +57,10 @@ public class CIDRequestFileUploadsIT {
 
 		model.manageConnection();
 		ChoiceUploadFolderView choice = new ChoiceUploadFolderView(new JTextField(), model);
+		String target = model.getTarget();
+		find(choice, JButton.class, "ok").doClick();
+		assertEquals(target, model.getTarget());
+		choice = new ChoiceUploadFolderView(new JTextField(), model);
 		find(choice, JTree.class, null).setSelectionRow(0);
 		find(choice, JButton.class, "ok").doClick();
 		assertEquals("/home/" + login + "/", model.getTarget());
@@ -115,9 +119,10 @@ public class CIDRequestFileUploadsIT {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			model.performLogin("bob", "wrong");
-			assertEquals("", printed.toString().trim());
-			model.performLogin("bob", "bob");
+			assertFalse(model.performLogin("bob", "wrong"));
+			assertEquals("Login failed", printed.toString().trim());
+			printed.reset();
+			assertTrue(model.performLogin("bob", "bob"));
 			assertEquals("Success", printed.toString().trim());
 		} finally {
 			System.setOut(out);
