@@ -168,8 +168,8 @@ public class CIDUploadProgress extends Observable implements Observer {
 	}
 
 	/**
-	 * Entries are matched with equals. Only entries not already tracked are appended, and the
-	 * total size is recalculated only if something was added.
+	 * Entries are matched with equals. Only entries not already tracked are appended, and their
+	 * sizes are added to the total, which keeps the files that finished since the batch began.
 	 */
 	private synchronized void addNewUploads(
 			List<FileUploadInformation> fileUploadInformationList) {
@@ -187,7 +187,8 @@ public class CIDUploadProgress extends Observable implements Observer {
 		}
 		if(!filesToAdd.isEmpty()) {
 			this.fileUploadInformationList.addAll(filesToAdd);
-			calculateAllFileSize();
+			for (FileUploadInformation added : filesToAdd)
+				allFilesSize += getSizeFromFile(added.getSourcePath());
 			setChanged();
 			notifyObservers(Aspect.NEW_UPLOAD);
 		}

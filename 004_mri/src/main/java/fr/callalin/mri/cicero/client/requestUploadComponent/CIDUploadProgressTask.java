@@ -155,9 +155,10 @@ public class CIDUploadProgressTask implements Runnable, Stoppable {
 	}
 
 	public void runOnce() {
-		// Blocks while disconnected, starting a connection when none is pending, checking every
-		// 500 ms and showing the message in red. The colour goes back to black once connected.
-		while (!cidUploadProgress.getModel().isConnected()) {
+		// Blocks while disconnected and not stopped, starting a connection when none is pending,
+		// checking every 500 ms and showing the message in red. The colour goes back to black once
+		// connected. A stop or an interrupt ends it without a poll.
+		while (!stopped && !cidUploadProgress.getModel().isConnected()) {
 			try {
 				if (cidUploadProgress.getModel().getConnectionTask() == null)
 					cidUploadProgress.getModel().manageConnection();
@@ -166,8 +167,11 @@ public class CIDUploadProgressTask implements Runnable, Stoppable {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				stopped = true;
 			}
 		}
+		if (stopped)
+			return;
 		errorTextField.setForeground(Color.BLACK);
 		retrieveUploadInformation();
 	}
