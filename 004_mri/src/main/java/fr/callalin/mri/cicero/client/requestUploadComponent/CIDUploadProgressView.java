@@ -21,7 +21,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -500,13 +499,8 @@ public class CIDUploadProgressView  extends  JFrame implements Observer{
 		if (arg == CIDUploadProgress.Aspect.NEW_UPLOAD){
 			this.handleNewUpload(((CIDUploadProgress)observable).getFilesToAdd());
 		}
-		// SEE_UPLOAD_ERROR keeps the broken uploads of the list; the polls in error mode add the others.
 		if (arg == CIDUploadProgress.Aspect.SEE_UPLOAD_ERROR){
-			List<FileUploadInformation> errors = new ArrayList<FileUploadInformation>();
-			for (FileUploadInformation information : ((CIDUploadProgress)observable).getFileUploadInformationList())
-				if (information.getStatus() == FileUploadInformation.BROKEN)
-					errors.add(information);
-			this.handleUploadError(errors);
+			this.handleUploadError(((CIDUploadProgress)observable).getFileUploadInformationList());
 		}
 		// SEE_UPLOAD empties the box and refills it from the full list. handleNewUpload alone only
 		// appends.

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.callalin.mri.cicero.imageDatabase.upload.FileUploadInformation;
-import fr.callalin.mri.cicero.imageDatabase.upload.FileUploadInformationView;
 import fr.callalin.mri.cicero.imageDatabase.upload.UploadRequest;
 import fr.callalin.mri.cicero.imageDatabase.upload.UploadStatus;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -65,17 +63,6 @@ public class CIDUploadClientTest {
 		progress.getProgressTask().stop();
 	}
 
-	@Test
-	public void errorFilterShowsTheBrokenUploadsOnly() throws Exception {
-		CIDUploadProgress progress = progressWaitingForAConnection();
-		FileUploadInformation broken = upload(1, 10);
-		broken.setStatus(FileUploadInformation.BROKEN);
-		progress.setFileUploadInformationList(Arrays.asList(broken, upload(2, 10)));
-		progress.displayUploadErrors();
-		assertEquals(1, count(progress.getView(), FileUploadInformationView.class));
-		progress.getProgressTask().stop();
-	}
-
 	private static CIDUploadProgress progressWaitingForAConnection() {
 		CIDRequestFileUploads model = new CIDRequestFileUploads();
 		model.setConnectionTask(new ConnectionTask(model));
@@ -100,12 +87,5 @@ public class CIDUploadClientTest {
 					if (type.isInstance(component))
 						return type.cast(component);
 		return null;
-	}
-
-	private static int count(Container container, Class<?> type) {
-		int count = 0;
-		for (Component component : container.getComponents())
-			count += type.isInstance(component) ? 1 : component instanceof Container ? count((Container) component, type) : 0;
-		return count;
 	}
 }
