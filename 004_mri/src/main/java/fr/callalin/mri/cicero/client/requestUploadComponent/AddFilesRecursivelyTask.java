@@ -45,7 +45,7 @@ public class AddFilesRecursivelyTask implements Runnable, Stoppable {
 		stopped = false;
 		count = 0;
 		addSelectedFiles();
-		addFilesRecursively(selectedFiles);
+		addFilesRecursively(new ArrayList<File>(selectedFiles));
 		String message = TextUtil.getSingularOrPluralMessage(count,
 				"% file added", "file");
 		model.setStatus(message);
@@ -61,8 +61,8 @@ public class AddFilesRecursivelyTask implements Runnable, Stoppable {
 
 	private void addFilesRecursively(List<File> selectedFiles) {
 		// removeUnwantedFiles removes entries from the list it is given, so every list passed here
-		// must be modifiable. The recursive call wraps listFiles in an ArrayList for that reason,
-		// because Arrays.asList is fixed-size.
+		// must be modifiable. run() copies the chosen files and the recursive call wraps listFiles
+		// in an ArrayList for that reason, because Arrays.asList is fixed-size.
 		selectedFiles = removeUnwantedFiles(selectedFiles);
 		for (File path : selectedFiles) {
 			if (stopped)

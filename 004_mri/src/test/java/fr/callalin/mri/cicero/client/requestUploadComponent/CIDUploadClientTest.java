@@ -8,6 +8,7 @@ import fr.callalin.mri.cicero.imageDatabase.upload.FileUploadInformation;
 import fr.callalin.mri.cicero.imageDatabase.upload.UploadRequest;
 import fr.callalin.mri.cicero.imageDatabase.upload.UploadStatus;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FileReference;
+import fr.callalin.mri.testData.ImagingFiles;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -61,6 +64,15 @@ public class CIDUploadClientTest {
 		progress.setFileUploadInformationList(Arrays.asList(small, added));
 		assertEquals(98, progress.getOverallProgress());
 		progress.getProgressTask().stop();
+	}
+
+	@Test
+	public void chosenSetWithItsPartsIsAddedOnce() throws Exception {
+		File set = new File(ImagingFiles.ndSet("chosen", "left", "right"));
+		List<File> chosen = Arrays.asList(set, new File(set.getParent(), "chosen_w1_s1.TIF"), new File(set.getParent(), "chosen_w1_s2.TIF"));
+		CIDRequestFileUploads model = new CIDRequestFileUploads();
+		new AddFilesRecursivelyTask(model, chosen, model.getFiles()).run();
+		assertEquals(Collections.singleton(set), model.getFiles().keySet());
 	}
 
 	private static CIDUploadProgress progressWaitingForAConnection() {
