@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /** L5: planes and tiles through ImageAccessor.factory, as the image access service asks for them. */
@@ -96,6 +97,7 @@ public class ImageAccessorTest {
         String memory = Files.createTempDirectory(Paths.get("/dev/shm"), "tiles").toString();
         ImageAccessor accessor = ImageAccessor.factory(ImagingFiles.ndpi(), memory);
         assertEquals(8, accessor.getPixelsAsByteArrayInterval(0, 0, 1, 2, 3, 4, 2, 20f, 0).length);
+        FileUtils.deleteDirectory(new File(memory));
     }
 
     @Test
