@@ -32,7 +32,7 @@ if ! running ldap; then
 fi
 
 mvn -B -ntp -q -DskipTests package
-cp -r 017_thumbnail/src/main/fileserver/. "$FILESERVER/"   # the error thumbnail
+cp -r src/main/fileserver/. "$FILESERVER/"   # the error thumbnail
 # T2: the alternate doc roots of the web descriptor point at the fileserver root
 mkdir -p "$RUN/war/WEB-INF"
 unzip -o -q "$WAR" WEB-INF/glassfish-web.xml -d "$RUN/war"
