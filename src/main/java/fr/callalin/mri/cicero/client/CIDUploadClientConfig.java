@@ -57,7 +57,7 @@ public class CIDUploadClientConfig extends AbstractConfiguration {
 	public int getCIDLogFileSize() {
 		// The value is in megabytes and is returned in bytes. The default "30" gives 30 * 1024 *
 		// 1024 = 31457280. Values above 2047 overflow int.
-		return Integer.valueOf(Integer.parseInt(getProperty("cid_logfile_size", "30")) * 1024 * 1024);
+		return Integer.parseInt(getProperty("cid_logfile_size", "30")) * 1024 * 1024;
 	}
 	
 	public int getCIDLogFileNumber() {
