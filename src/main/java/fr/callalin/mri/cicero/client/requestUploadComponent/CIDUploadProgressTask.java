@@ -45,12 +45,12 @@ public class CIDUploadProgressTask implements Runnable, Stoppable {
 	private InformationType informationType = InformationType.ACTIVE;
 	
 	
-	public CIDUploadProgressTask(CIDUploadProgress cidRequestFileUploads) {
+	public CIDUploadProgressTask(CIDUploadProgress uploadProgress) {
 		logger = LoggingUtil.getLoggerFor(this);
 
-		setUsername(cidRequestFileUploads.getModel().getUsername());
+		setUsername(uploadProgress.getModel().getUsername());
 		
-		cidUploadProgress = cidRequestFileUploads;
+		cidUploadProgress = uploadProgress;
 		getHostname();
 		
 		// This calls getView, which builds the view if it does not exist yet, so the view's field
