@@ -114,37 +114,37 @@ public class RequestFileUploadsTask implements Runnable,Stoppable {
 	public static String getRemoteFolderPath(File file,Set<String> fileRoots,String remoteFolder){
 		// Example: remoteFolder "/data/", root "/home/u/scans", file "/home/u/scans/a/b.tif" gives
 		// "/data/scans/a". The root's own name is kept.
-		String localRemoteFileVirtualFolder=new String(remoteFolder);
+		String remoteFileVirtualFolder=remoteFolder;
 		//remove the last "/" that cause troubles
-		localRemoteFileVirtualFolder=localRemoteFileVirtualFolder.substring(0, localRemoteFileVirtualFolder.length()-1);
-		String localRootName;
+		remoteFileVirtualFolder=remoteFileVirtualFolder.substring(0, remoteFileVirtualFolder.length()-1);
+		String rootName;
 		// The first root that holds the file appends its part.
 		for (String fileRoot:fileRoots){
 			//change windows file separator to unix style
 			fileRoot=fileRoot.replace("\\", "/");
-			localRootName=fileRoot;
+			rootName=fileRoot;
 			//if the file is in the root, we append it to the virtualRemoteFolder
-			if ((file.getAbsolutePath().replace("\\", "/") + "/").startsWith(localRootName + "/")){
+			if ((file.getAbsolutePath().replace("\\", "/") + "/").startsWith(rootName + "/")){
 				//take the parent folder of the root
 				String rootParent=new File(fileRoot).getParent();
 				// A root with no parent, such as a filesystem root, yields the remote folder
 				// unchanged.
 				if (rootParent==null){
-					return localRemoteFileVirtualFolder;
+					return remoteFileVirtualFolder;
 				}
-				localRootName=rootParent.replace("\\", "/");
+				rootName=rootParent.replace("\\", "/");
 				String fileParent=file.getParent().replace("\\", "/");
 				// for linux
-				if (localRootName.endsWith("/")){
+				if (rootName.endsWith("/")){
 					// A parent of "/" becomes "", so the whole parent path of the file is
 					// appended.
-					localRootName=localRootName.substring(0, localRootName.length()-1);
+					rootName=rootName.substring(0, rootName.length()-1);
 				}
-				localRemoteFileVirtualFolder+=fileParent.substring(localRootName.length());
+				remoteFileVirtualFolder+=fileParent.substring(rootName.length());
 				break;
 			}
 		}	
-		return localRemoteFileVirtualFolder;
+		return remoteFileVirtualFolder;
 	}
 
 	private void initializeProgressBar() {
