@@ -336,9 +336,9 @@ public class CIDRequestFileUploads extends OWSPModel implements Observer, DropTa
 	 * Passes notifications from observed objects on to this model's observers with the same
 	 * argument.
 	 */
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable o, Object arg) {
 		setChanged();
-		notifyObservers(arg1);
+		notifyObservers(arg);
 		clearChanged();
 	}
 

@@ -271,7 +271,7 @@ class CloseListener implements ActionListener{
 		}
 	
 		
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			view.model.disconnectFromServer();
 			// In this inner class, dispose() refers to the enclosing dialog.
 			dispose();
