@@ -118,16 +118,16 @@ public class CIDUploadProgressView  extends  JFrame implements Observer{
 		this.setLocation(new Point(200, 200));
 		this.setPreferredSize(new Dimension(550, 300));
 		this.setMinimumSize(new Dimension(550, 300));
-		addAWTEEventListener();
+		addAWTEventListener();
 		this.addWindowListener(new CloseListener(model));
 		pack();
 	}
 	/**
 	 * The listener is added to the Toolkit, so Ctrl+A in any window of the application calls
-	 * selectAll. The mask 8 is AWTEvent.KEY_EVENT_MASK, which is what makes the cast to KeyEvent
+	 * selectAll. The mask AWTEvent.KEY_EVENT_MASK is what makes the cast to KeyEvent
 	 * hold. Widening the mask would make that cast throw.
 	 */
-	private void addAWTEEventListener(){
+	private void addAWTEventListener(){
 		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener(){
 
 			@Override
@@ -137,7 +137,7 @@ public class CIDUploadProgressView  extends  JFrame implements Observer{
 					model.selectAll();
 				}
 			}}, 
-			8);
+			AWTEvent.KEY_EVENT_MASK);
 	}
 	/**
 	 * Row 0 holds the "Selected:" label, the count field, the "Size:" label, the size field and
@@ -360,8 +360,7 @@ public class CIDUploadProgressView  extends  JFrame implements Observer{
 		}
 		// Like the progress bar, the count is recomputed on each call so that the getter also
 		// serves as a refresh.
-		Integer fileNum =model.getFileUploadInformationList().size();
-		allFileNumTextField.setText(fileNum.toString()+" files");
+		allFileNumTextField.setText(model.getFileUploadInformationList().size()+" files");
 		return allFileNumTextField;
 	}
 
