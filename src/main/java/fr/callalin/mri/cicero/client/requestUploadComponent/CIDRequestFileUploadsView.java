@@ -232,7 +232,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 		// menu bar must be built before it is handed to the window.
 		createFileChooser();
 		buildMenu();
-		addAWTEEventListener();
+		addAWTEventListener();
 		model.getWin().setJMenuBar(menuBar);
 		this.setLayout(new BorderLayout());
         this.setBorder(BorderFactory.createTitledBorder(null, "", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
@@ -266,7 +266,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 		helpMenu.add(helpItem);
 		
 		helpItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				try {
 					openHelp();
 				} catch (IOException e) {
@@ -281,7 +281,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 		helpMenu.add(aboutItem);
 		
 		aboutItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				JOptionPane.showMessageDialog(model.getWin(), "Wide upload client version "+model.getVersion());
 					
 			}
@@ -375,10 +375,10 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 			folderTextField.setText(model.getFolder());
 			folderTextField.setEnabled(true);
 			folderTextField.setEditable(false);
-			// A maximum width of 2147483647 (Integer.MAX_VALUE) with a fixed height of 25 lets
+			// A maximum width of Integer.MAX_VALUE with a fixed height of 25 lets
 			// BoxLayout stretch the field sideways but never taller. The width of 4 lets it shrink
 			// almost to nothing.
-			folderTextField.setMaximumSize(new java.awt.Dimension(2147483647,25));
+			folderTextField.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,25));
 			folderTextField.setMinimumSize(new Dimension(4, 25));
 			folderTextField.setPreferredSize(new java.awt.Dimension(4,25));
 		}
@@ -397,11 +397,10 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 			fileList = new JList(new Vector<File>(list));
 			fileList.addListSelectionListener(new ListSelectionListener() {
 
-				public void valueChanged(ListSelectionEvent arg0) {
+				public void valueChanged(ListSelectionEvent event) {
 					// The count passed is the number of selected rows, so clearing the selection
 					// reports a count of 0.
-					String singularOrPluralMessage = TextUtil.getSingularOrPluralMessage(getFileList().getSelectedValues().length, "% file selected", "file");
-					model.setStatus(singularOrPluralMessage);
+					model.setStatus(TextUtil.getSingularOrPluralMessage(getFileList().getSelectedValues().length, "% file selected", "file"));
 				}
 			});
 		}
@@ -507,7 +506,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 			hostTextField = new JTextField();
 			hostTextField.setText(model.getHostname());
 			hostTextField.setEditable(false);
-			hostTextField.setMaximumSize(new java.awt.Dimension(2147483647,25));
+			hostTextField.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,25));
 			hostTextField.setPreferredSize(new java.awt.Dimension(4,25));
 			hostTextField.setMinimumSize(new Dimension(4, 25));
 			hostTextField.setEnabled(true);
@@ -524,7 +523,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 		if (userTextField == null) {
 			userTextField = new JTextField();
 			userTextField.setText(model.getUsername());
-			userTextField.setMaximumSize(new java.awt.Dimension(2147483647,25));
+			userTextField.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,25));
 			userTextField.setMinimumSize(new Dimension(4, 25));
 			userTextField.setPreferredSize(new java.awt.Dimension(4,25));
 			userTextField.setEditable(false);
@@ -636,7 +635,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 		if (selectTextField == null) {
 			selectTextField = new JTextField();
 			selectTextField.setPreferredSize(new java.awt.Dimension(104,25));
-			selectTextField.setMaximumSize(new java.awt.Dimension(2147483647,25));
+			selectTextField.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,25));
 			selectTextField.setMinimumSize(new Dimension(4, 25));
 			selectTextField.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -666,12 +665,11 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 					// The trimmed pattern is resolved by the model. Each match becomes its index
 					// in getFilesInList. A file not found there gives -1, which
 					// JList.setSelectedIndices ignores.
-					List selectionFor = model.getSelectionFor(getSelectTextField().getText().trim());
+					List<File> selectionFor = model.getSelectionFor(getSelectTextField().getText().trim());
 					int[] indicies = new int[selectionFor.size()];
 					int i =0;
-					for (File file : (List<File>) selectionFor) {
-						int indexOf = model.getFilesInList().indexOf(file);
-						indicies[i] = indexOf;
+					for (File file : selectionFor) {
+						indicies[i] = model.getFilesInList().indexOf(file);
 						i++;
 					}
 					getFileList().setSelectedIndices(indicies);
@@ -757,7 +755,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 			// handleAddFilesStarted.
 			statusTextField.setEditable(true);
 			statusTextField.setEnabled(false);
-			statusTextField.setMaximumSize(new java.awt.Dimension(2147483647,25));
+			statusTextField.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,25));
 
 		}
 		return statusTextField;
@@ -864,7 +862,7 @@ public class CIDRequestFileUploadsView extends JPanel implements Observer{
 	}
 
 
-	private void addAWTEEventListener() {
+	private void addAWTEventListener() {
 		// This listener is registered with the toolkit, so F1 opens help from any window of the
 		// application. The KEY_EVENT_MASK means only key events arrive here, which keeps the cast
 		// to KeyEvent valid.
