@@ -17,7 +17,6 @@ import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -176,7 +175,7 @@ public class UploadTask implements Runnable {
 	private void uploadSubFile(MultipleImageFile multipleImageFile,
 			long requestID) {
 		int size = getChunkSize();
-		for (File file : (ArrayList<File>) (ArrayList) multipleImageFile.getAssociatedFiles()) {
+		for (File file : multipleImageFile.getAssociatedFiles()) {
 			long filePosition = 0;
 			multipleImageFile.setCurrentFile(file);
 			try {
