@@ -266,7 +266,7 @@ public abstract class FilesystemItemEntity implements Serializable , TreeNode{
 	public int hashCode() {
 		// Follows equals. The hash changes when the id is assigned on save, so an unsaved entity
 		// held in a hash set is no longer found after saving.
-		return Long.valueOf(getId()).hashCode();
+		return Long.hashCode(getId());
 	}
 	
 	@Override
