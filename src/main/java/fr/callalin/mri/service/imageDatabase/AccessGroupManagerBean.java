@@ -173,8 +173,8 @@ public class AccessGroupManagerBean implements AccessGroupManagerService {
         }
         FilesystemItem folderItem = folder.getWrapper();
         Collection<TreeNode<FilesystemItem>> children = virtualFileSystem.getChildrenOf(folderItem);
-        for (TreeNode child : children) {
-            FilesystemItem item = (FilesystemItem) child.getData();
+        for (TreeNode<FilesystemItem> child : children) {
+            FilesystemItem item = child.getData();
             if (item.isFolder()) {
                 accordRightsOnFolderToGroup(idGroup, right, item.getEntity());
                 accordRightsOnFolderToGroupRecursively(idGroup, right, item.getEntity());
@@ -227,9 +227,7 @@ public class AccessGroupManagerBean implements AccessGroupManagerService {
         q2.setParameter("idGroup", group);
 
 
-        List<GroupRights> rights = q2.getResultList();
-       
-        return rights;
+        return q2.getResultList();
     }
 
 

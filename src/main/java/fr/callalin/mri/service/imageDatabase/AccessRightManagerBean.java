@@ -54,7 +54,7 @@ public class AccessRightManagerBean implements AccessRightManagerService {
         // search for rights on the parent folder
         // if the item is a file
         if (item.isFile()) {
-            rightsOfUserOnFolder = accessGroupService.getRightsOfUserOnFolder(user.getIdentifier(), ((FilesystemItem) item.getParent().getData()).getEntity());
+            rightsOfUserOnFolder = accessGroupService.getRightsOfUserOnFolder(user.getIdentifier(), item.getParent().getData().getEntity());
         } else {
             // if the item is a folder
             rightsOfUserOnFolder = accessGroupService.getRightsOfUserOnFolder(user.getIdentifier(), item.getEntity());
@@ -89,19 +89,17 @@ public class AccessRightManagerBean implements AccessRightManagerService {
         FileReference image = manager.find(FileReference.class, file_id);
         List<FileEntity> allVirtualFiles = FileReference.getAllVirtualFiles(image, manager);
 
-        boolean hasRight = false;
-
         User u = new User();
         u.setIdentifier(user);
 
         for (FileEntity virtualFile : allVirtualFiles) {
-            FilesystemItem parent = virtualFile.getWrapper();
-            if (hasDownloadRight(u, parent)) {
+            FilesystemItem item = virtualFile.getWrapper();
+            if (hasDownloadRight(u, item)) {
                 return true;
             }
         }
 
-        return hasRight;
+        return false;
     }
 
     public UserService getUserInfo() {
