@@ -51,7 +51,7 @@ import ome.xml.model.ObjectiveSettings;
  * EJB handling metadata : access, extracting and setting.
  * This EJB cosider that the underlying file is accessible through its path and does not perform the consistancy between file
  * and database information.
- * It interfaces with the bioFormat library to extract metadata
+ * It interfaces with the Bio-Formats library to extract metadata
  */
 @Stateless
 @Remote(MetadataService.class)
@@ -95,8 +95,7 @@ public class MetadataBean implements MetadataService {
         reader = path.toLowerCase().endsWith(".ndpi") ? new NDPIReader() : new ImageReader();
 
         try {
-            ServiceFactory factory;
-            factory = new ServiceFactory();
+            ServiceFactory factory = new ServiceFactory();
             OMEXMLService service = factory.getInstance(OMEXMLService.class);
             omexmlMeta = service.createOMEXMLMetadata();
             // The OME-XML store has to be attached before setId, because setId parses the file and
@@ -147,7 +146,7 @@ public class MetadataBean implements MetadataService {
     //EXTRACTERS FACTORY.........................................
     private static WideMetadataExtendedExtracter getExtendedMetadataExtracters(String extension) {
         switch (extension.toLowerCase()) {
-            case "." + "ndpi":
+            case ".ndpi":
                 return new NDPIExtendedMetadataExtracter();
             default:
                 return null;
@@ -164,7 +163,7 @@ public class MetadataBean implements MetadataService {
         OME root = new OME();
         root.setUUID(getBaseLSID() + ":Ome" + ":" + id);
         NDFormatParser ndFormatParser = new NDFormatParser(fileDirectory);
-        for (Image image : (List<Image>) (List) ndFormatParser.getImages())
+        for (Image image : ndFormatParser.getImages())
             root.addImage(image);
 
         populateLSID(root, id);
@@ -245,8 +244,7 @@ public class MetadataBean implements MetadataService {
 
             for (int k = 0; k < root.getInstrument(j).sizeOfDetectorList(); k++) {
                 root.getInstrument(j).getDetector(k).setID(getBaseLSID() + ":Detector" + ":" + (id) + ":" + (j) + ":" + (k));
-                DetectorSettings detectorSettings;
-                detectorSettings = new DetectorSettings();
+                DetectorSettings detectorSettings = new DetectorSettings();
                 detectorSettings.setID(root.getInstrument(j).getDetector(k).getID());
                 detectorSettingsList.add(detectorSettings);
             }
