@@ -59,13 +59,13 @@ public class OptionBean implements OptionService {
 
 	}
 
-	private String getOptionNameFor(ThumbnailSize thumbnailFilesystemItem) {
+	private String getOptionNameFor(ThumbnailSize thumbnailSize) {
 
 		String[] tab = { "small_thumbnail_size", "medium_thumbnail_size",
 				"big_thumbnail_size" };
 		// Indexed by ordinal, so the names must follow the enum's declaration order; a constant
 		// past the third is out of range.
-		return tab[thumbnailFilesystemItem.ordinal()];
+		return tab[thumbnailSize.ordinal()];
 
 	}
 
@@ -74,13 +74,13 @@ public class OptionBean implements OptionService {
 		manager.persist(newThumbnailSize);
 	}
 
-	public  Point getDefaultThumbnailSizeFor(ThumbnailSize thumbnailFilesystemItem){
+	public  Point getDefaultThumbnailSizeFor(ThumbnailSize thumbnailSize){
 		// Any size other than MEDIUM or BIG gets the small default of 50x50.
 		Point result = defaultSmallThumbnailSize();
-		if (thumbnailFilesystemItem == ThumbnailSize.MEDIUM) {
+		if (thumbnailSize == ThumbnailSize.MEDIUM) {
 			result = defaultMediumThumbnailSize();
 		}
-		if (thumbnailFilesystemItem == ThumbnailSize.BIG) {
+		if (thumbnailSize == ThumbnailSize.BIG) {
 			result = defaultBigThumbnailSize();
 		}
 		return result;
