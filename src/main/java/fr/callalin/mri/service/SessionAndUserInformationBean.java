@@ -4,7 +4,6 @@ import fr.callalin.mri.cicero.User;
 import fr.callalin.mri.cicero.config.CiceroConfig;
 import fr.callalin.mri.connections.MRISession;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.ejb.Remote;
@@ -45,7 +44,6 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 
 	@WebMethod(exclude=true)
 	public List<String> getAllUserNames() {
-		List<String>result = new ArrayList<String> ();
 		return manager.createQuery("select u.identifier from User u" ).getResultList();
 				
 		
@@ -90,11 +88,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 		
 		try {
 			
-			boolean result =  ((Integer) manager.createNativeQuery("select isManager from user where identifier=?").setParameter(1, identifier).getSingleResult()).intValue() == 1;
-			if(result == true)
-			return true ;
-			else
-				return false ;
+			return ((Integer) manager.createNativeQuery("select isManager from user where identifier=?").setParameter(1, identifier).getSingleResult()).intValue() == 1;
 			
 		} catch (NoResultException e) {
 			return false ;
@@ -105,7 +99,7 @@ public class SessionAndUserInformationBean implements SessionAndUserInformationS
 	public void createUser(@WebParam(name="login") String identifier, @WebParam(name="password") String password, @WebParam(name="isManager") boolean isManager) {
         	
 		int isManagerValue = 0 ;
-		if( isManager == true)
+		if( isManager)
 			isManagerValue = 1;
 		
 		// identifier and password are bound as parameters
