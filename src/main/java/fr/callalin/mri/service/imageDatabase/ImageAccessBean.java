@@ -83,7 +83,7 @@ public class ImageAccessBean implements ImageAccessService {
 
     // Keeps one accessor per file id across calls. A new one is built only on the first call, when
     // the id changes, or after a caller has set imageAccessor to null.
-    private void getImageAccessor(long idFileReference) {
+    private void openImageAccessor(long idFileReference) {
         if (file == null) {
             imageAccessor = null;
             file = manager.find(FileReference.class, idFileReference);
@@ -112,21 +112,21 @@ public class ImageAccessBean implements ImageAccessService {
     public int[] getPixelsAsIntArray(long idFileReference, int channel, int zSlice, int timeFrame)
             throws NonExistentChannelException {
 
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         return imageAccessor.getPixelsAsIntArray(channel, zSlice, timeFrame);
 
     }
 
     public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h)
             throws NonExistentChannelException {
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
 
         return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h);
     }
 
     public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h, int serie)
             throws NonExistentChannelException {
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
 
         // the ninth value is the service's subsampling level: the scale of the first series
         return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, serie, 0);
@@ -135,7 +135,7 @@ public class ImageAccessBean implements ImageAccessService {
     public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h, float downScaleFactor, int serie)
             throws NonExistentChannelException {
         // A null series on the first call, or a different series, clears the accessor, so
-        // getImageAccessor opens the file again for the requested series. A repeated call with the
+        // openImageAccessor opens the file again for the requested series. A repeated call with the
         // same series reuses it.
         if ((getSerie() == null) || (serie != getSerie())) {
             setSerie(serie);
@@ -145,14 +145,14 @@ public class ImageAccessBean implements ImageAccessService {
             imageAccessor = null;
         }
 
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         setSerie(serie);
         return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
     }
 
     public int[] getMinMaxValueAsInt(long idFileReference, int channel, int zSlice, int timeFrame)
             throws NonExistentChannelException {
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         return imageAccessor.getMinMaxValueAsInt(idFileReference, channel, zSlice, timeFrame);
 
     }
@@ -188,14 +188,14 @@ public class ImageAccessBean implements ImageAccessService {
             imageAccessor = null;
         }
 
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         setSerie(serie);
         return imageAccessor.getPixelsAsByteArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
     }
 
     @Override
     public short[] getMinMaxValueAsByte(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame) {
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         return imageAccessor.getMinMaxValueAsByte(idFileReference, channel, zSlice, timeFrame);
     }
 
@@ -209,14 +209,14 @@ public class ImageAccessBean implements ImageAccessService {
             imageAccessor = null;
         }
 
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         setSerie(serie);
         return imageAccessor.getPixelsAsFloatArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
     }
 
     @Override
     public float[] getMinMaxValueAsFloat(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame) {
-        getImageAccessor(idFileReference);
+        openImageAccessor(idFileReference);
         return imageAccessor.getMinMaxValueAsFloat(idFileReference, channel, zSlice, timeFrame);
     }
 }
