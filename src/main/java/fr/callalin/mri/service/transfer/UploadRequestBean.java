@@ -21,12 +21,11 @@ public class UploadRequestBean implements UploadRequestService {
 	@PersistenceContext
 	private EntityManager em;
 
-	public  long requestUpload(String filePath, String fileName,
-			String fileMD5 ,String uuid, String courrielAdresse, long fsize, Timestamp time, Timestamp creationDate) {
-		File f = new File(fileMD5);
-		FileReference fileReference = new FileReference(f , filePath,fsize ,time, creationDate);
-		UploadRequest uploadRequest = new UploadRequest(filePath, fileName,
-				fileMD5, uuid, courrielAdresse, new Timestamp((new Date()).getTime()), fileReference);
+	public  long requestUpload(String user, String hostname,
+			String path ,String virtualFolder, String checksum, long size, Timestamp creationDate, Timestamp lastModificationDate) {
+		FileReference fileReference = new FileReference(new File(path) , user,size ,creationDate, lastModificationDate);
+		UploadRequest uploadRequest = new UploadRequest(user, hostname,
+				path, virtualFolder, checksum, new Timestamp((new Date()).getTime()), fileReference);
 		UploadStatus uploadStatus = new UploadStatus(fileReference, false, 0L, (byte) 0);
 		// The reference is persisted before the request and status that point to it; the flush
 		// assigns the request id returned below.
@@ -40,9 +39,9 @@ public class UploadRequestBean implements UploadRequestService {
 		fileReference.setUploadStatus(uploadStatus);
 		return uploadRequest.getId();
 	}
-	public void requestInformUser(String emailRecipient) {
+	public void requestInformUser(String user) {
 		UploadRequestUser userForMailInform = new UploadRequestUser();
-		userForMailInform.setIdentifier(emailRecipient);
+		userForMailInform.setIdentifier(user);
 		em.merge(userForMailInform);
 	}
 
