@@ -114,16 +114,16 @@ public class UploadBean implements UploadService {
 		this.logger = LoggingUtil.getLoggerFor(UploadBean.class);
 	}
 
-	public long requestUpload(String fileName, String user, String path,
-			String hostname, String checksum, long size,
+	public long requestUpload(String user, String hostname, String path,
+			String virtualFolder, String checksum, long size,
 			Timestamp creationDate, Timestamp lastModificationDate) {
 
 		FileReference fileReference = new FileReference(new File(path),
-				fileName, size, creationDate, lastModificationDate);
+				user, size, creationDate, lastModificationDate);
 
 		// Generate an upload request
-		UploadRequest uploadRequest = new UploadRequest(fileName, user, path,
-				hostname, checksum, new Timestamp(new Date().getTime()),
+		UploadRequest uploadRequest = new UploadRequest(user, hostname, path,
+				virtualFolder, checksum, new Timestamp(new Date().getTime()),
 				fileReference);
 
 		// Generate status of the upload
@@ -168,8 +168,7 @@ public class UploadBean implements UploadService {
 		Query query = UploadRequest.idOfOldestRequestForHostQueryString(
 				hostname, manager);
 		List<Long> results = query.getResultList();
-		for (Long idAux : results) {
-			Long uploadId = idAux.longValue();
+		for (Long uploadId : results) {
 			UploadRequest request = manager.find(UploadRequest.class,
 					uploadId);
 			if (request == null) {
@@ -310,27 +309,26 @@ public class UploadBean implements UploadService {
 	}
 
 	@Override
-	public boolean existsFile(String fileName, String owner, String path,
+	public boolean existsFile(String user, String hostname, String path,
 			Timestamp creationDate, Timestamp lastModificationDate) {
-		Query query = UploadRequest.idOfRequestForQueryString(fileName, owner,
+		Query query = UploadRequest.idOfRequestForQueryString(user, hostname,
 				path, creationDate, lastModificationDate, manager);
 		List<Long> results = query.getResultList();
-		boolean exists = !results.isEmpty();
-		return exists;
+		return !results.isEmpty();
 	}
 
 	@Override
 	public List<FileUploadInformation> getUploadInformationFor(String user,
-			String hostname, Timestamp since, boolean includeCompleted) {
+			String hostname, Timestamp since, boolean activeOnly) {
 
 		List<FileUploadInformation> result = new ArrayList<FileUploadInformation>();
 
 		Query query = UploadRequest.idsOfRequestsForUserAndHostQueryString(user,
-				hostname, since, includeCompleted, manager);
+				hostname, since, activeOnly, manager);
 		List<Long> results = query.getResultList();
-		for (Long idAux : results) {
+		for (Long uploadId : results) {
 			UploadRequest request = manager.find(UploadRequest.class,
-					idAux.longValue());
+					uploadId);
 
 			FileReference f = request.getFileReference();
 			UploadStatus status = f.getUploadStatus();
@@ -437,7 +435,7 @@ public class UploadBean implements UploadService {
 
 	@Override
 	public boolean updateFileInformation(long fileReferenceId, String checksum,
-			long size, Timestamp creationDate, Timestamp lastModificationData) {
+			long size, Timestamp creationDate, Timestamp lastModificationDate) {
 		boolean result = true;
 		UploadRequest uploadRequest = manager.find(UploadRequest.class,
 				fileReferenceId);
@@ -448,7 +446,7 @@ public class UploadBean implements UploadService {
 		uploadRequest.setChecksum(checksum);
 		fileReference.setSize(size);
 		fileReference.setFileCreationDate(creationDate);
-		fileReference.setLastModificationDate(lastModificationData);
+		fileReference.setLastModificationDate(lastModificationDate);
 
 		return result;
 	}
@@ -625,12 +623,12 @@ public class UploadBean implements UploadService {
 		List<FilesystemItemEntity> folders = new ArrayList<FilesystemItemEntity>();
 
 		String[] parts = uploadRequest.getVirtualFolder().split("/");
-		for (String megaFolder : parts) {
-			if (megaFolder.isEmpty()) {
+		for (String folderName : parts) {
+			if (folderName.isEmpty()) {
 				continue;
 			}
 			folderEntity = new FolderEntity();
-			folderEntity.setName(megaFolder);
+			folderEntity.setName(folderName);
 			if (!folderEntity.getName().equals("home")) {
 				folderEntity.setOwner(uploadRequest.getUser());
 			}
@@ -788,8 +786,7 @@ public class UploadBean implements UploadService {
 
 		Query query = UploadRequest.idsOfAllRequestsForUserQueryString(user, manager);
 		List<Long> results = query.getResultList();
-		for (Long idAux : results) {
-			Long fileReferenceId = idAux.longValue();
+		for (Long fileReferenceId : results) {
 			UploadRequest uploadRequest = manager.find(UploadRequest.class,
 					fileReferenceId);
 			if (uploadRequest == null) {
