@@ -93,9 +93,8 @@ public class DownloadBean implements DownloadService {
 		new File(absoluteDownloadPathOfTifFor).delete();
 		if (!zipped)
 			return "";
-		String relativeOutputPathOfZipFor = getRelativeOutputPathOfZipFor(vFile);
 		
-		return relativeOutputPathOfZipFor;
+		return getRelativeOutputPathOfZipFor(vFile);
 	}
 
 	@Override
@@ -201,8 +200,7 @@ public class DownloadBean implements DownloadService {
 		// parent comes back with platform separators, hence the replace below.
 		String pathOfTmp = new File(fileReference.getTempLink()).getParent()+"/download/"+vFile.getBaseName();
 		//there must be forward slashes to create a proper download path
-		String downloadPath = pathOfTmp.replace("\\", "/");
-		return downloadPath;
+		return pathOfTmp.replace("\\", "/");
 	}
 	@Override
 	public String createTifForDownload(FilesystemItem fItem, User user, String sessionId) {
@@ -211,8 +209,7 @@ public class DownloadBean implements DownloadService {
 		// not be made.
 		if(fItem==null||!fItem.isImage())
 			return "";
-		User currentUser = user;
-		if(!accessManagerService.hasDownloadRight(currentUser, fItem))
+		if(!accessManagerService.hasDownloadRight(user, fItem))
 			return "";
 			
 		String relativeOutputPathOfTifFor = getRelativeOutputPathOfTifFor(fItem,sessionId);
@@ -229,11 +226,10 @@ public class DownloadBean implements DownloadService {
 		return addSessionKeyToPath(sessionId, getRelativeOutputPathWithoutExtensionFor(vFile)+".tif");
 	}
 	private String addSessionKeyToPath(String sessionId, String path) {
-		File folder = new File(path);
+		File file = new File(path);
 		// The session id becomes an extra folder before the file name: "a/download/img.tif" with
 		// session "s1" gives "a/download/s1/img.tif", so each session converts its own copy.
-		String folderPath = folder.getParent()+"/"+sessionId+"/"+folder.getName();
-		return folderPath;
+		return file.getParent()+"/"+sessionId+"/"+file.getName();
 	}
 	private String getAbsoluteDownloadPathOfTifFor(FilesystemItem vFile,String sessionId) {
 		return addSessionKeyToPath(sessionId, getAbsoluteDownloadPathOfTifFor(vFile));
