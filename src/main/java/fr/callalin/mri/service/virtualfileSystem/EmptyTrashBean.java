@@ -1,7 +1,5 @@
 package fr.callalin.mri.service.virtualfileSystem;
 
-import java.util.List;
-
 import javax.ejb.Remote;
 import javax.ejb.Schedule;
 import javax.ejb.Stateless;
@@ -36,7 +34,7 @@ public class EmptyTrashBean implements EmptyTrashService {
     public void deleteTrash(){
         // Runs on weekdays at 1 a.m. and is not persistent, so missed runs are not replayed. Each
         // user name returned is emptied in turn.
-        for(String owner: (List<String>) (List) virtualFileSystem.getUsersWithFullTrash()){
+        for(String owner: virtualFileSystem.getUsersWithFullTrash()){
             virtualFileSystem.deleteTrash(owner);
         }   
     }
