@@ -78,7 +78,7 @@ public class ZipBean implements ZipService, Observer {
                 Collection<FilesystemItemEntity> children = entity.getChildren();
                 // Stays empty at the root, so top-level names get no leading separator: "a" at the
                 // root, "docs/a" below "docs".
-                String separator = new String();
+                String separator = "";
                 if (!parentPath.isEmpty()) {
                     separator = System.getProperty("file.separator");
                 }
@@ -90,7 +90,7 @@ public class ZipBean implements ZipService, Observer {
                     zipEntries.add(zipEntryWithPath);
                 }
             } else {
-                String separator = new String();
+                String separator = "";
                 if (!parentPath.isEmpty()) {
                     separator = "/";
                 }
@@ -116,7 +116,7 @@ public class ZipBean implements ZipService, Observer {
         // "scan" and name "scan.xyz", the entry is "docs/scan/scan.xyz".
         String folderName = entity.getBaseName() + "/";
 
-        String separator = new String();
+        String separator = "";
         if (!parentPath.isEmpty()) {
             separator = "/";
         }
@@ -127,14 +127,13 @@ public class ZipBean implements ZipService, Observer {
         zipEntries.add(multipleImageFile);
 
 
-        for (File associatedFile : (ArrayList<File>) (ArrayList) imageFile.getAssociatedFiles()) {
+        for (File associatedFile : imageFile.getAssociatedFiles()) {
             // Associated files on disk carry the file reference id, and the first match is swapped
             // for the base name. With id 42 and base "scan", "42_c1.tif" becomes "scan_c1.tif".
             String multiplePartFileName = associatedFile.getName().replaceFirst(Long.toString(entity.getFileReference().getId()), entity.getBaseName());
 
 
-            String path = associatedFile.getPath();
-            ZipEntryWithPath associatedFileEntry = new ZipEntryWithPath(parentPath + separator + folderName + multiplePartFileName, path);
+            ZipEntryWithPath associatedFileEntry = new ZipEntryWithPath(parentPath + separator + folderName + multiplePartFileName, associatedFile.getPath());
             zipEntries.add(associatedFileEntry);
         }
     }
@@ -256,10 +255,10 @@ public class ZipBean implements ZipService, Observer {
     }
 
     @Override
-    public void update(Observable o, Object o1) {
+    public void update(Observable o, Object arg) {
         // A false return from the progress service is taken as a request to stop, and the running
         // compression is canceled.
-        boolean progressUpdated = progress.updateProgress(getKeyProcessProgress(), ((ZIPUtil) (Object) o).getProgress());
+        boolean progressUpdated = progress.updateProgress(getKeyProcessProgress(), ((ZIPUtil) o).getProgress());
         if(!progressUpdated){
             cancelZipCreation();
         }
