@@ -192,7 +192,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
       return;
     }
     int i = 2;
-    while (existNameInFolder(itemEntity.getName(), (FilesystemItem) parentEntity.getWrapper())) {// while there
+    while (existNameInFolder(itemEntity.getName(), parentEntity.getWrapper())) {// while there
       // is a
       // filesystemitem
       // with
@@ -268,8 +268,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     if (itemInParent == null) {
       return null;
     }
-    FilesystemItem t = itemInParent.getWrapper();
-    return t;
+    return itemInParent.getWrapper();
   }
 
   public FileEntity getFileEntity(long id) {
@@ -550,8 +549,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
   public List<FilesystemItemEntity> getRootFoldersFor(String login) {
     Query query = manager.createQuery("select v from FolderEntity v, FolderEntity vp where v.owner =:login and v.parent=vp and (vp.owner<>:login or vp.owner is null)");
     query.setParameter("login", login);
-    List<FilesystemItemEntity> resultList = query.getResultList();
-    return resultList;
+    return query.getResultList();
   }
 
   private void recursivelyLoadSubFolders(FilesystemItem filesystemItem, String login) {
@@ -706,7 +704,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
       return false;
     }
 
-    if (existNameInFolder(newName, (FilesystemItem) itemEntity.getWrapper().getParent().getData())) {
+    if (existNameInFolder(newName, itemEntity.getWrapper().getParent().getData())) {
       return false;
     }
 
@@ -752,7 +750,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
         }
       }
       else {
-        if (!accessRightManager.hasWriteRight(user, (FilesystemItem) item.getParent().getData())) {
+        if (!accessRightManager.hasWriteRight(user, item.getParent().getData())) {
           return false;
         }
       }
@@ -938,7 +936,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     List<FilereferenceTag> listeTag = query.getResultList();
     List<Tags> listTags = new ArrayList<Tags>();
     for (FilereferenceTag f : listeTag) {
-      listTags.add((Tags) manager.find(Tags.class, f.getTag().getIdTag()));
+      listTags.add(manager.find(Tags.class, f.getTag().getIdTag()));
     }
 
     return listTags;
@@ -954,10 +952,10 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     FilesystemItem filesystemItem = manager.find(FilesystemItemEntity.class, idf).getWrapper();
     FileReference fileReference =
         manager.find(FileReference.class, filesystemItem.getFileReference().getId());
-    Query query2 = manager.createQuery("SELECT f FROM FilereferenceTag AS f WHERE f.fileReference=:idfile");
-    query2.setParameter("idfile", fileReference);
+    Query query = manager.createQuery("SELECT f FROM FilereferenceTag AS f WHERE f.fileReference=:idfile");
+    query.setParameter("idfile", fileReference);
 
-    List<FilereferenceTag> toDeleteTag = query2.getResultList();
+    List<FilereferenceTag> toDeleteTag = query.getResultList();
     for (FilereferenceTag toDelete : toDeleteTag) {
       manager.merge(toDelete);
       manager.remove(toDelete);
@@ -1028,10 +1026,10 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
    * Returns the number of days before the deletion of trashes for idTrash.
    * 
    * @param idTrash
-   * @param destin
+   * @param login
    * @return
    */
-  public int getNbDaysTrash(long idTrash, String destin) {
+  public int getNbDaysTrash(long idTrash, String login) {
     TrashEntity trashEntity = manager.find(TrashEntity.class, idTrash);
     Trash trash = (Trash)trashEntity.getWrapper();
     return trash.getEmptyTrashInterval();
@@ -1067,12 +1065,12 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     Query query = manager.createQuery("SELECT v FROM FilesystemItemEntity AS v WHERE v.parent=:trash");
     query.setParameter("trash", trash.getEntity());
 
-    List<FilesystemItemEntity> l = query.getResultList();
+    List<FilesystemItemEntity> trashedItems = query.getResultList();
     Calendar today;
     Calendar dateTrash;
     Date dateDeletion;
-    for (FilesystemItemEntity tmp : l) {
-      dateDeletion = tmp.getEnteringTrashDate();
+    for (FilesystemItemEntity item : trashedItems) {
+      dateDeletion = item.getEnteringTrashDate();
       if (dateDeletion != null) {
         today = Calendar.getInstance();
 
@@ -1081,7 +1079,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
         dateTrash.add(Calendar.DAY_OF_MONTH, trash.getEmptyTrashInterval());
 
         if (today.after(dateTrash)) {
-          removeVirtualItem(tmp.getWrapper());
+          removeVirtualItem(item.getWrapper());
         }
       }
     }
@@ -1097,9 +1095,9 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     if (t != null) {
       Query query = manager.createQuery("SELECT v FROM FilesystemItemEntity AS v WHERE v.parent=:trash");
       query.setParameter("trash", t.getEntity());
-      List<FilesystemItemEntity> l = query.getResultList();
-      for (FilesystemItemEntity tmp : l) {
-        removeVirtualItem(tmp.getWrapper());
+      List<FilesystemItemEntity> trashedItems = query.getResultList();
+      for (FilesystemItemEntity item : trashedItems) {
+        removeVirtualItem(item.getWrapper());
       }
       manager.merge(t.getEntity());
     }
@@ -1157,20 +1155,20 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     Query query =
         manager.createQuery("select r.virtuelFilesystemItem from Group as g, IN(g.accessRightsForGroup) r,IN(g.usersInGroup) u where u.user=:login");
     query.setParameter("login", login);
-    List<FilesystemItemEntity> tmp = query.getResultList();
+    List<FilesystemItemEntity> sharedItems = query.getResultList();
     
-    for (FilesystemItemEntity entity : tmp) {
+    for (FilesystemItemEntity entity : sharedItems) {
       FilesystemItem f = entity.getWrapper();
       if (f.isTrash()) {
         continue;
       }
       if (f.getParent().getParent() != null
-          && accessRightManager.hasViewRight(u, (FilesystemItem) f.getParent().getData())) {
+          && accessRightManager.hasViewRight(u, f.getParent().getData())) {
         continue;
       }
       rootFolders.add(f);
     }
-    for (FilesystemItemEntity entity : tmp) {
+    for (FilesystemItemEntity entity : sharedItems) {
       FilesystemItem f = entity.getWrapper();
       recursivelyLoadSubFolders(f, login);
     }
@@ -1320,20 +1318,19 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
         manager.createQuery("select r.virtuelFilesystemItem from Group as g, IN(g.accessRightsForGroup) r,IN(g.usersInGroup) u where u.user=:login and r.accessRight=:viewAccessRight");
     query.setParameter("login", login);
     query.setParameter("viewAccessRight", GroupRights.AccessRight.READ);
-    List<FolderEntity> tmp = query.getResultList();
-    for (FolderEntity entity : tmp) {
-      FolderEntity f = entity;
+    List<FolderEntity> sharedItems = query.getResultList();
+    for (FolderEntity entity : sharedItems) {
       if (entity instanceof TrashEntity) {
         continue;
       }
-      if (f.getParent().getParent() != null
-          && accessRightManager.hasViewRight(user, f.getParent().getWrapper())) {
+      if (entity.getParent().getParent() != null
+          && accessRightManager.hasViewRight(user, entity.getParent().getWrapper())) {
         continue;
       }
-      rootFolders.add(f);
+      rootFolders.add(entity);
     }
     
-    for (FilesystemItemEntity entity : tmp) {
+    for (FilesystemItemEntity entity : sharedItems) {
       recursivelyLoadSubFolders(entity.getWrapper(), login);
     }
     List<FolderEntity> list =  new ArrayList<FolderEntity>(rootFolders);
@@ -1379,8 +1376,7 @@ public class VirtualFileSystemBean implements VirtualFileSystemService {
     Query query = manager.createNamedQuery("getHomeFolderEntity");
     query.setParameter("name", "home");
     if (query.getResultList().size() > 0) {
-      FolderEntity filesystemItemEntity = (FolderEntity) query.getSingleResult();
-      filesystemItem = filesystemItemEntity;
+      filesystemItem = (FolderEntity) query.getSingleResult();
     } else {
       FolderEntity v = new FolderEntity();
       v.setName("home");
