@@ -105,8 +105,6 @@ public class PluginManagerBean implements PluginManagerService {
 	@WebResult(name="plugins")
 	public Plugin[] list() {
 		
-		Plugin[] plugins = new Plugin[]{};
-		
 		List allPlugins = em.createQuery("select p from Plugin p").getResultList();
 		
 		Plugin[] results = new Plugin[allPlugins.size()];
