@@ -26,14 +26,12 @@ public class ZIP64Util extends ZIPUtil {
 	 * @throws ZipException 
 	 */
 	public long compressFilesAndWriteToZipArchive() throws ArchiveException, ZipException {
-		long size = 0;
 		de.schlichtherle.io.File zipFile = createNewZip();
 		addFilesToZip(zipFile);
 		de.schlichtherle.io.File.umount(); // closes the zip archive
 		// Read the length only after umount, because the archive's contents are written out when
 		// it is unmounted.
-		size = zipFile.length();
-		return size;
+		return zipFile.length();
 
 	}
 	
@@ -86,8 +84,7 @@ public class ZIP64Util extends ZIPUtil {
 		// the archive is handled as a virtual directory, so creating it creates the zip file
 		if (!zipFile.mkdirs()) {
 			String message = "creating zip file failed: "+zipFile.getAbsolutePath();
-			ZipException e = new ZipException(message);
-			throw e;
+			throw new ZipException(message);
 		}
 		return zipFile;
 	}
