@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -36,7 +37,7 @@ public class ZIPUtilTest {
         OutputStream zipOutputStream = new FileOutputStream(new File("test.zip"));
         // Level 9 is the strongest deflate level, so both entries are expected to shrink below
         // their original size.
-        Integer level = 9;
+        Integer level = Deflater.BEST_COMPRESSION;
 
         ZipEntryWithPath zEntry1 = new ZipEntryWithPath("fichier1.tif", TestImages.image01Head());
         ZipEntryWithPath zEntry2 = new ZipEntryWithPath("fichier2.jpg", TestImages.jpg01());
@@ -86,7 +87,7 @@ public class ZIPUtilTest {
     public void zipNoCompressionTest() throws IOException {
         OutputStream zipOutputStream = new FileOutputStream(new File("test.zip"));
         // Level 0 goes with STORED entries below.
-        Integer level = 0;
+        Integer level = Deflater.NO_COMPRESSION;
 
         ZipEntryWithPath zEntry1 = new ZipEntryWithPath("fichier1.tif", TestImages.image01Head());
         ZipEntryWithPath zEntry2 = new ZipEntryWithPath("fichier2.jpg", TestImages.jpg01());
@@ -152,7 +153,7 @@ public class ZIPUtilTest {
     @Test
     public void testZipFolderStructure() throws IOException {
         OutputStream zipOutputStream = new FileOutputStream(new File("test.zip"));
-        Integer level = 9;
+        Integer level = Deflater.BEST_COMPRESSION;
 
         // The slash puts the entry in a folder, and the name must read back unchanged.
         ZipEntryWithPath zEntry1 = new ZipEntryWithPath("toto/fichier1.tif", TestImages.image01Head());
@@ -203,7 +204,7 @@ public class ZIPUtilTest {
         Assert.assertEquals(file.length(), zipEntries.get(1).getSize());
         OutputStream zipOutputStream = new FileOutputStream(new File("test.zip"));
         ZIP32Util zipUtil = new ZIP32Util(zipOutputStream, zipEntries);
-        zipUtil.setCompressionLevel(0);
+        zipUtil.setCompressionLevel(Deflater.NO_COMPRESSION);
         Assert.assertEquals(file.length(), zipUtil.zipFilesAndWriteToStream());
         Assert.assertEquals(file.length(), zipUtil.getProgress());
         zipOutputStream.close();
