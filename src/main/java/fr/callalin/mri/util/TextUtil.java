@@ -31,9 +31,9 @@ public class TextUtil
 
 	public static String copyWithoutSuffix(String string, String separator) {
 		// Cuts at the last separator: ("a_b_c", "_") gives "a_b".
-		int firstSepIndex = string.lastIndexOf(separator);
-		if (firstSepIndex == -1) return string;
-		return string.substring(0, firstSepIndex);
+		int lastSepIndex = string.lastIndexOf(separator);
+		if (lastSepIndex == -1) return string;
+		return string.substring(0, lastSepIndex);
 	}
 
 
@@ -49,10 +49,10 @@ public class TextUtil
 
 
 	//E.g. "ImageDataset" should return "Image", "Presentation" should return "Presentation"
-	public static String getFirstPartOfClassName(String param) {
+	public static String getFirstPartOfClassName(String className) {
 		StringBuffer result = new StringBuffer();
-		for (int i = 0; i < param.length(); i++) {
-			Character c = param.charAt(i);
+		for (int i = 0; i < className.length(); i++) {
+			char c = className.charAt(i);
 			if (i > 0 && Character.isUpperCase(c)) {
 				return result.toString();
 			}
