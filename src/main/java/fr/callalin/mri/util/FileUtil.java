@@ -35,8 +35,7 @@ public class FileUtil
 		// "".
 		int indexOfLastDot = fileName.lastIndexOf('.');
 		if (indexOfLastDot == -1) return fileName;
-		String nameWithoutExtension = fileName.substring(0, indexOfLastDot);
-		return nameWithoutExtension;
+		return fileName.substring(0, indexOfLastDot);
 	}
 
 
