@@ -26,14 +26,14 @@ public class EncryptionUtil
 			// Create Hex String
 			hexString = new StringBuilder();
 			for (int i = 0; i < messageDigest.length; i++) {
-				String input = Integer.toHexString(messageDigest[i]);
+				String hex = Integer.toHexString(messageDigest[i]);
 				// Bytes 0x0 to 0xF give a single hex digit and are left-padded, so byte 10 becomes
 				// "0a" and byte 0 becomes "00".
-				if (input.length() == 1) {
-					hexString.append('0').append(input.charAt(input.length() - 1));
+				if (hex.length() == 1) {
+					hexString.append('0').append(hex.charAt(hex.length() - 1));
 				} else {
 					// negative bytes are sign-extended, keep only the last two hex digits
-					hexString.append(input.substring(input.length() - 2));
+					hexString.append(hex.substring(hex.length() - 2));
 				}
 			}
 		} catch (NoSuchAlgorithmException e) {
