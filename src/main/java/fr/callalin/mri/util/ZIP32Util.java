@@ -180,8 +180,7 @@ public class ZIP32Util extends ZIPUtil
 	@Override
 	public long compress() {
 		try {
-			long bytes = this.zipFilesAndWriteToStream();
-			return bytes;
+			return this.zipFilesAndWriteToStream();
 		} catch (IOException e) {
 			// An IOException also returns 0, the same result as a cancellation.
 			e.printStackTrace();
