@@ -83,18 +83,18 @@ public class DatabaseLoaderView extends JFrame implements Observer
 			// 439x213 frame.
 			// Null layout, so every component is placed by the absolute bounds given below.
 			jContentPane.setLayout(null);
-			JTextArea l = new JTextArea("Choose the database to load");
-			l.setBounds(12, 27, 389, 23);
-			l.setEditable(false);
+			JTextArea label = new JTextArea("Choose the database to load");
+			label.setBounds(12, 27, 389, 23);
+			label.setEditable(false);
 			// Disabled so the label takes no focus or selection; the disabled text colour keeps it
 			// black.
 			// Used as a label: disabled and read-only. The black disabled colour keeps the text
 			// readable.
-			l.setEnabled(false);
-			l.setFont(new Font("Dialog", Font.BOLD, 16));
-			l.setDisabledTextColor(Color.BLACK);
-			l.setBackground(UIManager.getColor("Button.background"));
-			jContentPane.add(l);
+			label.setEnabled(false);
+			label.setFont(new Font("Dialog", Font.BOLD, 16));
+			label.setDisabledTextColor(Color.BLACK);
+			label.setBackground(UIManager.getColor("Button.background"));
+			jContentPane.add(label);
 			jContentPane.add(getDatabaseComboBox(), null);
 			jContentPane.add(getLoadButton(), null);
 			jContentPane.add(getJProgressBar(), null);
@@ -145,16 +145,16 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object message)
 	{
 		// Messages are matched by exact string. Any other message is ignored.
 		// The aspect must be a non-null string. Several branches may run for one call only if
 		// names repeat.
-		if(arg1.equals("selectedDatabase")) handleChangedDatabaseList();
-		if(arg1.equals("progress")) handleChangedProgress();
-		if(arg1.equals("progressMax")) handleChangedProgressMax();
-		if(arg1.equals("error")) handleChangedError();
-		if(arg1.equals("running")) handleChangedButton();
+		if(message.equals("selectedDatabase")) handleChangedDatabaseList();
+		if(message.equals("progress")) handleChangedProgress();
+		if(message.equals("progressMax")) handleChangedProgressMax();
+		if(message.equals("error")) handleChangedError();
+		if(message.equals("running")) handleChangedButton();
 	}
 
 	private void handleChangedError()
@@ -195,11 +195,11 @@ public class DatabaseLoaderView extends JFrame implements Observer
 
 	private void handleChangedProgress()
 	{
-		getJProgressBar().setValue((int) DatabaseUtil.getInstance().getProgress());
+		getJProgressBar().setValue(DatabaseUtil.getInstance().getProgress());
 		// Progress reaching the maximum marks the end of a run. This also fires after a failure,
 		// because the runner forces progress to the maximum when it finishes.
 		// Reaching the maximum beeps and re-enables the button.
-		if (((int) DatabaseUtil.getInstance().getProgress() >= (int) DatabaseUtil.getInstance().getProgressMax())){
+		if ((DatabaseUtil.getInstance().getProgress() >= DatabaseUtil.getInstance().getProgressMax())){
 			Toolkit.getDefaultToolkit().beep();
 			getLoadButton().setEnabled(true);
 		}
