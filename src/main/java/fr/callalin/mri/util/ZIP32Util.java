@@ -18,9 +18,6 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes the listed files into a zip archive, either deflated or stored, and reports the bytes
  * written as progress.
- * <p>
- * Writes the entries as a zip archive through ZipOutputStream and reports the bytes processed to
- * observers.
  */
 public class ZIP32Util extends ZIPUtil
 {
@@ -101,8 +98,6 @@ public class ZIP32Util extends ZIPUtil
 					in.close();
 
 					zipEntry.setCrc(checksum.getValue());
-					// Stored data is not compressed, so the compressed size equals the file
-					// length.
 					// STORED writes the bytes unchanged, so the compressed size is the file length
 					// (0 for a directory).
 					zipEntry.setCompressedSize(zipEntry.getSize());
@@ -113,7 +108,6 @@ public class ZIP32Util extends ZIPUtil
 				try {
 					out.putNextEntry(zipEntry);
 				} catch (ZipException e) {
-					// An entry whose name is already in the archive is skipped.
 					if (e.getMessage().contains("duplicate")) continue;
 				}
 				if (zipEntry.isDirectory()) {
@@ -136,8 +130,6 @@ public class ZIP32Util extends ZIPUtil
 					// is about every 12 MB.
 					if (count % 4 == 0) this.notifyProgress(totalBytesWritten); //throttle progress updates
 					count++;
-					// Cancel is checked after each buffer. The method then returns 0 instead
-					// of the byte count.
 					// Cancellation is checked after each buffer and returns 0 without finishing
 					// the archive.
 					if (this.isCanceled()) {
@@ -152,7 +144,6 @@ public class ZIP32Util extends ZIPUtil
 				this.notifyProgress(totalBytesWritten); // update progress after each entry
 			}
 
-			// Writes the central directory without closing the underlying stream.
 			// This writes the central directory but does not close the underlying stream.
 			out.finish();
 

@@ -21,13 +21,11 @@ public abstract class ZIPUtil extends Observable
 
 	/**
 	 * Default level is 9. Level 0 makes ZIP32Util store entries uncompressed.
-	 * NO_COMPRESSION makes the subclass write STORED entries instead of deflated ones.
 	 */
 	private Integer compressionLevel = Deflater.BEST_COMPRESSION;
 	private ArrayList<ZipEntryWithPath> zipEntries;
 	/**
 	 * 3 MB is 3,145,728 bytes per read when copying entry data.
-	 * 3*1024*1024 = 3,145,728 bytes per read.
 	 */
 	protected int bufferSize = 3 * 1024 * 1024; //3 MB
 	protected OutputStream outputStream;
@@ -62,7 +60,6 @@ public abstract class ZIPUtil extends Observable
 	public long getTotalFileSize() {
 		long zipSize = 0L;
 		for (ZipEntryWithPath zipEntry : this.getZipEntries()) {
-			// Paths that do not exist add 0.
 			zipSize += new File(zipEntry.getPath()).length();
 		}
 		return zipSize;
@@ -74,8 +71,6 @@ public abstract class ZIPUtil extends Observable
 	 */
 	protected void notifyProgress(long len) {
 		this.setProgress(len);
-		// Without setChanged, notifyObservers does nothing. Observers read the value through
-		// getProgress.
 		this.setChanged();
 		this.notifyObservers();
 		this.clearChanged();

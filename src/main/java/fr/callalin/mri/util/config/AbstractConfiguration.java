@@ -27,8 +27,6 @@ public abstract class AbstractConfiguration extends Properties
 	protected abstract String getComment();
 	
 	/**
-	 * load() runs inside this constructor, before subclass fields are initialised. getFilename()
-	 * must therefore not depend on them.
 	 * load() runs here, before any subclass field initialisers, so getFilename() must not depend
 	 * on subclass instance fields. The logger is already set at this point.
 	 */

@@ -31,7 +31,6 @@ public class DatabaseLoader extends Observable
 	{
 		getView().setVisible(true);
 		// The "selectedDatabase" aspect makes the view fill its list of scripts.
-		// This message makes the view refill its list of scripts.
 		changed("selectedDatabase");//mettre à jour la liste des bases
 	}
 
@@ -77,7 +76,6 @@ public class DatabaseLoader extends Observable
 	}
 
 	/**
-	 * Starts if never started or stopped, otherwise cancels.
 	 * Starts a run when none exists yet or the last one has stopped; otherwise stops the current
 	 * run.
 	 */

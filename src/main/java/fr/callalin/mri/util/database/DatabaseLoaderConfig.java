@@ -10,8 +10,6 @@ import java.util.logging.Logger;
 /**
  * Reads databaseLoaderConfig.txt, resolved against the working directory. Every getter returns the
  * raw string, or null when the key is absent.
- * <p>
- * Reads settings from databaseLoaderConfig.txt, resolved against the working directory.
  */
 public class DatabaseLoaderConfig implements DBConfiguration
 {
@@ -20,8 +18,6 @@ public class DatabaseLoaderConfig implements DBConfiguration
 
 	/**
 	 * Created on first use. A failed load throws before current is set, so the next call tries
-	 * again.
-	 * Created on first use. If the constructor throws, current stays null and the next call tries
 	 * again.
 	 */
 	public static DatabaseLoaderConfig getCurrent() throws IOException

@@ -22,8 +22,6 @@ import javax.swing.UIManager;
 /**
  * Window that observes both the DatabaseLoader and the shared DatabaseUtil, and reacts to their
  * string messages.
- * <p>
- * Window observing both the loader and the shared DatabaseUtil, dispatching on the aspect string.
  */
 public class DatabaseLoaderView extends JFrame implements Observer
 {
@@ -81,15 +79,12 @@ public class DatabaseLoaderView extends JFrame implements Observer
 			jContentPane = new JPanel();
 			// Absolute positioning. The bounds below are sized for the fixed, non-resizable
 			// 439x213 frame.
-			// Null layout, so every component is placed by the absolute bounds given below.
 			jContentPane.setLayout(null);
 			JTextArea label = new JTextArea("Choose the database to load");
 			label.setBounds(12, 27, 389, 23);
 			label.setEditable(false);
 			// Disabled so the label takes no focus or selection; the disabled text colour keeps it
 			// black.
-			// Used as a label: disabled and read-only. The black disabled colour keeps the text
-			// readable.
 			label.setEnabled(false);
 			label.setFont(new Font("Dialog", Font.BOLD, 16));
 			label.setDisabledTextColor(Color.BLACK);
@@ -160,7 +155,6 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	private void handleChangedError()
 	{
 		// An empty error string means there is nothing to report.
-		// An empty error string means no error.
 		if(!DatabaseUtil.getInstance().getError().equals("")){
 			getJProgressBar().setValue(0);
 			getLoadButton().setEnabled(true);
@@ -215,8 +209,6 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		box.removeAllItems();
 		try
 		{
-			// Each comma-separated entry becomes one item, without trimming. For example, "a.sql,
-			// b.sql" gives "a.sql" and " b.sql".
 			// Requires list_of_script in the file. Names are split on commas with spaces kept, so
 			// "a, b" gives " b". A missing file leaves the list empty.
 			String[] listOfDatabases = DatabaseLoaderConfig.getCurrent().getListOfScript().split(",");
@@ -235,7 +227,6 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	 */
 	private void handleChangedButton()
 	{
-		// "STOP" while the shared runner is active, "Load" once it has stopped.
 		buttonText="STOP";
 		if(DatabaseUtil.getInstance().isStopped()) buttonText="Load";
 		getLoadButton().setText(buttonText);
