@@ -4,8 +4,6 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 import fr.callalin.mri.service.imageDatabase.MetadataService;
 import fr.callalin.mri.service.virtualfileSystem.VirtualFileSystemService;
 import fr.callalin.mri.util.logging.LoggingUtil;
-import fr.callalin.mri.wide.managedbean.metadata.ChannelView;
-import fr.callalin.mri.wide.managedbean.metadata.ImageView;
 import fr.callalin.mri.wide.web.managedbean.MetadataView;
 
 import java.io.File;
@@ -22,8 +20,6 @@ import javax.faces.context.FacesContext;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
-
-import ome.xml.model.OME;
 
 @ManagedBean
 @ViewScoped
@@ -43,8 +39,7 @@ public class ViewerBean implements Serializable {
 
 	public MetadataView getMetadata() {
 		if (this.metadata == null) {
-			OME metadata = this.metadataService.getMetadata(this.getFileEntity().getFileReference());
-			this.metadata = new MetadataView(metadata);
+			this.metadata = new MetadataView(this.metadataService.getMetadata(this.getFileEntity().getFileReference()));
 		}		
 		return metadata;
 	}
@@ -52,9 +47,9 @@ public class ViewerBean implements Serializable {
 		
 	public List<String> getChannels(int index) {
 		this.channels = new ArrayList<String>();
-		int nbChannels = ((ImageView) getMetadata().getImages().get(index)).getChannels().size();
-		if (nbChannels == 1 && ((ChannelView) ((ImageView) getMetadata().getImages().get(index)).getChannels().get(0)).getSamplesPerPixel() != null)
-			nbChannels = (Integer) ((ChannelView) ((ImageView) getMetadata().getImages().get(index)).getChannels().get(0)).getSamplesPerPixel().getValue();
+		int nbChannels = getMetadata().getImages().get(index).getChannels().size();
+		if (nbChannels == 1 && getMetadata().getImages().get(index).getChannels().get(0).getSamplesPerPixel() != null)
+			nbChannels = getMetadata().getImages().get(index).getChannels().get(0).getSamplesPerPixel().getValue();
 		for (int i = 0; i < nbChannels; i++) {
 			this.channels.add("-" + i);
 		}
@@ -82,14 +77,13 @@ public class ViewerBean implements Serializable {
 	}
 
 	public String getDomainName() {
-		String url = "";
 		HttpServletRequest request = (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
 		try {
-			URL url2 = new URL(request.getRequestURL().toString());
-			String domainName = url2.getHost();
+			URL url = new URL(request.getRequestURL().toString());
+			String domainName = url.getHost();
 			// getPort() is -1 when the URL has no explicit port
-			if (url2.getPort() != -1)
-				domainName += ":"  + url2.getPort(); 
+			if (url.getPort() != -1)
+				domainName += ":"  + url.getPort(); 
 		    return domainName;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
