@@ -166,7 +166,7 @@ public class ImageResource {
 		} 	catch( NoSuchEJBException e){
 			System.out.println("no such ejb exception");
 			imageAccess=null;
-			request.getSession().setAttribute("IMAGE_ACCESS_BEAN_KEY", null);
+			request.getSession().setAttribute(IMAGE_ACCESS_BEAN_KEY, null);
 			return getPixelsAsIntArray(imageId, frameIndex, sliceIndex, channel);
 		}
 		catch (NonExistentChannelException e) {}
@@ -247,7 +247,7 @@ public class ImageResource {
 				e1.printStackTrace();
 			}
 			imageAccess=null;
-			request.getSession().setAttribute("IMAGE_ACCESS_BEAN_KEY", null);
+			request.getSession().setAttribute(IMAGE_ACCESS_BEAN_KEY, null);
 			return getPixelsArrayInterval(imageId, frameIndex, sliceIndex, channel, "float", i, j, tileSize, scaleFactor, serie);
 
 		}
@@ -282,7 +282,7 @@ public class ImageResource {
 				e1.printStackTrace();
 			}
 			imageAccess=null;
-			request.getSession().setAttribute("IMAGE_ACCESS_BEAN_KEY", null);
+			request.getSession().setAttribute(IMAGE_ACCESS_BEAN_KEY, null);
 			return getPixelsArrayInterval(imageId, frameIndex, sliceIndex, channel, type, i, j, tileSize, scaleFactor, serie);
 
 		}
@@ -321,7 +321,7 @@ public class ImageResource {
 				e1.printStackTrace();
 			}
 			imageAccess=null;
-			request.getSession().setAttribute("IMAGE_ACCESS_BEAN_KEY", null);
+			request.getSession().setAttribute(IMAGE_ACCESS_BEAN_KEY, null);
 			return getPixelsArrayInterval(imageId, frameIndex, sliceIndex, channel, type, i, j, tileSize, scaleFactor, serie);
 
 		}
