@@ -21,7 +21,7 @@ import ome.xml.model.primitives.NonNegativeInteger;
 
 import org.junit.Test;
 
-/** W14: the REST image service of the viewer on images uploaded through the services. */
+/** The REST image service of the viewer on images uploaded through the services. */
 public class ImageResourceIT {
 
 	static final String IMAGES = "http://localhost:8080/wide/rest/images/";
