@@ -22,8 +22,6 @@ import javax.swing.UIManager;
 /**
  * Window that observes both the DatabaseLoader and the shared DatabaseUtil, and reacts to their
  * string messages.
- * <p>
- * Window observing both the loader and the shared DatabaseUtil, dispatching on the aspect string.
  */
 public class DatabaseLoaderView extends JFrame implements Observer
 {
@@ -81,20 +79,17 @@ public class DatabaseLoaderView extends JFrame implements Observer
 			jContentPane = new JPanel();
 			// Absolute positioning. The bounds below are sized for the fixed, non-resizable
 			// 439x213 frame.
-			// Null layout, so every component is placed by the absolute bounds given below.
 			jContentPane.setLayout(null);
-			JTextArea l = new JTextArea("Choose the database to load");
-			l.setBounds(12, 27, 389, 23);
-			l.setEditable(false);
+			JTextArea label = new JTextArea("Choose the database to load");
+			label.setBounds(12, 27, 389, 23);
+			label.setEditable(false);
 			// Disabled so the label takes no focus or selection; the disabled text colour keeps it
 			// black.
-			// Used as a label: disabled and read-only. The black disabled colour keeps the text
-			// readable.
-			l.setEnabled(false);
-			l.setFont(new Font("Dialog", Font.BOLD, 16));
-			l.setDisabledTextColor(Color.BLACK);
-			l.setBackground(UIManager.getColor("Button.background"));
-			jContentPane.add(l);
+			label.setEnabled(false);
+			label.setFont(new Font("Dialog", Font.BOLD, 16));
+			label.setDisabledTextColor(Color.BLACK);
+			label.setBackground(UIManager.getColor("Button.background"));
+			jContentPane.add(label);
 			jContentPane.add(getDatabaseComboBox(), null);
 			jContentPane.add(getLoadButton(), null);
 			jContentPane.add(getJProgressBar(), null);
@@ -145,22 +140,21 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1)
+	public void update(Observable observable, Object message)
 	{
 		// Messages are matched by exact string. Any other message is ignored.
 		// The aspect must be a non-null string. Several branches may run for one call only if
 		// names repeat.
-		if(arg1.equals("selectedDatabase")) handleChangedDatabaseList();
-		if(arg1.equals("progress")) handleChangedProgress();
-		if(arg1.equals("progressMax")) handleChangedProgressMax();
-		if(arg1.equals("error")) handleChangedError();
-		if(arg1.equals("running")) handleChangedButton();
+		if(message.equals("selectedDatabase")) handleChangedDatabaseList();
+		if(message.equals("progress")) handleChangedProgress();
+		if(message.equals("progressMax")) handleChangedProgressMax();
+		if(message.equals("error")) handleChangedError();
+		if(message.equals("running")) handleChangedButton();
 	}
 
 	private void handleChangedError()
 	{
 		// An empty error string means there is nothing to report.
-		// An empty error string means no error.
 		if(!DatabaseUtil.getInstance().getError().equals("")){
 			getJProgressBar().setValue(0);
 			getLoadButton().setEnabled(true);
@@ -195,11 +189,11 @@ public class DatabaseLoaderView extends JFrame implements Observer
 
 	private void handleChangedProgress()
 	{
-		getJProgressBar().setValue((int) DatabaseUtil.getInstance().getProgress());
+		getJProgressBar().setValue(DatabaseUtil.getInstance().getProgress());
 		// Progress reaching the maximum marks the end of a run. This also fires after a failure,
 		// because the runner forces progress to the maximum when it finishes.
 		// Reaching the maximum beeps and re-enables the button.
-		if (((int) DatabaseUtil.getInstance().getProgress() >= (int) DatabaseUtil.getInstance().getProgressMax())){
+		if ((DatabaseUtil.getInstance().getProgress() >= DatabaseUtil.getInstance().getProgressMax())){
 			Toolkit.getDefaultToolkit().beep();
 			getLoadButton().setEnabled(true);
 		}
@@ -215,8 +209,6 @@ public class DatabaseLoaderView extends JFrame implements Observer
 		box.removeAllItems();
 		try
 		{
-			// Each comma-separated entry becomes one item, without trimming. For example, "a.sql,
-			// b.sql" gives "a.sql" and " b.sql".
 			// Requires list_of_script in the file. Names are split on commas with spaces kept, so
 			// "a, b" gives " b". A missing file leaves the list empty.
 			String[] listOfDatabases = DatabaseLoaderConfig.getCurrent().getListOfScript().split(",");
@@ -235,7 +227,6 @@ public class DatabaseLoaderView extends JFrame implements Observer
 	 */
 	private void handleChangedButton()
 	{
-		// "STOP" while the shared runner is active, "Load" once it has stopped.
 		buttonText="STOP";
 		if(DatabaseUtil.getInstance().isStopped()) buttonText="Load";
 		getLoadButton().setText(buttonText);
