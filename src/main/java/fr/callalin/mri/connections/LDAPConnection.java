@@ -80,8 +80,7 @@ public class LDAPConnection{
 	public static LDAPConnection getNewLDAPConnection(){
 		// Tries the primary server first and the secondary one only if the primary fails. Returns
 		// null when both fail.
-		LDAPConnection connection = null;
-		connection = LDAPConnection.newPrimaryServer();
+		LDAPConnection connection = LDAPConnection.newPrimaryServer();
 		if(connection == null){
 			LoggingUtil.getLoggerFor(LDAPConnection.class).info("Could not connect to primary ldap server");
 			connection = LDAPConnection.newSecondaryServer();
@@ -271,22 +270,22 @@ public class LDAPConnection{
 			return null;//If the connection is closed, no user can access the data
 		}
 		String result = null;
-		LdapContext tmp = null;
+		LdapContext userContext = null;
 		try{
 			// The user is looked up under "ou=Users" here, not under the configured organizational
 			// unit.
-			tmp = (LdapContext)(((DirContext)ctx.lookup("ou=Users")).lookup("uid="+login));
-			Attributes a = tmp.getAttributes("");
-			Attribute es = a.get(attribute);
-			if(es == null)
+			userContext = (LdapContext)(((DirContext)ctx.lookup("ou=Users")).lookup("uid="+login));
+			Attributes attributes = userContext.getAttributes("");
+			Attribute values = attributes.get(attribute);
+			if(values == null)
 				result = "";
 			else
-				result = (String)es.get(0);
+				result = (String)values.get(0);
 		}catch(NamingException e){
-			// tmp is set only after the user lookup succeeded. Non-null means the failure came
+			// userContext is set only after the user lookup succeeded. Non-null means the failure came
 			// from reading the attribute, so "" is returned. Null means the user was not found, so
 			// null is returned.
-			if(tmp != null)//The user was found, only reading the attribute failed
+			if(userContext != null)//The user was found, only reading the attribute failed
 				result = "";
 			else
 				LoggingUtil.getLoggerFor(this).warning(LoggingUtil.getMessageAndStackTrace(e));
