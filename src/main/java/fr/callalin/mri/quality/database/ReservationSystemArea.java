@@ -55,7 +55,7 @@ public class ReservationSystemArea implements Serializable{
 	}
 	
 	public int hashCode(){
-		return (new Long(this.getId())).hashCode();
+		return Long.hashCode(this.getId());
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class ReservationSystemArea implements Serializable{
 		emailAddresses = new ArrayList<String>();	
 		namesOfManagers = new ArrayList<String>();	
 		phoneNumbers = new ArrayList<String>();	
-		String responsableString = (String)this.getResponsable();
+		String responsableString = this.getResponsable();
 		String[] splits = responsableString.split("<BR>");
 		for(String split : splits){
 			String[] anotherSplit = split.split(" - ");
