@@ -131,8 +131,8 @@ public class UploadStatus implements Serializable {
 		Timestamp current = this.getCurrentChunkWritten();
 		
 		// Only statuses 2 and 3 report a speed; any other status returns 0.
-		if (this.getStatus() != 3 
-				&& this.getStatus() != 2 ) {
+		if (this.getStatus() != FileUploadInformation.RUNNING 
+				&& this.getStatus() != FileUploadInformation.PENDING ) {
 			return 0;
 		}
 		
@@ -158,8 +158,8 @@ public class UploadStatus implements Serializable {
 		this.uploadStarted = uploadStarted;
 	}
 
-	public void setBytePosition(long l) {
-		bytePosition  = l;
+	public void setBytePosition(long bytePosition) {
+		this.bytePosition  = bytePosition;
 	}
 	
 	@Column(name="byte_position")
