@@ -262,7 +262,7 @@ public class FileUploadInformation extends Observable implements Serializable{
     	if (timeRemaining == 0){
     		theString = "stopped";
     	} else {
-    		theString = TimeAndDateUtil.getDaysHoursMinutesSecondsStringFor((long)Math.round(timeRemaining)) + " " + "remaining";
+    		theString = TimeAndDateUtil.getDaysHoursMinutesSecondsStringFor(Math.round(timeRemaining)) + " " + "remaining";
     	}
     	theString = df.format(sizeCurrent) + " MB of " + df.format(sizeFull) + " MB (" + df.format(percentage) + "%) - " + theString;
     	return theString;

@@ -81,7 +81,7 @@ public class FileUploadInformationView extends JPanel implements Observer {
                     aspect = Aspect.SELECTION_SHIFT;
                 }
                 // The model notifies this view back, which repaints the background.
-                model.toggleSelected(aspect);;
+                model.toggleSelected(aspect);
             }
         });
     }
@@ -126,7 +126,7 @@ public class FileUploadInformationView extends JPanel implements Observer {
                 if ((e.getModifiers() & MouseEvent.SHIFT_MASK) != 0) {
                     aspect = Aspect.SELECTION_SHIFT;
                 }
-                model.toggleSelected(aspect);;
+                model.toggleSelected(aspect);
             }
         });
     }
