@@ -60,9 +60,7 @@ public class UploadRequest implements Serializable {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = dateFormat.format(this.getCreationDate());
 		// Gives "/home/<user>/<yyyy-MM-dd>/" from the request's creation date.
-		String vf = "/home/" + this.getUser() + "/" + currentDate + "/";
-		
-		return vf;
+		return "/home/" + this.getUser() + "/" + currentDate + "/";
 	}
 
 	@Id
