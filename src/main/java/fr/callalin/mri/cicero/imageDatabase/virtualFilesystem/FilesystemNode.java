@@ -30,7 +30,7 @@ public abstract class FilesystemNode implements TreeNode<FilesystemItem> {
 	 * itself, or a node that reports this one as a descendant is skipped to avoid cycles.
 	 */
 	public void addChild(Object key, TreeNode<FilesystemItem> child) {
-		FilesystemItem childData = (FilesystemItem) child.getData();
+		FilesystemItem childData = child.getData();
 		if (getChildrenMap().containsKey(childData.entity.getId()) ||
 			childData.equals(this) ||
 			childData.hasDescendant(this)) { 
@@ -41,8 +41,7 @@ public abstract class FilesystemNode implements TreeNode<FilesystemItem> {
 	}
 
 	public TreeNode<FilesystemItem> getChild(Object key) {
-		TreeNode<FilesystemItem> child = getChildrenMap().get(key);
-		return (child == null) ? null : child;
+		return getChildrenMap().get(key);
 	}
 
 	public Iterator<Map.Entry<Object, TreeNode<FilesystemItem>>> getChildren() {
@@ -73,7 +72,7 @@ public abstract class FilesystemNode implements TreeNode<FilesystemItem> {
 		if (parent == null) {
 			entity.setParent(null);
 		} else {
-			entity.setParent(((FilesystemItem)parent.getData()).entity);
+			entity.setParent(parent.getData().entity);
 		}
 	}
 
@@ -81,7 +80,7 @@ public abstract class FilesystemNode implements TreeNode<FilesystemItem> {
 		this.children.clear();
 		for ( TreeNode<FilesystemItem> child : children) {
 			child.setParent(this);
-			this.children.put(((FilesystemItem)child.getData()).getId(), child);
+			this.children.put(child.getData().getId(), child);
 		}
 	}
 	

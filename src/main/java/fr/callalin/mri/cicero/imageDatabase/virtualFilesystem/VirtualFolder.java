@@ -66,7 +66,7 @@ public class VirtualFolder extends FilesystemItem implements Serializable
     public boolean addChild(TreeNode<FilesystemItem> child) {
         // Children are keyed by the id of the child's entity; the result is the addedChild flag
         // rather than a value computed here.
-        addChild(((FilesystemItem)child.getData()).entity.getId(), child);
+        addChild(child.getData().entity.getId(), child);
         return addedChild;
     }
 
@@ -78,10 +78,10 @@ public class VirtualFolder extends FilesystemItem implements Serializable
             return true;
         }
         
-        for(Iterator iterator = iterator(); iterator.hasNext();)
+        for(Iterator<TreeNode<FilesystemItem>> iterator = iterator(); iterator.hasNext();)
         {
-            TreeNode child = (TreeNode) iterator.next();
-            if(((FilesystemItem) child.getData()).hasDescendant(descendant)) {
+            TreeNode<FilesystemItem> child = iterator.next();
+            if(child.getData().hasDescendant(descendant)) {
                 return true;
             }
         }
@@ -95,7 +95,7 @@ public class VirtualFolder extends FilesystemItem implements Serializable
 
     public boolean contains(TreeNode<FilesystemItem> otherFolder) {
         // Looks at direct children only, by id.
-        return getChildrenMap().containsKey(((FilesystemItem)otherFolder.getData()).getId());
+        return getChildrenMap().containsKey(otherFolder.getData().getId());
     }
 
     /**
