@@ -147,7 +147,7 @@ public abstract class FilesystemItem extends FilesystemNode implements Iterable<
 	@Override
 	public int hashCode() {
 	       // Consistent with equals: hashes the entity id alone.
-	       return (new Long(entity.getId()).hashCode());
+	       return Long.hashCode(entity.getId());
 	}
 	
 	public void setCreationDate(Date creationDate)
