@@ -6,7 +6,6 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.MultipleFileImage;
 import fr.callalin.mri.compositeFile.NDFormatParser;
 
 import java.io.File;
-import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -43,7 +42,7 @@ public class MultipleFileImageEntity extends ImageFileEntity {
         File file = new File(CiceroConfig.newInstance().getFileserverRoot() + '/' + this.getFileReference().getLink());
         NDFormatParser parser = new NDFormatParser(file);
         // stage names of the form RowN_ColM indicate a mosaic acquisition
-        for (String stage : (List<String>) (List) parser.getStages()) {
+        for (String stage : parser.getStages()) {
             // String.matches needs the whole name to match, so "Row2_Col10" counts but
             // "Row2_Col10_z" does not.
             if (stage.matches("Row[0-9]+_Col[0-9]+"))
