@@ -32,7 +32,7 @@ public class NonNegativeIntegerConverter implements Converter
 		if (object == null)
 			return 0;
 		
-		return new Integer(((NonNegativeInteger) object).getValue().intValue());
+		return ((NonNegativeInteger) object).getValue();
 	}
 
 	/**

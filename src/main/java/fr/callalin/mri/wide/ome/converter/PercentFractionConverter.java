@@ -34,7 +34,7 @@ public class PercentFractionConverter implements Converter
 		if (object == null)
 			return null;
 		
-		return new Float(((PercentFraction) object).getValue().floatValue());
+		return ((PercentFraction) object).getValue();
 	}
 
 	/**

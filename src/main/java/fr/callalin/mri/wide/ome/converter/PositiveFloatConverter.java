@@ -18,13 +18,11 @@ public class PositiveFloatConverter implements Converter
 	@Override
 	public Object convertDataValueToObjectValue(Object value, Session session) 
 	{
-		PositiveFloat result = null;
 		// Null and zero both read back as null. Any other value must be a Double.
 		if (value == null || ((Double) value) == 0)
 			return null;
 		
-		double toReturn = (Double) value;
-		return new PositiveFloat(toReturn);
+		return new PositiveFloat((Double) value);
 	}
 
 	/**
@@ -37,8 +35,7 @@ public class PositiveFloatConverter implements Converter
 		if (object == null)
 			return 0;
 		
-		PositiveFloat toReturn = (PositiveFloat) object;
-		return new Double(toReturn.getValue().doubleValue());
+		return ((PositiveFloat) object).getValue();
 	}
 
 	/**

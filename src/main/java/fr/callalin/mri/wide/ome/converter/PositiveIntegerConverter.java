@@ -36,7 +36,7 @@ public class PositiveIntegerConverter implements Converter
 		if (object == null)
 			return 0;
 		
-		return new Integer(((PositiveInteger) object).getValue().intValue());
+		return ((PositiveInteger) object).getValue();
 	}
 
 	/**
