@@ -12,7 +12,7 @@ import java.util.List;
  * can be passed null.
  */
 public interface AccessGroupManagerService {
-	Group createGroup(String groupName, String groupDescription);
+	Group createGroup(String groupName, String owner);
 	void deleteGroup(int groupId);
 	List<Group> allGroupsOwnedBy(String userName);
 	List<String> allUsersInGroup(int groupId);

@@ -4,10 +4,10 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.VirtualFile;
 import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.db.FileEntity;
 
 /**
- * Every method here decides from the file name alone.
+ * Every method here decides from the file extension alone.
  */
 public interface FileExtensionService {
-	VirtualFile newVirtualFileFor(String fileName);
-	boolean isImageFileExtension(String name);
-	FileEntity newFileEntityFor(String fileName);
+	VirtualFile newVirtualFileFor(String extension);
+	boolean isImageFileExtension(String extension);
+	FileEntity newFileEntityFor(String extension);
 }

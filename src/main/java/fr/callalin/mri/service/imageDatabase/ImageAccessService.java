@@ -17,17 +17,17 @@ public interface ImageAccessService {
 	int[] getMinMaxValueAsInt(long id_image, int channel, int z, int t) throws NonExistentChannelException;
 
 	int[] getPixelsAsIntArrayInterval(long id_image, int channel, int z, int t, int x, int y, int w, int h,
-			float factor, int i_sell) throws NonExistentChannelException;
+			float factor, int serie) throws NonExistentChannelException;
 	void disconnect();
 	/**
 	 * @param w : width of the image..
 	 */
-	byte[] getPixelsAsByteArrayInterval(Long imageId, Integer channel, Integer z, Integer t,int x, int y, Integer w,Integer h, Float factor, Integer i_sell);
+	byte[] getPixelsAsByteArrayInterval(Long imageId, Integer channel, Integer z, Integer t,int x, int y, Integer w,Integer h, Float factor, Integer serie);
 	/**
 	 * A short can hold the 0–255 unsigned range that a Java byte cannot.
 	 */
 	short[] getMinMaxValueAsByte(Long imageId, Integer channel, Integer z,Integer t);
-	float[] getPixelsAsFloatArrayInterval(Long imageId, Integer channel, Integer z, Integer t, int x, int y, Integer w,Integer h, Float factor, Integer i_sell);
+	float[] getPixelsAsFloatArrayInterval(Long imageId, Integer channel, Integer z, Integer t, int x, int y, Integer w,Integer h, Float factor, Integer serie);
 	float[] getMinMaxValueAsFloat(Long imageId, Integer channel, Integer z, Integer t);
 	
 }

@@ -15,13 +15,13 @@ public interface MetadataService {
 	/**
 	 * Both extraction paths parse OME-XML and can throw the Bio-Formats FormatException.
 	 */
-	void extractAndStoreMetadata(FileReference fileMetadata, String omeXML) throws FormatException;
+	void extractAndStoreMetadata(FileReference fileReference, String path) throws FormatException;
 
 	OME getMetadata(FileReference fileMetadata);
 
 	void updateMetadata(OME metadata);
 
-	OME extractMetadata(String omeXML, long imageId) throws FormatException;
+	OME extractMetadata(String path, long imageId) throws FormatException;
 
 	/**
 	 * Takes only a file reference id, with no XML supplied.

@@ -7,8 +7,8 @@ public interface ProcessProgressService {
 	/**
 	 * The returned id is the key every other method here uses.
 	 */
-	long createProgress(long length, long position, String message);
-	long createProgress(long length, long position);
+	long createProgress(long currentValue, long maxValue, String description);
+	long createProgress(long currentValue, long maxValue);
 	boolean updateProgress(long progressId, long position);
 	/**
 	 * This overload takes a new length as well as a position.

@@ -11,9 +11,9 @@ import java.util.Date;
  */
 public interface PublicLinkService {
 
-	String createPublicLink(FileReference image, Date start, Date end, boolean allImages);
+	String createPublicLink(FileReference image, Date start, Date end, boolean isPermanent);
 
-	boolean modifyPublicLink(String hash, Date start, Date end, boolean allImages);
+	boolean modifyPublicLink(String hash, Date start, Date end, boolean isPermanent);
 
 	boolean deletePublicLink(String hash);
 
@@ -25,7 +25,7 @@ public interface PublicLinkService {
 
 	String getPublicLinkHash(FileReference image);
 
-	PublicLink getPublicLink(FileReference id);
+	PublicLink getPublicLink(FileReference fileReference);
 
 	/**
 	 * Deletes by file reference rather than by hash.
