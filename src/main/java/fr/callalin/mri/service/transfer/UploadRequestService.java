@@ -6,6 +6,6 @@ public interface UploadRequestService {
   /**
    * Matches UploadService.requestUpload parameter for parameter, in the same order.
    */
-  public long requestUpload(String path,String name,String filename,String mimeType, String userLogin,long expectedSize,Timestamp timestamp,Timestamp timestampEnd);
-  public void requestInformUser(String message);
+  public long requestUpload(String user,String hostname,String path,String virtualFolder, String checksum,long size,Timestamp creationDate,Timestamp lastModificationDate);
+  public void requestInformUser(String user);
 }

@@ -13,15 +13,15 @@ import java.util.List;
  */
 public interface UploadService {
   /**
-   * Takes the same path, name, filename and timestamp pair as requestUpload, in the same order.
+   * Takes the same user, hostname, path and dates as requestUpload, in the same order.
    */
-  public boolean existsFile(String path,String name,String filename, Timestamp timestamp,Timestamp timestampEnd);
-  public long requestUpload(String path,String name,String filename,String mimeType, String userLogin,long expectedSize,Timestamp timestamp,Timestamp timestampEnd);
+  public boolean existsFile(String user,String hostname,String path, Timestamp creationDate,Timestamp lastModificationDate);
+  public long requestUpload(String user,String hostname,String path,String virtualFolder, String checksum,long size,Timestamp creationDate,Timestamp lastModificationDate);
   public long uploadNextChunk(long uploadProxyId, byte[] chunk);
   public FileUploadInformation getNextUploadInformationFor(String user);
   public List<FileUploadInformation> getNextUploadInformationListFor(String user);
   public List<FileUploadInformation> getUploadInformationListFor(String user);
-  public List<FileUploadInformation> getUploadInformationFor(String path, String user,Timestamp date,boolean finished);
+  public List<FileUploadInformation> getUploadInformationFor(String user, String hostname,Timestamp since,boolean activeOnly);
   public boolean cancelUpload(long uploadProxyId);
   public boolean deleteUpload(long uploadProxyId);
   /**
@@ -29,7 +29,7 @@ public interface UploadService {
    */
   int getChunkSize();
   long setUploadStatusToBroken(long uploadProxyId,String info);
-  public boolean updateFileInformation(long id,String path,long expectedSize,Timestamp timestamp,Timestamp timestampend);
+  public boolean updateFileInformation(long id,String checksum,long size,Timestamp creationDate,Timestamp lastModificationDate);
   public List<UploadMessage> getMessagesFor(long id);
   public void notifyUploadPreparationStarted(long id);
   public long finishUpload(long uploadProxyId);
@@ -43,5 +43,5 @@ public interface UploadService {
   public long finishPartUpload(long id,MultipleImageFile mif,String partName);
   public int finishMultipleFileUpload(long uploadMultipleFileId);
   UploadRequest getUploadRequest(long uploadProxyId);
-  List<FileUploadInformation> getUploadInformationListError(String regex,String user);
+  List<FileUploadInformation> getUploadInformationListError(String hostname,String user);
 }
