@@ -31,7 +31,7 @@ public interface VirtualFileSystemService {
 
 	FilesystemItem getVirtualItemFor(long filesystemItemId);
 
-	boolean existNameInFolder(String togglerName, FilesystemItem filesystemItem);
+	boolean existNameInFolder(String name, FilesystemItem parentFolder);
 
 	/**
 	 * Copy, remove, rename and move take the acting User and report their outcome as a boolean.
@@ -50,7 +50,7 @@ public interface VirtualFileSystemService {
 
 	void setOwnerForVirtualItem(FilesystemItem filesystemItem, User owner);
 
-	void createTags(String ntag, String cmtag);
+	void createTags(String keyword, String idOwner);
 
 	/**
 	 * Tag ids are int here, while file reference ids elsewhere are long.
@@ -66,9 +66,9 @@ public interface VirtualFileSystemService {
 	Trash createTrash(String login);
 
 	/**
-	 * Set by numeric user id, whereas getNbDaysTrash takes both an id and a login.
+	 * Set by the trash id, whereas getNbDaysTrash takes both the id and a login.
 	 */
-	void setNbDaysTrash(long userId, int days);
+	void setNbDaysTrash(long idTrash, int days);
 
 	Trash getTrash(String login);
 
@@ -112,7 +112,7 @@ public interface VirtualFileSystemService {
 	 */
 	FilesystemItemEntity getSubtreeFor(FilesystemItemEntity currentFilesystemItemEntity, String subtreeName);
 
-	FileReference createFileReference(String newCreatedName);
+	FileReference createFileReference(String login);
 
 	FileEntity getFileEntity(long fileReferenceId);
 

@@ -12,12 +12,12 @@ public interface ZipService {
 
 	long getUncompressedSize();
 
-	ZIPUtil zipUtilFactory(Collection<FilesystemItemEntity> entries, File baseOut);
+	ZIPUtil zipUtilFactory(Collection<FilesystemItemEntity> entries, File outputFile);
 
 	/**
 	 * Returns a Future, so the Long arrives asynchronously; get() blocks and rethrows failures
 	 * wrapped in ExecutionException.
 	 */
-	Future<Long> createZipArchive(List<FilesystemItemEntity> filesystemItemEntries, String substring,String baseOut, long uncompressedSize);
+	Future<Long> createZipArchive(List<FilesystemItemEntity> filesystemItemEntries, String username,String itemName, long keyProgress);
 
 }
