@@ -108,7 +108,7 @@ public abstract class ZIPDownload extends AbstractDownload implements Observer
       if(((FilesystemItem)treeNode.getData()).isFolder())
       {
         //The child nodes of these dir are not loaded
-        newList.add((TreeNode<FilesystemItem>) virtualFileSystemService.getSubtreeFor((FilesystemItem)treeNode.getData(),user.getIdentifier()));
+        newList.add(virtualFileSystemService.getSubtreeFor((FilesystemItem)treeNode.getData(),user.getIdentifier()));
       }
       else
       {

@@ -412,7 +412,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	 * are added after all of the user's own roots. Without a login the tree stays an empty root.
 	 */
 	public void initializeFolderTree() {
-		folderTree = (TreeNode<FilesystemItem>) new VirtualFolder();
+		folderTree = new VirtualFolder();
 
 		if (user == null || user.getIdentifier() == null || user.getIdentifier().equals(""))
 			return;
@@ -426,7 +426,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		// compare owners exactly.
 		for (FilesystemItem readableRoot : allTreesReadableByUser) {
 			if (readableRoot.getOwner().equalsIgnoreCase(getUser().getIdentifier())) {
-				folderTree.addChild(readableRoot.getId(), (TreeNode<FilesystemItem>) getSubtreeFor(readableRoot));
+				folderTree.addChild(readableRoot.getId(), getSubtreeFor(readableRoot));
 			} else {
 
 				VirtualSharedFolder virtualSharedFolder = createVirtualSharedFolder(readableRoot);
@@ -444,12 +444,12 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 					}
 				}
 
-				virtualSharedFolder.addChild(readableRoot.getId(), (TreeNode<FilesystemItem>) getSubtreeFor(readableRoot));
+				virtualSharedFolder.addChild(readableRoot.getId(), getSubtreeFor(readableRoot));
 			}
 		}
 
 		for (VirtualSharedFolder virtualSharedFolder : sharedFolders) {
-			folderTree.addChild(virtualSharedFolder.getId(), (TreeNode<FilesystemItem>) virtualSharedFolder);
+			folderTree.addChild(virtualSharedFolder.getId(), virtualSharedFolder);
 		}
 
 		if (selectedFolder != null)
@@ -531,7 +531,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 				clone.addChild(childNode.getData().getId(), subtreeForChild);
 
 		}
-		return (TreeNode<FilesystemItem>) clone;
+		return clone;
 	}
 
 	/**
@@ -638,9 +638,9 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		// whole tree, once the service has moved the folder.
 		if (vFile.isFolder() && itemMoved) {
 			FilesystemItem reparentedFolder = vFile;
-			FilesystemItem sourceFolder = (FilesystemItem) reparentedFolder.getParent().getData();
+			FilesystemItem sourceFolder = reparentedFolder.getParent().getData();
 			sourceFolder.removeChild(reparentedFolder.getId());
-			vFolder.addChild((TreeNode<FilesystemItem>) reparentedFolder);
+			vFolder.addChild(reparentedFolder);
 		}
 
 		if (itemMoved) {
@@ -661,7 +661,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		if (vFolder.isTrash())
 			return false;
 
-		FilesystemItem folderToExamine = (FilesystemItem) vFolder.getParent().getData();
+		FilesystemItem folderToExamine = vFolder.getParent().getData();
 
 		if (folderToExamine.equals(folderToMove))
 			return true;
@@ -712,12 +712,12 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		if (newFolder == null)
 			return null;
 
-		selectedFolder.addChild(newFolder.getId(), (TreeNode<FilesystemItem>) newFolder);
+		selectedFolder.addChild(newFolder.getId(), newFolder);
 
 		// Tree nodes are copies made by getSubtreeFor, so the new folder must be attached both to
 		// the selected item and to its node in the folder tree.
 		TreeNode<FilesystemItem> selectedFolderTreeItem = findTreeNode(getFolderTree(), getSelectedFolder());
-		selectedFolderTreeItem.addChild(newFolder.getId(), (TreeNode<FilesystemItem>) newFolder);
+		selectedFolderTreeItem.addChild(newFolder.getId(), newFolder);
 		return newFolder;
 	}
 
@@ -729,7 +729,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 			return;
 		}
 
-		getFolderTree().addChild(newFolder.getId(), (TreeNode<FilesystemItem>) newFolder);
+		getFolderTree().addChild(newFolder.getId(), newFolder);
 		this.setMessage("create root folder:< create new root folder succeeded >");
 	}
 
@@ -769,7 +769,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 		getFileList().addAll(getMoveOrCopyItemCache());
 		for (FilesystemItem item : getMoveOrCopyItemCache()) {
 			if (item.isFolder())
-				getSelectedFolder().addChild((TreeNode<FilesystemItem>) item);
+				getSelectedFolder().addChild(item);
 		}
 		moveOrCopyItemCache.clear();
 		selectedFiles.clear();
@@ -784,7 +784,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	public void removeFolder() {
 
 		FilesystemItem tobeRemoved = getSelectedFolder();
-		FilesystemItem parent = (FilesystemItem) tobeRemoved.getParent().getData();
+		FilesystemItem parent = tobeRemoved.getParent().getData();
 		removeSharedAndPublicURL(tobeRemoved);
 		if (!virtualFileSystemService.move(tobeRemoved, virtualFileSystemService.getTrash(user.getIdentifier()), getUser()))
 			return;
@@ -867,7 +867,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	}
 
 	public FilesystemItem findFilesystemItemInTree(TreeNode<FilesystemItem> treeNode, FilesystemItem vfs) {
-		return (FilesystemItem) findTreeNode(treeNode, vfs).getData();
+		return findTreeNode(treeNode, vfs).getData();
 	}
 
 	/**

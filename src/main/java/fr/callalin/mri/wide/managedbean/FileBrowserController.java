@@ -152,7 +152,7 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		// stop if the item last folder was the root
-		if (((FilesystemItem)dragValue.getParent().getData()).getId() == 0L) {
+		if (dragValue.getParent().getData().getId() == 0L) {
 			return;
 		}
 
@@ -335,7 +335,7 @@ public class FileBrowserController implements Observer, Serializable {
 	 */
 	public void onRemoveFolder(ActionEvent event) {
 		// prohibit deletion of root/top level
-		if (((FilesystemItem)fileBrowser.getSelectedFolder().getParent().getData()).getId() == 0L) {
+		if (fileBrowser.getSelectedFolder().getParent().getData().getId() == 0L) {
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class FileBrowserController implements Observer, Serializable {
 			return;
 		}
 		if (selectedItem.isParentFolder()) {
-			fileBrowser.setSelectedFolder((FilesystemItem) fileBrowser.getSelectedFolder().getParent().getData());
+			fileBrowser.setSelectedFolder(fileBrowser.getSelectedFolder().getParent().getData());
 		} else {
 			fileBrowser.setSelectedFolder(selectedItem);
 		}
@@ -498,7 +498,7 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		boolean error = false;
-		for (Iterator iterator = ((FilesystemItem) selectedFolder.getParent().getData()).iterator(); iterator
+		for (Iterator iterator = selectedFolder.getParent().getData().iterator(); iterator
 				.hasNext();) {
 			TreeNode node = (TreeNode) iterator.next();
 			if (((FilesystemItem) node.getData()).getName().equals((String) newValue)) {

@@ -145,7 +145,7 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 		
 		// Expands the path down to the parent so the selected folder has a row to select. The
 		// selected folder must have a parent.
-		expandTreeToNode((FilesystemItem) this.fileBrowser.getSelectedFolder().getParent().getData());
+		expandTreeToNode(this.fileBrowser.getSelectedFolder().getParent().getData());
 		TreeNode<FilesystemItem> selThread = fileBrowser.findTreeNode(fileBrowser.getFolderTree(), this.fileBrowser.getSelectedFolder());
 
 		try{
@@ -173,7 +173,7 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	}
 
 	public void updateNode() {
-		TreeNode currentNode = (TreeNode) fileBrowser.getSelectedFolder();
+		TreeNode currentNode = fileBrowser.getSelectedFolder();
 		Object nodeRowKey = this.getTreeNode().getUITree().getTreeNodeRowKey(currentNode);
 		System.out.println(nodeRowKey);
 		String[] split = nodeRowKey.toString().split(":");

@@ -44,7 +44,7 @@ public class TreeValidateFolderName implements Validator {
 
 		// Checks the children of the selected folder's parent. Requires a selected folder with a
 		// parent, whose children are TreeNodes holding FilesystemItem data.
-		Iterator it = ((FilesystemItem) fileBrowser.getSelectedFolder().getParent().getData()).iterator();
+		Iterator it = fileBrowser.getSelectedFolder().getParent().getData().iterator();
 
 		while (it.hasNext()) {
 
