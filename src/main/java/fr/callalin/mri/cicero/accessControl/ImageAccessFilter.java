@@ -34,8 +34,8 @@ public class ImageAccessFilter implements Filter{
       HttpServletRequest hreq = (HttpServletRequest) req;
       HttpServletResponse hres = (HttpServletResponse) res;
         
-      String smthg = hreq.getRequestURI();
-      File f = new File(smthg);
+      String requestUri = hreq.getRequestURI();
+      File f = new File(requestUri);
       String path = f.getParent();
       // the parent directory name of the requested image is the session key
       String name = path.substring(path.lastIndexOf("/")+1);

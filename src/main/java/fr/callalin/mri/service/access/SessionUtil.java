@@ -127,9 +127,9 @@ public class SessionUtil {
 			return cookie;
 		}
 
-		for (Cookie tmpCookie : cookies) {
-			if (tmpCookie.getName().equals(name)) {
-				cookie = tmpCookie;
+		for (Cookie candidate : cookies) {
+			if (candidate.getName().equals(name)) {
+				cookie = candidate;
 				break;
 			}
 		}

@@ -21,15 +21,15 @@ public class PositiveFloatConverter implements Converter {
 
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
-		double tmpValue;
+		double parsedValue;
 		PositiveFloat pos = null;
 		// an empty field holds no value
 		if (value.isEmpty())
 			return null;
 		try{
-			tmpValue = Double.parseDouble(value);
+			parsedValue = Double.parseDouble(value);
 			// Zero and values below zero are rejected here.
-			if(tmpValue<=0){
+			if(parsedValue<=0){
 				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
 				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 				throw new ConverterException(fm);
@@ -39,7 +39,7 @@ public class PositiveFloatConverter implements Converter {
 			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 			throw new ConverterException(fm);
 		}
-		pos = new PositiveFloat(tmpValue);
+		pos = new PositiveFloat(parsedValue);
 		return pos;
 	}
 

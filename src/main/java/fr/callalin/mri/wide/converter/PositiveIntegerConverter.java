@@ -17,7 +17,7 @@ public class PositiveIntegerConverter implements Converter {
 
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
-		int tmpValue;
+		int parsedValue;
 		PositiveInteger pos = null;
 		// an empty field holds no value
 		if (value.isEmpty())
@@ -26,9 +26,9 @@ public class PositiveIntegerConverter implements Converter {
 		try{
 			// Decimals and values outside the int range fail here and are reported as "Invalid
 			// integer value".
-			tmpValue = Integer.parseInt(value);
+			parsedValue = Integer.parseInt(value);
 			// Zero and negatives are rejected.
-			if(tmpValue<=0){
+			if(parsedValue<=0){
 				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
 				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 				throw new ConverterException(fm);
@@ -39,7 +39,7 @@ public class PositiveIntegerConverter implements Converter {
 			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 			throw new ConverterException(fm);
 		}
-		pos = new PositiveInteger(tmpValue);
+		pos = new PositiveInteger(parsedValue);
 		return pos;
 	}
 

@@ -678,7 +678,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 	 * Entries named ".." and items the user may not download are dropped. Nothing is sent when
 	 * none remain.
 	 */
-	public void downloadZip(int max_file_size) {
+	public void downloadZip(int compressionLevel) {
 		List<FilesystemItem> selectedItems = new ArrayList<FilesystemItem>();
 		User user = getUser();
 		for (FilesystemItem item : selectedFiles) {
@@ -690,7 +690,7 @@ public class FileBrowser extends Observable implements Serializable, ProcessLaun
 			return;
 
 		try {
-			DownloadUtil.download(selectedItems, max_file_size, user);
+			DownloadUtil.download(selectedItems, compressionLevel, user);
 		} catch (IOException e) {
 			logger.warning(LoggingUtil.getMessageAndStackTrace(e));
 		}

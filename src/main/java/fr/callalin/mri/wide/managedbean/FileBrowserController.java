@@ -637,10 +637,10 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		// ImageAccessFilter lets the file through when its folder is an active MRI session key.
-		String javaSessionKey = ((MRISessionManager) sessionManager).getMRISessionKey();
+		String mriSessionKey = ((MRISessionManager) sessionManager).getMRISessionKey();
 
 		downloadURL = "http://"+ config.getHostProxyApache() + HttpServletUtil.getRequest().getContextPath() + "/";
-		downloadURL += download.createTifForDownload(fileBrowser.getSelectedFile(), fileBrowser.getUser(), javaSessionKey);
+		downloadURL += download.createTifForDownload(fileBrowser.getSelectedFile(), fileBrowser.getUser(), mriSessionKey);
 
 		return downloadURL;
 
@@ -804,9 +804,9 @@ public class FileBrowserController implements Observer, Serializable {
 
 			// Selection keys must be Integer row indices. The same index is used into the file
 			// list, so table rows and the file list must stay in the same order.
-			int intValue = (Integer) key;
-			fileBrowser.getFileList().get(intValue).setName(rowData.getName());
-			fileBrowserView.getRowsToUpdate().add(intValue);
+			int rowIndex = (Integer) key;
+			fileBrowser.getFileList().get(rowIndex).setName(rowData.getName());
+			fileBrowserView.getRowsToUpdate().add(rowIndex);
 		}
 	}
 
@@ -960,8 +960,8 @@ public class FileBrowserController implements Observer, Serializable {
 		this.askForZip = askForZip;
 	}
 
-	public void setFileBrowserView(FileBrowserView cdi_fileBrowserView) {
-		this.fileBrowserView = cdi_fileBrowserView;
+	public void setFileBrowserView(FileBrowserView fileBrowserView) {
+		this.fileBrowserView = fileBrowserView;
 	}
 
 	public void setFileBrowser(FileBrowser fileBrowser) {

@@ -146,10 +146,10 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 		// Expands the path down to the parent so the selected folder has a row to select. The
 		// selected folder must have a parent.
 		expandTreeToNode(this.fileBrowser.getSelectedFolder().getParent().getData());
-		TreeNode<FilesystemItem> selThread = fileBrowser.findTreeNode(fileBrowser.getFolderTree(), this.fileBrowser.getSelectedFolder());
+		TreeNode<FilesystemItem> selectedNode = fileBrowser.findTreeNode(fileBrowser.getFolderTree(), this.fileBrowser.getSelectedFolder());
 
 		try{
-			TreeRowKey rowKey = (TreeRowKey) this.getTreeNode().getUITree().getTreeNodeRowKey(selThread);
+			TreeRowKey rowKey = (TreeRowKey) this.getTreeNode().getUITree().getTreeNodeRowKey(selectedNode);
 			this.getTreeState().setSelected(rowKey);
 		} catch(UnsupportedOperationException e) {
 			fileBrowser.getLogger().warning(e.getMessage());
@@ -184,9 +184,9 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	 * are reused and same-named items are replaced, not duplicated.
 	 */
 	private void updateMenus() {
-		for(Plugin listener : fileBrowser.getPlugins()) {
-			UIComponent pluginMenuEntry = getMenuFor(listener.getSubmenuList(),this.getToolBar());
-			addCommandToMenu(pluginMenuEntry, listener.getCommand(), listener.getType());
+		for(Plugin plugin : fileBrowser.getPlugins()) {
+			UIComponent pluginMenuEntry = getMenuFor(plugin.getSubmenuList(),this.getToolBar());
+			addCommandToMenu(pluginMenuEntry, plugin.getCommand(), plugin.getType());
 		}
 	}
 
@@ -220,18 +220,18 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	private UIComponent getMenuFor(String[] names, UIToolBar parent) {
 		UIComponent startMenu = parent;
 		int level = 1;
-		for (String string : names) {
+		for (String name : names) {
 			boolean found = false;
 			UIComponent newMenu = null;
 			java.util.List<UIComponent> children = startMenu.getChildren();
 			for(UIComponent child : children) {
 				if((level==1 && child instanceof HtmlDropDownMenu 
 						&& ((HtmlDropDownMenu)child).getValue()!=null 
-						&& ((HtmlDropDownMenu)child).getValue().equals(string))
+						&& ((HtmlDropDownMenu)child).getValue().equals(name))
 						||
 						(level==2 && child instanceof HtmlMenuGroup 
 						&& ((HtmlMenuGroup)child).getValue()!=null 
-						&& ((HtmlMenuGroup)child).getValue().equals(string))) {
+						&& ((HtmlMenuGroup)child).getValue().equals(name))) {
 					found=true;
 					startMenu=child;
 					break;
@@ -247,11 +247,11 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 				UIComponentBase comp = null;
 				if(level == 1) {
 					comp = new HtmlDropDownMenu();
-					((HtmlDropDownMenu)comp).setValue(string);
+					((HtmlDropDownMenu)comp).setValue(name);
 					((HtmlDropDownMenu)comp).setLabelClass("");
 				} else {		
 					comp = new HtmlMenuGroup();
-					((HtmlMenuGroup)comp).setValue(string);
+					((HtmlMenuGroup)comp).setValue(name);
 					((HtmlMenuGroup)comp).setLabelClass("");
 				}
 				comp.setId(FacesContext.getCurrentInstance().getViewRoot().createUniqueId());
@@ -302,8 +302,8 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 		return selectedItems;
 	}
 
-	public void setSelectedItems(SimpleSelection selectedFile) {
-		this.selectedItems = selectedFile;
+	public void setSelectedItems(SimpleSelection selectedItems) {
+		this.selectedItems = selectedItems;
 	}
 
 	/**
@@ -420,11 +420,11 @@ public class FileBrowserView extends Observable implements Observer, Serializabl
 	 * tree.
 	 */
 	public void expandTreeToNode(FilesystemItem node) {
-		TreeNode<FilesystemItem> selThread = fileBrowser.findTreeNode(fileBrowser.getFolderTree(), node);
-		if(selThread==null)
+		TreeNode<FilesystemItem> nodeInTree = fileBrowser.findTreeNode(fileBrowser.getFolderTree(), node);
+		if(nodeInTree==null)
 			return;
 
-		TreeRowKey rowKey = (TreeRowKey) this.getTreeNode().getUITree().getTreeNodeRowKey(selThread);
+		TreeRowKey rowKey = (TreeRowKey) this.getTreeNode().getUITree().getTreeNodeRowKey(nodeInTree);
 		this.getHtmlTree().queueNodeExpand(rowKey);
 	}
 

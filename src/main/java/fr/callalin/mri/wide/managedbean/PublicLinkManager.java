@@ -52,7 +52,7 @@ public class PublicLinkManager implements Serializable{
 		PublicLink publicLink = getPublicLinkService().getPublicLink(fileRef);
 		fileBrowser.getSelectedFile().getFileReference().setPublicLink(publicLink); 
 		fileBrowserView.updateThumbnail();
-		setPublicURL(getPublicLinkService().getPublicURL(getLinkId(), getServletName()).toExternalForm());
+		setPublicURL(getPublicLinkService().getPublicURL(getLinkId(), getContextPath()).toExternalForm());
 		return "publicLinkDialog2";
 	}
 	
@@ -94,7 +94,7 @@ public class PublicLinkManager implements Serializable{
 		// The URL is worked out only while it is null. After reset() the stored value is returned
 		// as is, with no lookup.
 		if (publicURL == null){
-			publicURL= getPublicLinkService().getPublicURL(getLinkId(), getServletName()).toExternalForm();
+			publicURL= getPublicLinkService().getPublicURL(getLinkId(), getContextPath()).toExternalForm();
 		}
 		return publicURL;
 	}
@@ -102,7 +102,7 @@ public class PublicLinkManager implements Serializable{
 	/**
 	 * The request context path is the base the service uses to build the public URL.
 	 */
-	private String getServletName() {
+	private String getContextPath() {
 		return	FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath() ;
 		
 	}
@@ -213,7 +213,7 @@ public class PublicLinkManager implements Serializable{
 				setEndDate( publicLink.getEndDate());
 			}
 			setLinkId(publicLink.getLinkId());
-			setPublicURL(getPublicLinkService().getPublicURL(publicLink.getLinkId(), getServletName()).toExternalForm());
+			setPublicURL(getPublicLinkService().getPublicURL(publicLink.getLinkId(), getContextPath()).toExternalForm());
 		}
 		else{
 			setDateRange(ONEWEEK);

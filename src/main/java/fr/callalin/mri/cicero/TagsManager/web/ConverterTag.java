@@ -11,20 +11,20 @@ public class ConverterTag implements Converter{
 	public Object getAsObject(FacesContext context, UIComponent component,
 			String value) {
 		
-		String[] groupData = value.split(";");
-        Tags group = new Tags();
-        group.setIdTag(Integer.valueOf(groupData[0]));
-        group.setKeyword(groupData[1]);
-        group.setIdOwner(groupData[2]);
+		String[] tagData = value.split(";");
+        Tags tag = new Tags();
+        tag.setIdTag(Integer.valueOf(tagData[0]));
+        tag.setKeyword(tagData[1]);
+        tag.setIdOwner(tagData[2]);
         System.out.println("objet");
-        return group;
+        return tag;
 	}
 
 	public String getAsString(FacesContext context, UIComponent component,
 			Object value) {
-		Tags group = (Tags) value;
+		Tags tag = (Tags) value;
 
-        return group.getIdTag() + ";" + group.getKeyword() + ";" + group.getIdOwner();
+        return tag.getIdTag() + ";" + tag.getKeyword() + ";" + tag.getIdOwner();
 	}
 
 }
