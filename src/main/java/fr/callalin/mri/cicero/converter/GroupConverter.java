@@ -13,8 +13,7 @@ public class GroupConverter implements Converter{
 	        String name = groupData[0];
 	        int id = Integer.parseInt(groupData[1]);
 	        String owner = groupData[2];
-	        Group group = new Group(id,name,owner);
-	        return group;
+	        return new Group(id,name,owner);
 	}
 
 	public String getAsString(FacesContext context, UIComponent component, Object value) {

@@ -37,8 +37,7 @@ public class FileDownload extends AbstractDownload
 	private void handleFileDownload(HttpServletRequest req, HttpServletResponse resp, HttpSession session)
 	    throws IOException
 	{
-		Object attr = session.getAttribute(DownloadUtil.SessionAttribute.FILE.name());
-		FilesystemItem fsitem = (FilesystemItem) attr;
+		FilesystemItem fsitem = (FilesystemItem) session.getAttribute(DownloadUtil.SessionAttribute.FILE.name());
 		File file = new File(fileServerRoot, URLDecoder.decode(fsitem.getLink(), ENCODING));
 		    
         if(!file.exists())

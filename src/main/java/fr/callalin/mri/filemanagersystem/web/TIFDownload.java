@@ -43,8 +43,7 @@ public class TIFDownload extends AbstractDownload implements DownloadHandler
 	private void handleTifDownload(HttpServletRequest req, HttpServletResponse resp, HttpSession session) 
 	throws IOException 
 	{
-		Object attr = session.getAttribute(DownloadUtil.SessionAttribute.FILE.name());
-		FilesystemItem fsitem = (FilesystemItem) attr;
+		FilesystemItem fsitem = (FilesystemItem) session.getAttribute(DownloadUtil.SessionAttribute.FILE.name());
 		User user = (User) session.getAttribute(DownloadUtil.SessionAttribute.USER.name());
 		this.fileServerRoot = CiceroConfig.newInstance().getFileserverRoot();
 		ServletOutputStream sos = resp.getOutputStream();

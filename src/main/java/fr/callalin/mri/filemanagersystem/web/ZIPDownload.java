@@ -294,7 +294,6 @@ public abstract class ZIPDownload extends AbstractDownload implements Observer
   private String getFilenameFor(List<TreeNode<FilesystemItem>> fileItems)
   {
     String ret=null;
-    String allName="all.zip";
     if(fileItems.size()>1)
     {
       ret=fileItems.get(0).getParent().getData().getName()+".zip";

@@ -22,7 +22,6 @@ public class PositiveFloatConverter implements Converter {
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
 		double parsedValue;
-		PositiveFloat pos = null;
 		// an empty field holds no value
 		if (value.isEmpty())
 			return null;
@@ -39,8 +38,7 @@ public class PositiveFloatConverter implements Converter {
 			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 			throw new ConverterException(fm);
 		}
-		pos = new PositiveFloat(parsedValue);
-		return pos;
+		return new PositiveFloat(parsedValue);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ public class PositiveIntegerConverter implements Converter {
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
 		int parsedValue;
-		PositiveInteger pos = null;
 		// an empty field holds no value
 		if (value.isEmpty())
 			return null;
@@ -39,8 +38,7 @@ public class PositiveIntegerConverter implements Converter {
 			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 			throw new ConverterException(fm);
 		}
-		pos = new PositiveInteger(parsedValue);
-		return pos;
+		return new PositiveInteger(parsedValue);
 	}
 
 	@Override

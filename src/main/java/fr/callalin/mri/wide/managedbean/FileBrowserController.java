@@ -260,8 +260,7 @@ public class FileBrowserController implements Observer, Serializable {
 
 	// Mass renaming of selected files
 	public void onMassRenameConfirmed(ActionEvent event) {
-		String massRenameBaseName = this.getMassRenameBaseName();
-		fileBrowser.massRenameSelectedFiles(massRenameBaseName);
+		fileBrowser.massRenameSelectedFiles(this.getMassRenameBaseName());
 	}
 	
 	/**
@@ -707,7 +706,6 @@ public class FileBrowserController implements Observer, Serializable {
 		
 		// The drag-and-drop type switches to "itemTrash" while the trash is the selected folder.
 		if (isTrashSelected()) {
-			String trashDnd = "itemTrash";
 			return "itemTrash";
 		}
 		return defaultDnd;
