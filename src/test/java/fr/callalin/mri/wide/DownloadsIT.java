@@ -24,7 +24,7 @@ import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlElement;
 import org.junit.Test;
 
-/** W6: the downloads of the file browser and the access filter of the files it exposes. */
+/** The downloads of the file browser and the access filter of the files it exposes. */
 public class DownloadsIT {
 
 	private final Browser browser = new Browser();
@@ -72,7 +72,7 @@ public class DownloadsIT {
 
 		browser.check("d1.png");
 		browser.check("d2.png");
-		browser.click("downloadZip:download"); // no level chosen: nothing is downloaded (it was an error page)
+		browser.click("downloadZip:download"); // no level chosen: nothing is downloaded
 		assertEquals(200, browser.page().getWebResponse().getStatusCode());
 		for (String level : new String[] { "nocompression", "normalcompression", "maxcompression" }) {
 			browser.page().getHtmlElementById("downloadZip:level:" + ("nocompression".equals(level) ? 0 : "normalcompression".equals(level) ? 1 : 2)).click();

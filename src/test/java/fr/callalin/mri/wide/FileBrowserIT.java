@@ -20,7 +20,7 @@ import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
-/** W2-W5, W12, W13: the file browser page as a user works in it. */
+/** The file browser page as a user works in it. */
 public class FileBrowserIT {
 
 	/** Each run has its own users. */

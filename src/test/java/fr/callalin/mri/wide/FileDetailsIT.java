@@ -20,7 +20,7 @@ import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
-/** W9-W11: the metadata, the tags and the history of the file selected in the file browser. */
+/** The metadata, the tags and the history of the file selected in the file browser. */
 public class FileDetailsIT {
 
 	private static Browser select(String login, String folder, String file) throws Exception {

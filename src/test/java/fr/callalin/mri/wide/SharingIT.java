@@ -27,7 +27,7 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlRadioButtonInput;
 import org.junit.Test;
 
-/** W7, W8: public links and the sharing of folders with groups, from the file browser page. */
+/** Public links and the sharing of folders with groups, from the file browser page. */
 public class SharingIT {
 
 	private static WebResponse anonymous(String url) throws Exception {

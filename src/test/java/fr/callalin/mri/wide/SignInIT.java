@@ -9,7 +9,7 @@ import fr.callalin.mri.service.SessionAndUserInformationService;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
-/** W1: sign-in page, session cookie, expiry and log out. */
+/** The sign-in page, session cookie, expiry and log out. */
 public class SignInIT {
 
 	@Test

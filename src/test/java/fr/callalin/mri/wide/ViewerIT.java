@@ -21,7 +21,7 @@ import org.htmlunit.html.HtmlOption;
 import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
-/** W14: the viewer page opened from the file browser, and the NDPI tiles it shows. */
+/** The viewer page opened from the file browser, and the NDPI tiles it shows. */
 public class ViewerIT {
 
 	@Test

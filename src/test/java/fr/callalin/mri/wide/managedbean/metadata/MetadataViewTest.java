@@ -9,7 +9,7 @@ import ome.xml.model.OME;
 
 import org.junit.Test;
 
-/** W9: the metadata views of the selected file. */
+/** The metadata views of the selected file. */
 public class MetadataViewTest {
 
 	@Test
