@@ -7,6 +7,7 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.VirtualFile;
 import fr.callalin.mri.service.imageDatabase.PublicLinkService;
 
 import java.io.IOException;
+import java.util.zip.Deflater;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -78,7 +79,7 @@ public class DownloadServlet extends CiceroServlet
 			{				
 				file = new MultipleFileImage();
 				file.setName(path);
-				session.setAttribute(DownloadUtil.SessionAttribute.COMPRESSION_LEVEL.name(), 9);
+				session.setAttribute(DownloadUtil.SessionAttribute.COMPRESSION_LEVEL.name(), Deflater.BEST_COMPRESSION);
 			}
 			else
 				file = new VirtualFile(path);

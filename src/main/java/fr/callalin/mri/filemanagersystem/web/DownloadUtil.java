@@ -6,6 +6,7 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.FilesystemItem;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.zip.Deflater;
 
 import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpSession;
@@ -24,14 +25,14 @@ public class DownloadUtil
 	public static void download(FilesystemItem item, User user) throws IOException 
 	{
 		if (item==null) return;
-		setSessionAttributes(DownloadType.FILE, item, user, 9);
+		setSessionAttributes(DownloadType.FILE, item, user, Deflater.BEST_COMPRESSION);
 		redirectToDownloadServlet();
 	}
 
 	public static void downloadAsTIF(FilesystemItem item, User user) throws IOException 
 	{
 		if (item==null) return;
-		setSessionAttributes(DownloadType.TIF, item, user, 9);
+		setSessionAttributes(DownloadType.TIF, item, user, Deflater.BEST_COMPRESSION);
 		redirectToDownloadServlet();
 	}
 

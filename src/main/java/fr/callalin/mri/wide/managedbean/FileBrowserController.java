@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.ResourceBundle;
+import java.util.zip.Deflater;
 
 import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
@@ -550,7 +551,7 @@ public class FileBrowserController implements Observer, Serializable {
 	public void onDownloadZip(ActionEvent event) {
 
 		if("nocompression".equals(getZipCompressionLevel())) {
-			fileBrowser.downloadZip(0);
+			fileBrowser.downloadZip(Deflater.NO_COMPRESSION);
 		}
 
 		if("normalcompression".equals(getZipCompressionLevel())) {
@@ -558,13 +559,13 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 		
 		if("maxcompression".equals(getZipCompressionLevel())) {
-			fileBrowser.downloadZip(9);
+			fileBrowser.downloadZip(Deflater.BEST_COMPRESSION);
 		}
 		
 	}
 
 	public void onDownloadZipNoCompression(ActionEvent event) {
-		fileBrowser.downloadZip(0);
+		fileBrowser.downloadZip(Deflater.NO_COMPRESSION);
 	}
 	
 	public void onDownloadZipNormalCompression(ActionEvent event) {
@@ -572,7 +573,7 @@ public class FileBrowserController implements Observer, Serializable {
 	}
 	
 	public void onDownloadZipBestCompression(ActionEvent event) {
-		fileBrowser.downloadZip(9);
+		fileBrowser.downloadZip(Deflater.BEST_COMPRESSION);
 	}
 	
 	public void onDownloadAsTif(ActionEvent event) {
