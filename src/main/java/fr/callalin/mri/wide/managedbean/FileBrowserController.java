@@ -769,7 +769,7 @@ public class FileBrowserController implements Observer, Serializable {
 		String initParameter = FacesContext.getCurrentInstance().getExternalContext().getInitParameter("fr.callalin.mri.wide.VIEWER_PATH");
 		String url = initParameter + "?id=" + fileBrowser.getSelectedFile().getId(); 
 
-		String serie = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("serie");
+		String serie = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("serie");
 		if (serie != null) {
 			url += "&serie=" + serie;
 		}
