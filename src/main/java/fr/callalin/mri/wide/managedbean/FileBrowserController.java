@@ -437,7 +437,7 @@ public class FileBrowserController implements Observer, Serializable {
 		Object oldValue = event.getOldValue();
 		Object newValue = event.getNewValue();
 
-		if (!checkNameAllreadyExist((String) newValue)) {
+		if (!isNameFree((String) newValue)) {
 			FacesContext.getCurrentInstance().addMessage(
 					"globalsMessages",
 					new FacesMessage(FacesMessage.SEVERITY_ERROR, "A folder with this name already exist.", "lala"));
@@ -466,10 +466,9 @@ public class FileBrowserController implements Observer, Serializable {
 
 	/**
 	 * Returns true when the name is free and false when an item in the current list already has
-	 * it, the reverse of what the name suggests. Matching is exact and case-sensitive, and folders
-	 * and files are both checked.
+	 * it. Matching is exact and case-sensitive, and folders and files are both checked.
 	 */
-	private boolean checkNameAllreadyExist(String name) {
+	private boolean isNameFree(String name) {
 		for (FilesystemItem item : fileBrowser.getFileList()) {
 			if (item.getName().equals(name)) {
 				return false;

@@ -23,8 +23,7 @@ public class ListItemNameValidator implements Validator {
 		// Looked up on every call, so the check uses the current browser's file list.
 		fileBrowser = FileBrowser.getCurrent();
 
-		// checkNameAllreadyExist returns true when the name is free; false rejects the input.
-		if (!checkNameAllreadyExist(value.toString())) {
+		if (!isNameFree(value.toString())) {
 
 			throw new ValidatorException(new FacesMessage("An item with this name already exist"));
 		}
@@ -35,7 +34,7 @@ public class ListItemNameValidator implements Validator {
 	 *            the name to check
 	 * @return true if no item in the file list has this name
 	 */
-	private boolean checkNameAllreadyExist(final String name) {
+	private boolean isNameFree(final String name) {
 
 		for (FilesystemItem item : fileBrowser.getFileList()) {
 

@@ -29,7 +29,7 @@ public class TreeValidateFolderName implements Validator {
 	public void validate(FacesContext context, UIComponent component, Object value) throws ValidatorException {
 		fileBrowser = FileBrowser.getCurrent();
 
-		if (!checkNameAllreadyExist(value.toString())) {
+		if (!isNameFree(value.toString())) {
 
 			throw new ValidatorException(new FacesMessage("A folder with this name already exist"));
 		}
@@ -40,7 +40,7 @@ public class TreeValidateFolderName implements Validator {
 	 *            the name to check
 	 * @return true if no sibling folder has this name
 	 */
-	private boolean checkNameAllreadyExist(final String name) {
+	private boolean isNameFree(final String name) {
 
 		// Checks the children of the selected folder's parent. Requires a selected folder with a
 		// parent, whose children are TreeNodes holding FilesystemItem data.

@@ -21,7 +21,7 @@ public class ZipName implements Validator {
 	public void validate(FacesContext context, UIComponent component, Object value) throws ValidatorException {
 		fileBrowser = FileBrowser.getCurrent();
 
-		if (!checkNameAllreadyExist(value.toString())) {
+		if (!isNameFree(value.toString())) {
 
 			// The message follows the view's locale and is loaded through the context class
 			// loader. A missing bundle or key throws MissingResourceException.
@@ -39,7 +39,7 @@ public class ZipName implements Validator {
 	 *            the name to check
 	 * @return true if no item in the file list has this name
 	 */
-	private boolean checkNameAllreadyExist(final String name) {
+	private boolean isNameFree(final String name) {
 
 		// Same rule as the other name validators: an exact, case-sensitive match with any listed
 		// item rejects the name.
