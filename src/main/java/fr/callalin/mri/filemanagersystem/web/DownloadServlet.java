@@ -63,7 +63,6 @@ public class DownloadServlet extends CiceroServlet
 	private void checkPublicLink(HttpServletRequest request) 
 	{
 		String[] pathElements = request.getPathInfo().split("/");
-		String userDir =request.getServletContext().getContextPath();
 		String id = pathElements[1];
 		String path = pathElements[2];
 		try 
