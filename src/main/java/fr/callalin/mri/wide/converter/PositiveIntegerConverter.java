@@ -17,8 +17,7 @@ public class PositiveIntegerConverter implements Converter {
 
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component, String value) {
-		int tmpValue;
-		PositiveInteger pos = null;
+		int parsedValue;
 		// an empty field holds no value
 		if (value.isEmpty())
 			return null;
@@ -26,9 +25,9 @@ public class PositiveIntegerConverter implements Converter {
 		try{
 			// Decimals and values outside the int range fail here and are reported as "Invalid
 			// integer value".
-			tmpValue = Integer.parseInt(value);
+			parsedValue = Integer.parseInt(value);
 			// Zero and negatives are rejected.
-			if(tmpValue<=0){
+			if(parsedValue<=0){
 				FacesMessage fm = new FacesMessage("Conversion error occurs", "Value must be positive");
 				fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 				throw new ConverterException(fm);
@@ -39,8 +38,7 @@ public class PositiveIntegerConverter implements Converter {
 			fm.setSeverity(FacesMessage.SEVERITY_ERROR);
 			throw new ConverterException(fm);
 		}
-		pos = new PositiveInteger(tmpValue);
-		return pos;
+		return new PositiveInteger(parsedValue);
 	}
 
 	@Override

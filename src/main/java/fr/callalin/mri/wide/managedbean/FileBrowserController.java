@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.ResourceBundle;
+import java.util.zip.Deflater;
 
 import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
@@ -152,7 +153,7 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		// stop if the item last folder was the root
-		if (((FilesystemItem)dragValue.getParent().getData()).getId() == 0L) {
+		if (dragValue.getParent().getData().getId() == 0L) {
 			return;
 		}
 
@@ -260,8 +261,7 @@ public class FileBrowserController implements Observer, Serializable {
 
 	// Mass renaming of selected files
 	public void onMassRenameConfirmed(ActionEvent event) {
-		String massRenameBaseName = this.getMassRenameBaseName();
-		fileBrowser.massRenameSelectedFiles(massRenameBaseName);
+		fileBrowser.massRenameSelectedFiles(this.getMassRenameBaseName());
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class FileBrowserController implements Observer, Serializable {
 	 */
 	public void onRemoveFolder(ActionEvent event) {
 		// prohibit deletion of root/top level
-		if (((FilesystemItem)fileBrowser.getSelectedFolder().getParent().getData()).getId() == 0L) {
+		if (fileBrowser.getSelectedFolder().getParent().getData().getId() == 0L) {
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class FileBrowserController implements Observer, Serializable {
 			return;
 		}
 		if (selectedItem.isParentFolder()) {
-			fileBrowser.setSelectedFolder((FilesystemItem) fileBrowser.getSelectedFolder().getParent().getData());
+			fileBrowser.setSelectedFolder(fileBrowser.getSelectedFolder().getParent().getData());
 		} else {
 			fileBrowser.setSelectedFolder(selectedItem);
 		}
@@ -437,7 +437,7 @@ public class FileBrowserController implements Observer, Serializable {
 		Object oldValue = event.getOldValue();
 		Object newValue = event.getNewValue();
 
-		if (!checkNameAllreadyExist((String) newValue)) {
+		if (!isNameFree((String) newValue)) {
 			FacesContext.getCurrentInstance().addMessage(
 					"globalsMessages",
 					new FacesMessage(FacesMessage.SEVERITY_ERROR, "A folder with this name already exist.", "lala"));
@@ -466,10 +466,9 @@ public class FileBrowserController implements Observer, Serializable {
 
 	/**
 	 * Returns true when the name is free and false when an item in the current list already has
-	 * it, the reverse of what the name suggests. Matching is exact and case-sensitive, and folders
-	 * and files are both checked.
+	 * it. Matching is exact and case-sensitive, and folders and files are both checked.
 	 */
-	private boolean checkNameAllreadyExist(String name) {
+	private boolean isNameFree(String name) {
 		for (FilesystemItem item : fileBrowser.getFileList()) {
 			if (item.getName().equals(name)) {
 				return false;
@@ -498,7 +497,7 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		boolean error = false;
-		for (Iterator iterator = ((FilesystemItem) selectedFolder.getParent().getData()).iterator(); iterator
+		for (Iterator iterator = selectedFolder.getParent().getData().iterator(); iterator
 				.hasNext();) {
 			TreeNode node = (TreeNode) iterator.next();
 			if (((FilesystemItem) node.getData()).getName().equals((String) newValue)) {
@@ -551,7 +550,7 @@ public class FileBrowserController implements Observer, Serializable {
 	public void onDownloadZip(ActionEvent event) {
 
 		if("nocompression".equals(getZipCompressionLevel())) {
-			fileBrowser.downloadZip(0);
+			fileBrowser.downloadZip(Deflater.NO_COMPRESSION);
 		}
 
 		if("normalcompression".equals(getZipCompressionLevel())) {
@@ -559,13 +558,13 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 		
 		if("maxcompression".equals(getZipCompressionLevel())) {
-			fileBrowser.downloadZip(9);
+			fileBrowser.downloadZip(Deflater.BEST_COMPRESSION);
 		}
 		
 	}
 
 	public void onDownloadZipNoCompression(ActionEvent event) {
-		fileBrowser.downloadZip(0);
+		fileBrowser.downloadZip(Deflater.NO_COMPRESSION);
 	}
 	
 	public void onDownloadZipNormalCompression(ActionEvent event) {
@@ -573,7 +572,7 @@ public class FileBrowserController implements Observer, Serializable {
 	}
 	
 	public void onDownloadZipBestCompression(ActionEvent event) {
-		fileBrowser.downloadZip(9);
+		fileBrowser.downloadZip(Deflater.BEST_COMPRESSION);
 	}
 	
 	public void onDownloadAsTif(ActionEvent event) {
@@ -637,10 +636,10 @@ public class FileBrowserController implements Observer, Serializable {
 		}
 
 		// ImageAccessFilter lets the file through when its folder is an active MRI session key.
-		String javaSessionKey = ((MRISessionManager) sessionManager).getMRISessionKey();
+		String mriSessionKey = ((MRISessionManager) sessionManager).getMRISessionKey();
 
 		downloadURL = "http://"+ config.getHostProxyApache() + HttpServletUtil.getRequest().getContextPath() + "/";
-		downloadURL += download.createTifForDownload(fileBrowser.getSelectedFile(), fileBrowser.getUser(), javaSessionKey);
+		downloadURL += download.createTifForDownload(fileBrowser.getSelectedFile(), fileBrowser.getUser(), mriSessionKey);
 
 		return downloadURL;
 
@@ -707,7 +706,6 @@ public class FileBrowserController implements Observer, Serializable {
 		
 		// The drag-and-drop type switches to "itemTrash" while the trash is the selected folder.
 		if (isTrashSelected()) {
-			String trashDnd = "itemTrash";
 			return "itemTrash";
 		}
 		return defaultDnd;
@@ -770,7 +768,7 @@ public class FileBrowserController implements Observer, Serializable {
 		String initParameter = FacesContext.getCurrentInstance().getExternalContext().getInitParameter("fr.callalin.mri.wide.VIEWER_PATH");
 		String url = initParameter + "?id=" + fileBrowser.getSelectedFile().getId(); 
 
-		String serie = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("serie");
+		String serie = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("serie");
 		if (serie != null) {
 			url += "&serie=" + serie;
 		}
@@ -804,9 +802,9 @@ public class FileBrowserController implements Observer, Serializable {
 
 			// Selection keys must be Integer row indices. The same index is used into the file
 			// list, so table rows and the file list must stay in the same order.
-			int intValue = (Integer) key;
-			fileBrowser.getFileList().get(intValue).setName(rowData.getName());
-			fileBrowserView.getRowsToUpdate().add(intValue);
+			int rowIndex = (Integer) key;
+			fileBrowser.getFileList().get(rowIndex).setName(rowData.getName());
+			fileBrowserView.getRowsToUpdate().add(rowIndex);
 		}
 	}
 
@@ -960,8 +958,8 @@ public class FileBrowserController implements Observer, Serializable {
 		this.askForZip = askForZip;
 	}
 
-	public void setFileBrowserView(FileBrowserView cdi_fileBrowserView) {
-		this.fileBrowserView = cdi_fileBrowserView;
+	public void setFileBrowserView(FileBrowserView fileBrowserView) {
+		this.fileBrowserView = fileBrowserView;
 	}
 
 	public void setFileBrowser(FileBrowser fileBrowser) {
