@@ -14,7 +14,7 @@ import ome.xml.model.Image;
 
 import org.junit.Test;
 
-/** L4: an .nd set without time lapse or Z series, two of its stages tiles of a mosaic. */
+/** An .nd set without time lapse or Z series, two of its stages tiles of a mosaic. */
 public class MultipleImageFileTest {
 
     @Test

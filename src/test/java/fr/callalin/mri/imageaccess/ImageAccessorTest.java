@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** L5: planes and tiles through ImageAccessor.factory, as the image access service asks for them. */
+/** Planes and tiles through ImageAccessor.factory, as the image access service asks for them. */
 public class ImageAccessorTest {
 
     private static final String TILES = ImagingFiles.file("tiles");

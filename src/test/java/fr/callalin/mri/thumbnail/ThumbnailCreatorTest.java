@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** L3: one thumbnail through each creator that ThumbnailCreator picks. */
+/** One thumbnail through each creator that ThumbnailCreator picks. */
 public class ThumbnailCreatorTest {
 
     private static BufferedImage thumbnail(String path) throws IOException {
