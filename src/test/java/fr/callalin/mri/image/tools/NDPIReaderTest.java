@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** T3: the image NDPIExtracter saves is the largest level of the slide. */
+/** The image NDPIExtracter saves is the largest level of the slide. */
 public class NDPIReaderTest {
 
     @Test
