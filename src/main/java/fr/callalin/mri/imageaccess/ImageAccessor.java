@@ -142,15 +142,15 @@ public abstract class ImageAccessor {
 
             // Masking with 0xFF reads each byte as unsigned, so byte -1 counts as 255. The result
             // is kept in a short because a byte cannot hold 128..255 as positive values.
-            short max = (short)((short)pixelsByteArray[0] & 0xFF);
+            short max = (short)(pixelsByteArray[0] & 0xFF);
             for (byte i : pixelsByteArray)
-                    if (max < (short)((short)i & 0xFF))
-                            max = (short)((short)i & 0xFF);
+                    if (max < (short)(i & 0xFF))
+                            max = (short)(i & 0xFF);
 
-            short min = (short)((short)pixelsByteArray[0] & 0xFF);
+            short min = (short)(pixelsByteArray[0] & 0xFF);
             for (byte i : pixelsByteArray)
-                    if (min > (short)((short)i & 0xFF))
-                            min = (short)((short)i & 0xFF);
+                    if (min > (short)(i & 0xFF))
+                            min = (short)(i & 0xFF);
             minsByte[channel] = min;
             maxsByte[channel] = max;
 

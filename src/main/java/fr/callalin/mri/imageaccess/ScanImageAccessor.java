@@ -110,7 +110,7 @@ public class ScanImageAccessor extends ImageAccessor {
 		
 		super.storeMinMax(channel);
 		if(this.scaleFactor != 1){
-			this.pixelsScaled = super.scale(this.scaleFactor, (int)mosaicWidth, (int)mosaicHeight);
+			this.pixelsScaled = super.scale(this.scaleFactor, mosaicWidth, mosaicHeight);
 		}
 		else
 			this.pixelsScaled = pixelsIntArrays;
@@ -130,8 +130,8 @@ public class ScanImageAccessor extends ImageAccessor {
 		int[] mosaic = new int[mosaicHeight*mosaicWidth];
 		for(int i = 0; i < imageNameMatrix.length; i++){
 			for(int j = 0; j < imageNameMatrix[i].length; j++){
-				int imageWidth = (int)this.imageMatrix[i][j].getPixels().getSizeX().getValue();
-				int imageHeight = (int)this.imageMatrix[i][j].getPixels().getSizeY().getValue();	
+				int imageWidth = this.imageMatrix[i][j].getPixels().getSizeX().getValue();
+				int imageHeight = this.imageMatrix[i][j].getPixels().getSizeY().getValue();	
 				int[] imageAsIntArray = getPixels(imageNameMatrix[i][j], 0, 0, imageWidth, imageHeight);
 				for(int y = 0; y < imageHeight; y++){
 					System.arraycopy(imageAsIntArray, y*imageWidth, mosaic, 
@@ -163,9 +163,9 @@ public class ScanImageAccessor extends ImageAccessor {
 				imageMatrix[row][col] = image;
 				imageNameMatrix[row][col] = parser.getStageFileName(n);
 				if(row == 0)
-					mosaicWidth += (int)image.getPixels().getSizeX().getValue();
+					mosaicWidth += image.getPixels().getSizeX().getValue();
 				if(col == 0)
-					mosaicHeight += (int)image.getPixels().getSizeY().getValue();
+					mosaicHeight += image.getPixels().getSizeY().getValue();
 				n++;
 			}
 		}			

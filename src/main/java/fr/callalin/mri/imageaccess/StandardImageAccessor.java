@@ -252,7 +252,7 @@ public class StandardImageAccessor extends ImageAccessor {
 		byte[] bp = (byte[]) ip.getPixels();
 		pixelsByteArray = new byte[bp.length];
 		for (int i = 0; i < bp.length; i++)
-			pixelsByteArray[i] = (byte) bp[i];
+			pixelsByteArray[i] = bp[i];
 
 		storeMinMaxBytes(channel);
 		if (scaleFactor != 1) {
@@ -316,7 +316,7 @@ public class StandardImageAccessor extends ImageAccessor {
 		
 			pixelsFloatArray = new float[bp.length];
 			for (int i = 0; i < bp.length; i++)
-				pixelsFloatArray[i] = (float) bp[i];
+				pixelsFloatArray[i] = bp[i];
 
 			storeMinMaxFloats(channel);
 			if (scaleFactor != 1) {

@@ -185,7 +185,7 @@ public class ImageJThumbnailCreator implements IThumbnailCreator {
 			else if (i>=max)
 				lut[i] = maxValue;
 			else
-				lut[i] = (int)(((double)(i-min)/(max-min))*maxValue);
+				lut[i] = (int)(((i-min)/(max-min))*maxValue);
 		} 
 		ip.applyTable(lut);
 	}

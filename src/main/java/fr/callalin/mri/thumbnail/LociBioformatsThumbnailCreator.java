@@ -160,7 +160,7 @@ public class LociBioformatsThumbnailCreator implements IThumbnailCreator {
 			loci.formats.ome.OMEXMLMetadata meta = null;
 			try {
 				final ServiceFactory factory = new ServiceFactory();
-				final OMEXMLService xmlService = (OMEXMLService) factory.getInstance(OMEXMLService.class);
+				final OMEXMLService xmlService = factory.getInstance(OMEXMLService.class);
 				meta = xmlService.createOMEXMLMetadata();
 				// The store must be attached before setId so that reading the file fills it.
 				imageReader.setMetadataStore(meta);
