@@ -17,12 +17,10 @@ public abstract class MultipleImageFormatParser implements Serializable {
     public abstract ArrayList<File> getAssociatedFiles();
     
     public boolean checkIntegrity() {
-		boolean see;
 		for (File file : getAssociatedFilesWithoutThumbnails()) {
 
 			if (file.exists() == false) {
-				see = false;
-				return see;
+				return false;
 			}
 		}
 		return true;

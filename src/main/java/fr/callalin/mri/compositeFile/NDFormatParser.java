@@ -131,20 +131,19 @@ public class NDFormatParser extends MultipleImageFormatParser{
 	 */
 	private Object getValueType(String value){
 		Object object = null;
-		String Value = value;
-		if(Value.equals("FALSE"))
+		if(value.equals("FALSE"))
 		{
 			object = false;
 		}
-		else if(Value.equals("TRUE")){
+		else if(value.equals("TRUE")){
 			object = true;
 		}
-		else if(Value.matches("[0-9]+"))
+		else if(value.matches("[0-9]+"))
 		{
-			object = Integer.parseInt(Value);
+			object = Integer.parseInt(value);
 		}
 		else{
-			object = Value;
+			object = value;
 		}
 		return object;
 	}
@@ -527,9 +526,7 @@ public class NDFormatParser extends MultipleImageFormatParser{
 		int sizeX = 0;
 		int sizeY = 0;
 		try {
-		ImageInputStream iis;
-		
-			iis = ImageIO.createImageInputStream(new File(fileName));
+		ImageInputStream iis = ImageIO.createImageInputStream(new File(fileName));
 		
 		ImageReader reader=null;
 		Iterator<ImageReader> readers=ImageIO.getImageReaders(iis);

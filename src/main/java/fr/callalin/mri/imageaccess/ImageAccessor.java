@@ -337,12 +337,7 @@ public abstract class ImageAccessor {
         int width = maxX;
         int w = (int)(maxX-maxX%scaleFactor);
         int h = (int)(maxY-maxY%scaleFactor);
-        int r = 0;
         int index = 0;
-        
-        
-        if( width%scaleFactor != 0)
-        	r = 1;
         
         for(int i = 0; i < h; i+=scaleFactor){
   
@@ -361,12 +356,7 @@ public abstract class ImageAccessor {
       int width = planeBytesWidth;
       int w = (int)(planeBytesWidth-planeBytesWidth%scaleFactor);
       int h = (int)(planeBytesHeight-planeBytesHeight%scaleFactor);
-      int r = 0;
   	  int index = 0;
-        
-        
-      if( width%scaleFactor != 0)
-      	r = 1;
         
       for(int i = 0; i < h; i+=scaleFactor){
 
@@ -385,12 +375,7 @@ public abstract class ImageAccessor {
         int width = planeFloatsWidth;
         int w = (int)(planeFloatsWidth-planeFloatsWidth%scaleFactor);
         int h = (int)(planeFloatsHeight-planeFloatsHeight%scaleFactor);
-        int r = 0;
     	  int index = 0;
-          
-          
-        if( width%scaleFactor != 0)
-        	r = 1;
           
         for(int i = 0; i < h; i+=scaleFactor){
 

@@ -106,8 +106,7 @@ public class JPEGImageAccessor extends ImageAccessor {
 		if(scaleFactor == 1f) {
 			
 			if(pixels == null) {
-				WritableRaster raster = null;
-				raster = bf.getRaster();
+				WritableRaster raster = bf.getRaster();
 				DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
 	
 				pixels = dbInt.getData();

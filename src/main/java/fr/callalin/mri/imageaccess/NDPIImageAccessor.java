@@ -132,8 +132,7 @@ public class NDPIImageAccessor extends ImageAccessor {
 
 
 		
-		WritableRaster raster = null;
-		raster = bf.getRaster();
+		WritableRaster raster = bf.getRaster();
 		DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
 
 		pixels = dbInt.getData();

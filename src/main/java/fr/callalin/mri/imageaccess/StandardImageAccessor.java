@@ -85,8 +85,6 @@ public class StandardImageAccessor extends ImageAccessor {
 			this.pixelsScaled = pixelsIntArrays;
 
 	
-		int y_plane1 = 0;
-		int y_plane2 = 0;
 		// The float division is truncated, e.g. width 1000 at factor 3 gives a 333-pixel bound.
 		cropPlane(x, y, width, height, (int) (ip.getWidth() / scaleFactor), (int) (ip.getHeight() / scaleFactor));
 
@@ -126,8 +124,6 @@ public class StandardImageAccessor extends ImageAccessor {
 			this.pixelsScaled = this.scale(scaleFactor, ip.getWidth(), ip.getHeight());
 		storeMinMax(channel);
 		
-		int y_plane1 = 0;
-		int y_plane2 = 0;
 		// The bounds are integer divisions, e.g. 1001 / 2 = 500.
 		cropPlane(x1, y1, x2, y2, ip.getWidth() / scaleFactor, ip.getHeight() / scaleFactor);
 
@@ -166,8 +162,6 @@ public class StandardImageAccessor extends ImageAccessor {
 		storeMinMax(channel);
 		this.pixelsScaled = pixelsIntArrays;
 		
-		int y_plane1 = 0;
-		int y_plane2 = 0;
 		// This overload does no scaling, so the bounds are the full plane size.
 		cropPlane(x, y, width, height, ip.getWidth(), ip.getHeight());
 		return pixelsInterval;
@@ -260,9 +254,6 @@ public class StandardImageAccessor extends ImageAccessor {
 		} else
 			this.pixelsBytesScaled = pixelsByteArray;
 		
-		int y_plane1 = 0;
-		int y_plane2 = 0;
-		
 		// Truncated like the int path, e.g. 1000 / 3 gives 333.
 		int w = (int) (ip.getWidth() / scaleFactor);
 		int h =  (int) (ip.getHeight() / scaleFactor);
@@ -325,9 +316,6 @@ public class StandardImageAccessor extends ImageAccessor {
 			} else
 				this.pixelsFloatsScaled = pixelsFloatArray;
 
-			int y_plane1 = 0;
-			int y_plane2 = 0;
-			
 			int w = (int) (ip.getWidth() / scaleFactor);
 			int h =  (int) (ip.getHeight() / scaleFactor);
 			

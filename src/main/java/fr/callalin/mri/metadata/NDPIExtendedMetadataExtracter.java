@@ -258,8 +258,7 @@ public class NDPIExtendedMetadataExtracter implements WideMetadataExtendedExtrac
         for (String magnification:this.getMagnificationList()){
             // Parsing throws NumberFormatException for text like "2.5.", which the pattern's
             // [0-9.]+ still matches.
-            Float magnificationFloat = Float.parseFloat(magnification);
-            magnificationArray[index++] = magnificationFloat;
+            magnificationArray[index++] = Float.parseFloat(magnification);
         }
         //sort the magnification
         Arrays.sort(magnificationArray, Collections.reverseOrder());
