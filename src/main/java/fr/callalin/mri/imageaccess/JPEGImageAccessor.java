@@ -107,9 +107,9 @@ public class JPEGImageAccessor extends ImageAccessor {
 			
 			if(pixels == null) {
 				WritableRaster raster = bf.getRaster();
-				DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
+				DataBufferByte dbByte = (DataBufferByte)raster.getDataBuffer();
 	
-				pixels = dbInt.getData();
+				pixels = dbByte.getData();
 			}
 				
 			int index = 0;

@@ -133,9 +133,9 @@ public class NDPIImageAccessor extends ImageAccessor {
 
 		
 		WritableRaster raster = bf.getRaster();
-		DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
+		DataBufferByte dbByte = (DataBufferByte)raster.getDataBuffer();
 
-		pixels = dbInt.getData();
+		pixels = dbByte.getData();
 
 
 		// The tile holds three bytes per pixel, and channel c is taken at byte offset c with no
