@@ -21,7 +21,7 @@ import loci.formats.FormatReader;
 import loci.formats.FormatTools;
 
 /**
- * Bioformat reader for NDPI Hamamatsu image
+ * Bio-Formats reader for NDPI Hamamatsu image
  * 
  * resolution of images goes from larger to smaller.
  *
@@ -162,7 +162,7 @@ public class NDPIReader  extends FormatReader {
 				layer_size_x = reader.getWidth(index);
 				layer_size_y = reader.getHeight(index);					
 				// Only levels under Integer.MAX_VALUE pixels count; the widest of these is kept.
-				if((((long)layer_size_x)*((long)layer_size_y)<2147483647)){
+				if((((long)layer_size_x)*((long)layer_size_y)<Integer.MAX_VALUE)){
 					width_prev = layer_size_x;
 				    if (layer_size_x > width) {
 						width = layer_size_x;
