@@ -74,11 +74,8 @@ public class NDPIReader  extends FormatReader {
 			 
 			  // Entry i holds the size of level i, since the count and the list come from the same
 			  // scan.
-			  int x = coreMetadataList.get(i).sizeX;
-			  int y = coreMetadataList.get(i).sizeY;
-			
-			  core[i].sizeX = x;
-			  core[i].sizeY = y;
+			  core[i].sizeX = coreMetadataList.get(i).sizeX;
+			  core[i].sizeY = coreMetadataList.get(i).sizeY;
 		  }
 	 }
   }
@@ -244,11 +241,8 @@ public class NDPIReader  extends FormatReader {
   
   public BufferedImage openImage(int imageIndex, int x, int y, int w, int h) throws FormatException, IOException{
 	 
-	    BufferedImage img = null;
 	    checkDataSize(w,h);
-	    img = readImage(imageIndex, x, y, w, h); 
-	
-	    return img;
+	    return readImage(imageIndex, x, y, w, h); 
 	  
   }
   
