@@ -42,9 +42,9 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 		ThumbnailFilesystemItem thumbnailFilesystemItem = null;
 		VirtualFile virtualFilesystemItem = (VirtualFile) imageFilesystemItem;
 		String creationDate = TimeAndDateUtil.getDateFor(virtualFilesystemItem.getFileCreationDate());
-		String char160Size = size.name().toLowerCase();
-		String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, char160Size);
-		String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, char160Size);
+		String sizeName = size.name().toLowerCase();
+		String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, sizeName);
+		String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, sizeName);
 		thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
 		thumbnailFilesystemItem.setThumbnailPath(thumbnailPathForWeb);
 
@@ -95,9 +95,9 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 			sourceFiles.add(CiceroConfig.newInstance().getFileserverRoot() + "/" + filePath);
 
 			String creationDate = TimeAndDateUtil.getDateFor(virtualFilesystemItem.getFileCreationDate());
-			String char160Size = size.name().toLowerCase();
-			String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, char160Size);
-			String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, char160Size);
+			String sizeName = size.name().toLowerCase();
+			String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, sizeName);
+			String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, sizeName);
 			ThumbnailFilesystemItem thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
 			thumbnailFilesystemItem.setThumbnailPath(thumbnailPathForWeb);
 
