@@ -39,13 +39,12 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 	 * file gets written, because the thumbnail service skips a missing source.
 	 */
 	public ThumbnailFilesystemItem createThumbnail(FilesystemItem imageFilesystemItem, ThumbnailFilesystemItem.ThumbnailSize size) {
-		ThumbnailFilesystemItem thumbnailFilesystemItem = null;
 		VirtualFile virtualFilesystemItem = (VirtualFile) imageFilesystemItem;
 		String creationDate = TimeAndDateUtil.getDateFor(virtualFilesystemItem.getFileCreationDate());
 		String sizeName = size.name().toLowerCase();
 		String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, sizeName);
 		String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, sizeName);
-		thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
+		ThumbnailFilesystemItem thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
 		thumbnailFilesystemItem.setThumbnailPath(thumbnailPathForWeb);
 
 		String filePath = virtualFilesystemItem.getLink();
