@@ -183,10 +183,10 @@ public class ScanImageAccessor extends ImageAccessor {
 			Pattern p = Pattern.compile("Row([0-9]+)_Col([0-9]+)");
 			Matcher m = p.matcher(image.getName());
 			if(m.matches()){
-				int col = Integer.parseInt(m.group(1));
-				int row = Integer.parseInt(m.group(2));
-				if(col >= i) i = col+1;
-				if(row >= j) j = row+1;
+				int row = Integer.parseInt(m.group(1));
+				int col = Integer.parseInt(m.group(2));
+				if(row >= i) i = row+1;
+				if(col >= j) j = col+1;
 			}
 		}
 		imageNameMatrix = new String[i][j];
