@@ -142,15 +142,15 @@ public abstract class ImageAccessor {
 
             // Masking with 0xFF reads each byte as unsigned, so byte -1 counts as 255. The result
             // is kept in a short because a byte cannot hold 128..255 as positive values.
-            short max = (short)((short)pixelsByteArray[0] & 0xFF);
+            short max = (short)(pixelsByteArray[0] & 0xFF);
             for (byte i : pixelsByteArray)
-                    if (max < (short)((short)i & 0xFF))
-                            max = (short)((short)i & 0xFF);
+                    if (max < (short)(i & 0xFF))
+                            max = (short)(i & 0xFF);
 
-            short min = (short)((short)pixelsByteArray[0] & 0xFF);
+            short min = (short)(pixelsByteArray[0] & 0xFF);
             for (byte i : pixelsByteArray)
-                    if (min > (short)((short)i & 0xFF))
-                            min = (short)((short)i & 0xFF);
+                    if (min > (short)(i & 0xFF))
+                            min = (short)(i & 0xFF);
             minsByte[channel] = min;
             maxsByte[channel] = max;
 
@@ -337,12 +337,7 @@ public abstract class ImageAccessor {
         int width = maxX;
         int w = (int)(maxX-maxX%scaleFactor);
         int h = (int)(maxY-maxY%scaleFactor);
-        int r = 0;
         int index = 0;
-        
-        
-        if( width%scaleFactor != 0)
-        	r = 1;
         
         for(int i = 0; i < h; i+=scaleFactor){
   
@@ -361,12 +356,7 @@ public abstract class ImageAccessor {
       int width = planeBytesWidth;
       int w = (int)(planeBytesWidth-planeBytesWidth%scaleFactor);
       int h = (int)(planeBytesHeight-planeBytesHeight%scaleFactor);
-      int r = 0;
   	  int index = 0;
-        
-        
-      if( width%scaleFactor != 0)
-      	r = 1;
         
       for(int i = 0; i < h; i+=scaleFactor){
 
@@ -385,12 +375,7 @@ public abstract class ImageAccessor {
         int width = planeFloatsWidth;
         int w = (int)(planeFloatsWidth-planeFloatsWidth%scaleFactor);
         int h = (int)(planeFloatsHeight-planeFloatsHeight%scaleFactor);
-        int r = 0;
     	  int index = 0;
-          
-          
-        if( width%scaleFactor != 0)
-        	r = 1;
           
         for(int i = 0; i < h; i+=scaleFactor){
 

@@ -106,11 +106,10 @@ public class JPEGImageAccessor extends ImageAccessor {
 		if(scaleFactor == 1f) {
 			
 			if(pixels == null) {
-				WritableRaster raster = null;
-				raster = bf.getRaster();
-				DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
+				WritableRaster raster = bf.getRaster();
+				DataBufferByte dbByte = (DataBufferByte)raster.getDataBuffer();
 	
-				pixels = dbInt.getData();
+				pixels = dbByte.getData();
 			}
 				
 			int index = 0;

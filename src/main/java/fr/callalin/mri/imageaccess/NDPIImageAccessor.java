@@ -132,11 +132,10 @@ public class NDPIImageAccessor extends ImageAccessor {
 
 
 		
-		WritableRaster raster = null;
-		raster = bf.getRaster();
-		DataBufferByte dbInt = (DataBufferByte)raster.getDataBuffer();
+		WritableRaster raster = bf.getRaster();
+		DataBufferByte dbByte = (DataBufferByte)raster.getDataBuffer();
 
-		pixels = dbInt.getData();
+		pixels = dbByte.getData();
 
 
 		// The tile holds three bytes per pixel, and channel c is taken at byte offset c with no

@@ -21,7 +21,7 @@ import loci.formats.FormatReader;
 import loci.formats.FormatTools;
 
 /**
- * Bioformat reader for NDPI Hamamatsu image
+ * Bio-Formats reader for NDPI Hamamatsu image
  * 
  * resolution of images goes from larger to smaller.
  *
@@ -74,11 +74,8 @@ public class NDPIReader  extends FormatReader {
 			 
 			  // Entry i holds the size of level i, since the count and the list come from the same
 			  // scan.
-			  int x = coreMetadataList.get(i).sizeX;
-			  int y = coreMetadataList.get(i).sizeY;
-			
-			  core[i].sizeX = x;
-			  core[i].sizeY = y;
+			  core[i].sizeX = coreMetadataList.get(i).sizeX;
+			  core[i].sizeY = coreMetadataList.get(i).sizeY;
 		  }
 	 }
   }
@@ -162,7 +159,7 @@ public class NDPIReader  extends FormatReader {
 				layer_size_x = reader.getWidth(index);
 				layer_size_y = reader.getHeight(index);					
 				// Only levels under Integer.MAX_VALUE pixels count; the widest of these is kept.
-				if((((long)layer_size_x)*((long)layer_size_y)<2147483647)){
+				if((((long)layer_size_x)*((long)layer_size_y)<Integer.MAX_VALUE)){
 					width_prev = layer_size_x;
 				    if (layer_size_x > width) {
 						width = layer_size_x;
@@ -244,11 +241,8 @@ public class NDPIReader  extends FormatReader {
   
   public BufferedImage openImage(int imageIndex, int x, int y, int w, int h) throws FormatException, IOException{
 	 
-	    BufferedImage img = null;
 	    checkDataSize(w,h);
-	    img = readImage(imageIndex, x, y, w, h); 
-	
-	    return img;
+	    return readImage(imageIndex, x, y, w, h); 
 	  
   }
   

@@ -39,13 +39,12 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 	 * file gets written, because the thumbnail service skips a missing source.
 	 */
 	public ThumbnailFilesystemItem createThumbnail(FilesystemItem imageFilesystemItem, ThumbnailFilesystemItem.ThumbnailSize size) {
-		ThumbnailFilesystemItem thumbnailFilesystemItem = null;
 		VirtualFile virtualFilesystemItem = (VirtualFile) imageFilesystemItem;
 		String creationDate = TimeAndDateUtil.getDateFor(virtualFilesystemItem.getFileCreationDate());
-		String char160Size = size.name().toLowerCase();
-		String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, char160Size);
-		String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, char160Size);
-		thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
+		String sizeName = size.name().toLowerCase();
+		String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, sizeName);
+		String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, sizeName);
+		ThumbnailFilesystemItem thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
 		thumbnailFilesystemItem.setThumbnailPath(thumbnailPathForWeb);
 
 		String filePath = virtualFilesystemItem.getLink();
@@ -95,9 +94,9 @@ public class CiceroThumbnailBean implements CiceroThumbnailService {
 			sourceFiles.add(CiceroConfig.newInstance().getFileserverRoot() + "/" + filePath);
 
 			String creationDate = TimeAndDateUtil.getDateFor(virtualFilesystemItem.getFileCreationDate());
-			String char160Size = size.name().toLowerCase();
-			String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, char160Size);
-			String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, char160Size);
+			String sizeName = size.name().toLowerCase();
+			String thumbnailFilePath = createThumbnailPaths(virtualFilesystemItem, creationDate, sizeName);
+			String thumbnailPathForWeb = getWebThumbnailPath(virtualFilesystemItem, creationDate, sizeName);
 			ThumbnailFilesystemItem thumbnailFilesystemItem = new ThumbnailFilesystemItem(virtualFilesystemItem);
 			thumbnailFilesystemItem.setThumbnailPath(thumbnailPathForWeb);
 
