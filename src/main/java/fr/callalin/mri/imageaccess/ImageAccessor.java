@@ -276,13 +276,13 @@ public abstract class ImageAccessor {
 		this.path = path;
 	}
 	
-	public abstract int[] getPixelsAsIntArray(int slice, int channel, int t);
+	public abstract int[] getPixelsAsIntArray(int frame, int slice, int channel);
 
-	public abstract int[] getPixelsAsIntArrayInterval(int x, int y, int w, int h, int slice, int channel, int t);
+	public abstract int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel, int x, int y, int width, int height);
 	
-	public abstract int[] getPixelsAsIntArrayInterval(int x, int y, int w, int h, int slice, int channel, int t, float scaleFactor);
+	public abstract int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel, int x, int y, int width, int height, float scaleFactor);
 	
-	public abstract int[] getPixelsAsIntArrayInterval(int x, int y, int w, int h, int slice, int channel, int t, float scaleFactor, int overviewIndexMax);
+	public abstract int[] getPixelsAsIntArrayInterval(int frame, int slice, int channel, int x, int y, int width, int height, float scaleFactor, int overviewIndexMax);
 	
 	public abstract byte[] getPixelsAsByteArrayInterval(Integer t, Integer z, Integer c, int x0, int y0, Integer x1, Integer y1, float scaleFactor, Integer overviewIndexMax);
 
