@@ -70,8 +70,8 @@ public class RFSClientApplicationView extends javax.swing.JFrame implements Obse
 		String status = "";
 		RemoteFilesystemView filesystemView = model.getRemoteFilesystemView();
 		if(model.isRunning()) {
-			status = new StringBuilder("connected to ").append(filesystemView.getHost())
-			.append(":").append(filesystemView.getPort()).toString();
+			status = "connected to " + filesystemView.getHost()
+			+ ":" + filesystemView.getPort();
 			getRunButton().setText("stop");
 		} else {
 			status = "not connected";
@@ -137,7 +137,7 @@ public class RFSClientApplicationView extends javax.swing.JFrame implements Obse
 		this.setSize(423, 148);
 		this.setResizable(false);
 		// Width is unbounded and height is pinned to the 148 used in setSize.
-		this.setMaximumSize(new java.awt.Dimension(2147483647,148));
+		this.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,148));
 		this.setContentPane(getJContentPane());
 		this.setTitle("Remote Filesystem Client");
 	}
@@ -174,7 +174,7 @@ public class RFSClientApplicationView extends javax.swing.JFrame implements Obse
 			jPanel = new JPanel();
 			jPanel.setLayout(new FlowLayout());
 			// Height is capped at 35 so the vertical BoxLayout does not stretch this row.
-			jPanel.setMaximumSize(new java.awt.Dimension(32767,35));
+			jPanel.setMaximumSize(new java.awt.Dimension(Short.MAX_VALUE,35));
 			jPanel.add(jLabel, null);
 			jPanel.add(getServerTextField(), null);
 			jPanel.add(jLabel1, null);
@@ -367,7 +367,7 @@ public class RFSClientApplicationView extends javax.swing.JFrame implements Obse
 			jPanel2.setLayout(new GridBagLayout());
 			// Height is capped at 46, enough for the two rows, so BoxLayout gives extra height
 			// elsewhere.
-			jPanel2.setMaximumSize(new java.awt.Dimension(2147483647,46));
+			jPanel2.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE,46));
 			jPanel2.add(jLabel2, gridBagConstraints);
 			jPanel2.add(getStatusTextField(), gridBagConstraints1);
 			jPanel2.add(jLabel3, gridBagConstraints2);

@@ -40,7 +40,7 @@ public class RemoteFilesystemClient {
 		// same result as no answer.
 		if(result != null && result.equals(SIJAMEServer.getUnhandled())) {
 			LoggingUtil.getLoggerFor(this).warning(
-					new StringBuilder(String.valueOf(selector)).append(" unhandled by server").toString());
+					selector + " unhandled by server");
 			result = null;
 		}
 		
@@ -66,8 +66,7 @@ public class RemoteFilesystemClient {
 	}
 
 	public String ping() {
-		String result = (String) this.sendMessage("ping", null, null);
-		return result;
+		return (String) this.sendMessage("ping", null, null);
 	}
 
 	

@@ -31,24 +31,21 @@ public class RemoteFilesystemView extends FileSystemView {
 	 */
 	public File createFileObject(File dir, String filename) {
 		// A null filename sends only the selector and dir.
-		File result = (File) this.getClient().sendMessage("createFileObject",
+		return (File) this.getClient().sendMessage("createFileObject",
 				dir, filename);
-		return result;
 	}
 
 	/**
 	 * Creates a file object, regardless of whether or not that file exists.
 	 */
 	public File createFileObject(String path) {
-		File result = (File) this.getClient().sendMessage("createFileObject",
+		return (File) this.getClient().sendMessage("createFileObject",
 				path, null);
-		return result;
 	}
 
 	public File getChild(File parent, String fileName) {
-		File result = (File) this.getClient().sendMessage("getChild", parent,
+		return (File) this.getClient().sendMessage("getChild", parent,
 				fileName);
-		return result;
 
 	}
 
@@ -56,35 +53,30 @@ public class RemoteFilesystemView extends FileSystemView {
 	 * With both arguments null, the message carries only the selector.
 	 */
 	public File getDefaultDirectory() {
-		File result = (File) this.getClient().sendMessage("getDefaultDirectory",
+		return (File) this.getClient().sendMessage("getDefaultDirectory",
 				null, null);
-		return result;
 	}
 
 	@Override
 	public File[] getFiles(File dir, boolean useFileHiding) {
 		// useFileHiding is boxed and never null, so this always sends three elements.
-		File[] result = (File[]) this.getClient().sendMessage("getFiles", dir,
+		return (File[]) this.getClient().sendMessage("getFiles", dir,
 				useFileHiding);
-		return result;
 	}
 
 	public File getHomeDirectory() {
-		File result = (File) this.getClient().sendMessage("getHomeDirectory",
+		return (File) this.getClient().sendMessage("getHomeDirectory",
 				null, null);
-		return result;
 	}
 
 	public File getParentDirectory(File dir) {
-		File result = (File) this.getClient().sendMessage("getParentDirectory",
+		return (File) this.getClient().sendMessage("getParentDirectory",
 				dir, null);
-		return result;
 	}
 
 	public File[] getRoots() {
-		File[] result = (File[]) this.getClient().sendMessage("getRoots", null,
+		return (File[]) this.getClient().sendMessage("getRoots", null,
 				null);
-		return result;
 	}
 
 	/**
@@ -101,71 +93,60 @@ public class RemoteFilesystemView extends FileSystemView {
 	}
 
 	public String getSystemTypeDescription(File f) {
-		String result = (String) this.getClient().sendMessage(
+		return (String) this.getClient().sendMessage(
 				"getSystemTypeDescription", f, null);
-		return result;
 	}
 
 	public boolean isComputerNode(File dir) {
-		boolean result = super.isComputerNode(dir);
-		return result;
+		return super.isComputerNode(dir);
 	}
 
 	public boolean isDrive(File dir) {
-		boolean result = super.isDrive(dir);
-		return result;
+		return super.isDrive(dir);
 	}
 
 	public boolean isFileSystem(File f) {
 		// The answer is unboxed into a primitive. A null answer, from an unhandled selector or no
 		// reply, throws NullPointerException. The same holds for the other boolean methods.
-		boolean result = (Boolean) this.getClient().sendMessage("isFileSystem",
+		return (Boolean) this.getClient().sendMessage("isFileSystem",
 				f, null);
-		return result;
 	}
 
 	public boolean isFileSystemRoot(File dir) {
-		boolean result = (Boolean) this.getClient().sendMessage(
+		return (Boolean) this.getClient().sendMessage(
 				"isFileSystemRoot", dir, null);
-		return result;
 	}
 
 	public boolean isFloppyDrive(File dir) {
-		boolean result = super.isFloppyDrive(dir);
-		return result;
+		return super.isFloppyDrive(dir);
 	}
 
 	public boolean isHiddenFile(File f) {
-		boolean result = (Boolean) this.getClient().sendMessage("isHiddenFile",
+		return (Boolean) this.getClient().sendMessage("isHiddenFile",
 				f, null);
-		return result;
 	}
 
 	public boolean isParent(File folder, File file) {
-		boolean result = (Boolean) this.getClient().sendMessage("isParent",
+		return (Boolean) this.getClient().sendMessage("isParent",
 				folder, file);
-		return result;
 	}
 
 	public boolean isRoot(File f) {
-		boolean result = (Boolean) this.getClient().sendMessage("isRoot", f,
+		return (Boolean) this.getClient().sendMessage("isRoot", f,
 				null);
-		return result;
 	}
 
 	/**
 	 * Returns Boolean, so a null answer is passed on rather than unboxed.
 	 */
 	public Boolean isTraversable(File f) {
-		Boolean result = (Boolean) this.getClient().sendMessage("isTraversable",
+		return (Boolean) this.getClient().sendMessage("isTraversable",
 				f, null);
-		return result;
 	}
 	
 	public File createNewFolder(File containingDir) throws IOException {
-		File result = (File) this.getClient().sendMessage("createNewFolder",
+		return (File) this.getClient().sendMessage("createNewFolder",
 				containingDir, null);
-		return result;
 	}
 
 	/**
