@@ -188,13 +188,13 @@ public class ServerPane extends JPanel implements Observer
 		return dateToString(model.getStopped());
 	}
 
-	private String dateToString(Date started2)
+	private String dateToString(Date date)
 	{
 		// A null date is shown as empty text.
-		String startedString = "";
-		if (started2 != null)
-			startedString = started2.toString();
-		return startedString;
+		String dateString = "";
+		if (date != null)
+			dateString = date.toString();
+		return dateString;
 	}
 
 	private JTextField getStoppedTextField()

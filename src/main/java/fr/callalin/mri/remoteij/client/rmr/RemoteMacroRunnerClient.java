@@ -129,8 +129,7 @@ public class RemoteMacroRunnerClient implements Observer {
 		request.setSenderName("MacroRunnerClient");
 		request.setSenderPort(getPort());
 		request.setTopic("executeMacro");
-		boolean result = sijameClient.send(request);
-		return result;
+		return sijameClient.send(request);
 	}
 
 	private boolean setupMessaging() {

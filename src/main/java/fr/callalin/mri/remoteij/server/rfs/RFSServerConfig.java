@@ -45,8 +45,7 @@ public class RFSServerConfig extends ServerConfig {
 			useUserFoldersString = "true";
 			setUseUserFolders(Boolean.parseBoolean(useUserFoldersString));
 		}
-		boolean result = useUserFoldersString.trim().equalsIgnoreCase("true");
-		return result;
+		return useUserFoldersString.trim().equalsIgnoreCase("true");
 	}
 
 	public void setUseUserFolders(boolean b) {

@@ -154,7 +154,7 @@ public class RemoteFilesystemServer extends Observable implements MessageHandler
 			remoteFiles[index] = RemoteFile.from(aFile);
 			index++;
 		}
-		return (File[]) remoteFiles;
+		return remoteFiles;
 	}
 
 	private boolean isInsideRoots(File file, String senderName) {
@@ -182,9 +182,7 @@ public class RemoteFilesystemServer extends Observable implements MessageHandler
 
 	private boolean isFileSystemRoot(File file, String username) {
 
-		boolean result = false;
-		result = Arrays.asList(getRoots(username)).contains(file);
-		return result;
+		return Arrays.asList(getRoots(username)).contains(file);
 
 	}
 

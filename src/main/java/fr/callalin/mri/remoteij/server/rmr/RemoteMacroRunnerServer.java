@@ -146,8 +146,7 @@ public class RemoteMacroRunnerServer extends Observable implements Server, IJ.Ex
 		CharArrayWriter caw = new CharArrayWriter();
 		PrintWriter pw = new PrintWriter(caw);
 		e.printStackTrace(pw);
-		String s = caw.toString();
-		LoggingUtil.getLoggerFor(this).info(s);
+		LoggingUtil.getLoggerFor(this).info(caw.toString());
 	}
 
 	private ModalDialogKiller getModalDialogKiller() {

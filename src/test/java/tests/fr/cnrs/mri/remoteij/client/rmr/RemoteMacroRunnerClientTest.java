@@ -22,10 +22,9 @@ public class RemoteMacroRunnerClientTest {
 	 * Opens an image made by the test and saves the result in the working directory.
 	 */
 	public static String findEdgesTestMacro() {
-		String macro = "open(\"" + TestImages.image01Head() + "\");\n" + "run(\"Find Edges\");\n"
+		return "open(\"" + TestImages.image01Head() + "\");\n" + "run(\"Find Edges\");\n"
 				+ "saveAs(\"Jpeg\", \"" + new File("bridge.jpg").getAbsolutePath() + "\");\n"
 				+ "return \"done\";";
-		return macro;
 	}
 
 	public static String simpleTestMacro() {
