@@ -92,8 +92,8 @@ public abstract class Message implements Serializable {
 		return senderIPAddress;
 	}
 
-	public void setSenderIPAddress(String iPAddressName) {
-		this.senderIPAddress = iPAddressName;
+	public void setSenderIPAddress(String senderIPAddress) {
+		this.senderIPAddress = senderIPAddress;
 	}
 
 	public int getSenderPort() {
