@@ -54,9 +54,9 @@ public class SIJAMEClientTest {
      */
     @Test
     public void testNewDefaultInstance() {
-        SIJAMEClient.currentForHostAndPort("localhost", 2400);
-        Assert.assertEquals("localhost", SIJAMEClient.getCurrent().getHost());
-        Assert.assertEquals(2400L, SIJAMEClient.getCurrent().getPort());
+        SIJAMEClient.currentForHostAndPort(host, port);
+        Assert.assertEquals(host, SIJAMEClient.getCurrent().getHost());
+        Assert.assertEquals(port, SIJAMEClient.getCurrent().getPort());
 
         SIJAMEClient.currentForHostAndPort("test", 1234);
         Assert.assertEquals("test", SIJAMEClient.getCurrent().getHost());
@@ -69,7 +69,7 @@ public class SIJAMEClientTest {
     @Test
     public void testGetInstance() {
         SIJAMEClient oldClient = SIJAMEClient.getCurrent();
-        SIJAMEClient client = SIJAMEClient.currentForHostAndPort("localhost", 2400);
+        SIJAMEClient client = SIJAMEClient.currentForHostAndPort(host, port);
         Assert.assertNotNull(SIJAMEClient.getCurrent());
         Assert.assertNotSame(oldClient, SIJAMEClient.getCurrent());
         Assert.assertEquals(client, SIJAMEClient.getCurrent());
@@ -81,8 +81,8 @@ public class SIJAMEClientTest {
      */
     @Test
     public void testGetHost() {
-        SIJAMEClient client = SIJAMEClient.currentForHostAndPort("localhost", 2400);
-        Assert.assertEquals("localhost", client.getHost());
+        SIJAMEClient client = SIJAMEClient.currentForHostAndPort(host, port);
+        Assert.assertEquals(host, client.getHost());
     }
 
     /**
@@ -90,8 +90,8 @@ public class SIJAMEClientTest {
      */
     @Test
     public void testGetPort() {
-        SIJAMEClient client = SIJAMEClient.currentForHostAndPort("localhost", 2400);
-        Assert.assertEquals(2400L, client.getPort());
+        SIJAMEClient client = SIJAMEClient.currentForHostAndPort(host, port);
+        Assert.assertEquals(port, client.getPort());
     }
 
     /**
@@ -99,7 +99,7 @@ public class SIJAMEClientTest {
      */
     @Test
     public void testSend() {
-        SIJAMEClient client = SIJAMEClient.currentForHostAndPort("localhost", 2400);
+        SIJAMEClient client = SIJAMEClient.currentForHostAndPort(host, port);
         Message message01 = new RequestMessage("test01");
         Message message02 = new RequestMessage("test02");
         Message message03 = new RequestMessage("test03");

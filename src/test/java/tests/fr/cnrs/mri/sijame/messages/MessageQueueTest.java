@@ -136,11 +136,11 @@ public class MessageQueueTest implements Observer {
 	@Test	
 	public void testReset(){
 		MessageQueue queue = new MessageQueue();
-		Message pushed2 = new RequestMessage("first message");
-		Message pushed1 = new RequestMessage("second message");
+		Message pushed1 = new RequestMessage("first message");
+		Message pushed2 = new RequestMessage("second message");
 
-		queue.push(pushed2);
 		queue.push(pushed1);
+		queue.push(pushed2);
 		assertEquals(2, queue.size());
 		queue.reset();
 		assertEquals(0, queue.size());

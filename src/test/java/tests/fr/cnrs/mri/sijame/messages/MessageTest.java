@@ -21,7 +21,7 @@ public class MessageTest {
 	}
 	
 	@Test
-	public void getReceiver() {
+	public void testGetReceiver() {
 		Message message = new RequestMessage("test");
 		// A fresh message defaults to empty strings for receiver, sender name, address and topic,
 		// and to port 0.
