@@ -8,7 +8,7 @@ import fr.callalin.mri.cicero.imageDatabase.virtualFilesystem.VirtualFile;
  * The path getters take no User, unlike the two create methods, so they need only the item.
  */
 public interface DownloadService {
-  String createTifForDownload(FilesystemItem item,User user,String rawPath);
+  String createTifForDownload(FilesystemItem item,User user,String sessionId);
   String createMetadataAndTifZip(VirtualFile vf,User user);
   String getAbsoluteDownloadPathOfTifFor(FilesystemItem item);
   String getAbsoluteDownloadPathOfZipFor(FilesystemItem item);
