@@ -292,19 +292,19 @@ public abstract class ImageAccessor {
 	 * Returns the values cached by storeMinMax for this channel. The other arguments are not used
 	 * here.
 	 */
-	public int[] getMinMaxValueAsInt(long t, int slice, int overviewIndexMax, int channel) throws NonExistentChannelException {
+	public int[] getMinMaxValueAsInt(long idFileReference, int frame, int slice, int channel) throws NonExistentChannelException {
 
 		return new int[]{mins[channel], maxs[channel]};
 
 	}
 
-	public short[] getMinMaxValueAsByte(Long t, Integer slice, Integer overviewIndexMax, Integer channel) {
+	public short[] getMinMaxValueAsByte(Long idFileReference, Integer frame, Integer slice, Integer channel) {
 
 		return new short[]{minsByte[channel], maxsByte[channel]};
 
 	}
 
-	public float[] getMinMaxValueAsFloat(Long t, Integer slice, Integer overviewIndexMax, Integer channel) {
+	public float[] getMinMaxValueAsFloat(Long idFileReference, Integer frame, Integer slice, Integer channel) {
 
 		return new float[]{minsFloat[channel], maxsFloat[channel]};
 
