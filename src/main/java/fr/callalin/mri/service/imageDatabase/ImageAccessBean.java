@@ -109,30 +109,30 @@ public class ImageAccessBean implements ImageAccessService {
 
     }
 
-    public int[] getPixelsAsIntArray(long idFileReference, int channel, int zSlice, int timeFrame)
+    public int[] getPixelsAsIntArray(long idFileReference, int timeFrame, int zSlice, int channel)
             throws NonExistentChannelException {
 
         openImageAccessor(idFileReference);
-        return imageAccessor.getPixelsAsIntArray(channel, zSlice, timeFrame);
+        return imageAccessor.getPixelsAsIntArray(timeFrame, zSlice, channel);
 
     }
 
-    public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h)
+    public int[] getPixelsAsIntArrayInterval(long idFileReference, int timeFrame, int zSlice, int channel, int x, int y, int w, int h)
             throws NonExistentChannelException {
         openImageAccessor(idFileReference);
 
-        return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h);
+        return imageAccessor.getPixelsAsIntArrayInterval(timeFrame, zSlice, channel, x, y, w, h);
     }
 
-    public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h, int serie)
+    public int[] getPixelsAsIntArrayInterval(long idFileReference, int timeFrame, int zSlice, int channel, int x, int y, int w, int h, int subsamplingLevel)
             throws NonExistentChannelException {
         openImageAccessor(idFileReference);
 
         // the ninth value is the service's subsampling level: the scale of the first series
-        return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, serie, 0);
+        return imageAccessor.getPixelsAsIntArrayInterval(timeFrame, zSlice, channel, x, y, w, h, subsamplingLevel, 0);
     }
 
-    public int[] getPixelsAsIntArrayInterval(long idFileReference, int channel, int zSlice, int timeFrame, int x, int y, int w, int h, float downScaleFactor, int serie)
+    public int[] getPixelsAsIntArrayInterval(long idFileReference, int timeFrame, int zSlice, int channel, int x, int y, int w, int h, float downScaleFactor, int serie)
             throws NonExistentChannelException {
         // A null series on the first call, or a different series, clears the accessor, so
         // openImageAccessor opens the file again for the requested series. A repeated call with the
@@ -147,13 +147,13 @@ public class ImageAccessBean implements ImageAccessService {
 
         openImageAccessor(idFileReference);
         setSerie(serie);
-        return imageAccessor.getPixelsAsIntArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
+        return imageAccessor.getPixelsAsIntArrayInterval(timeFrame, zSlice, channel, x, y, w, h, downScaleFactor, serie);
     }
 
-    public int[] getMinMaxValueAsInt(long idFileReference, int channel, int zSlice, int timeFrame)
+    public int[] getMinMaxValueAsInt(long idFileReference, int timeFrame, int zSlice, int channel)
             throws NonExistentChannelException {
         openImageAccessor(idFileReference);
-        return imageAccessor.getMinMaxValueAsInt(idFileReference, channel, zSlice, timeFrame);
+        return imageAccessor.getMinMaxValueAsInt(idFileReference, timeFrame, zSlice, channel);
 
     }
 
@@ -177,7 +177,7 @@ public class ImageAccessBean implements ImageAccessService {
     }
 
     @Override
-    public byte[] getPixelsAsByteArrayInterval(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame, int x, int y, Integer w, Integer h, Float downScaleFactor, Integer serie) {
+    public byte[] getPixelsAsByteArrayInterval(Long idFileReference, Integer timeFrame, Integer zSlice, Integer channel, int x, int y, Integer w, Integer h, Float downScaleFactor, Integer serie) {
         // serie is an Integer, so equals compares values; a plain != here would compare
         // references.
         if ((getSerie() == null) || (!serie.equals(getSerie()))) {
@@ -190,17 +190,17 @@ public class ImageAccessBean implements ImageAccessService {
 
         openImageAccessor(idFileReference);
         setSerie(serie);
-        return imageAccessor.getPixelsAsByteArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
+        return imageAccessor.getPixelsAsByteArrayInterval(timeFrame, zSlice, channel, x, y, w, h, downScaleFactor, serie);
     }
 
     @Override
-    public short[] getMinMaxValueAsByte(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame) {
+    public short[] getMinMaxValueAsByte(Long idFileReference, Integer timeFrame, Integer zSlice, Integer channel) {
         openImageAccessor(idFileReference);
-        return imageAccessor.getMinMaxValueAsByte(idFileReference, channel, zSlice, timeFrame);
+        return imageAccessor.getMinMaxValueAsByte(idFileReference, timeFrame, zSlice, channel);
     }
 
     @Override
-    public float[] getPixelsAsFloatArrayInterval(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame, int x, int y, Integer w, Integer h, Float downScaleFactor, Integer serie) {
+    public float[] getPixelsAsFloatArrayInterval(Long idFileReference, Integer timeFrame, Integer zSlice, Integer channel, int x, int y, Integer w, Integer h, Float downScaleFactor, Integer serie) {
         if ((getSerie() == null) || (!serie.equals(getSerie()))) {
             setSerie(serie);
             if (imageAccessor != null) {
@@ -211,12 +211,12 @@ public class ImageAccessBean implements ImageAccessService {
 
         openImageAccessor(idFileReference);
         setSerie(serie);
-        return imageAccessor.getPixelsAsFloatArrayInterval(channel, zSlice, timeFrame, x, y, w, h, downScaleFactor, serie);
+        return imageAccessor.getPixelsAsFloatArrayInterval(timeFrame, zSlice, channel, x, y, w, h, downScaleFactor, serie);
     }
 
     @Override
-    public float[] getMinMaxValueAsFloat(Long idFileReference, Integer channel, Integer zSlice, Integer timeFrame) {
+    public float[] getMinMaxValueAsFloat(Long idFileReference, Integer timeFrame, Integer zSlice, Integer channel) {
         openImageAccessor(idFileReference);
-        return imageAccessor.getMinMaxValueAsFloat(idFileReference, channel, zSlice, timeFrame);
+        return imageAccessor.getMinMaxValueAsFloat(idFileReference, timeFrame, zSlice, channel);
     }
 }
