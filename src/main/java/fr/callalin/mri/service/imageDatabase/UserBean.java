@@ -50,9 +50,9 @@ public class UserBean implements UserService {
 		this.manager = manager;
 	}
 
-	public boolean createUser(String name, String pw, boolean canWrite){
+	public boolean createUser(String name, String pw, boolean isManager){
 		// True whenever the account service returns normally; failures only show as exceptions.
-		this.accountingUserService.createUser(name, pw, canWrite);
+		this.accountingUserService.createUser(name, pw, isManager);
 		return true;
 	}
 
