@@ -22,5 +22,5 @@ public interface HistoryService {
 	/**
 	 * The author is a plain user name string, not a User.
 	 */
-	void addCommentary(String user, String commentary, CiceroAction ciceroAction);
+	void addCommentary(String chosenCommentaryName, String commentary, CiceroAction ciceroAction);
 }
