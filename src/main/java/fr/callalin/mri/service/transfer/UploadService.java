@@ -18,8 +18,8 @@ public interface UploadService {
   public boolean existsFile(String user,String hostname,String path, Timestamp creationDate,Timestamp lastModificationDate);
   public long requestUpload(String user,String hostname,String path,String virtualFolder, String checksum,long size,Timestamp creationDate,Timestamp lastModificationDate);
   public long uploadNextChunk(long uploadProxyId, byte[] chunk);
-  public FileUploadInformation getNextUploadInformationFor(String user);
-  public List<FileUploadInformation> getNextUploadInformationListFor(String user);
+  public FileUploadInformation getNextUploadInformationFor(String hostname);
+  public List<FileUploadInformation> getNextUploadInformationListFor(String hostname);
   public List<FileUploadInformation> getUploadInformationListFor(String user);
   public List<FileUploadInformation> getUploadInformationFor(String user, String hostname,Timestamp since,boolean activeOnly);
   public boolean cancelUpload(long uploadProxyId);
