@@ -61,7 +61,7 @@ public interface VirtualFileSystemService {
 
 	void addTagsToFileReference(long fileReferenceId, List<Tags> tagsFileReference);
 
-	List<Tags> listTags(String termToSearch);
+	List<Tags> listTags(String idOwner);
 
 	Trash createTrash(String login);
 
@@ -88,7 +88,7 @@ public interface VirtualFileSystemService {
 	 */
 	Collection<TreeNode<FilesystemItem>> getChildrenOf(FilesystemItem filesystemItem);
 
-	FilesystemItem getSubtreeFor(FilesystemItem filesystemItem, String name);
+	FilesystemItem getSubtreeFor(FilesystemItem filesystemItem, String login);
 
 	FilesystemItemEntity createItemEntityInFolder(FilesystemItemEntity filesystemItemEntity, FolderEntity parentFolder);
 
@@ -110,7 +110,7 @@ public interface VirtualFileSystemService {
 	 * Overloads getSubtreeFor by first-argument type; a bare null first argument is ambiguous and
 	 * will not compile without a cast.
 	 */
-	FilesystemItemEntity getSubtreeFor(FilesystemItemEntity currentFilesystemItemEntity, String subtreeName);
+	FilesystemItemEntity getSubtreeFor(FilesystemItemEntity currentFilesystemItemEntity, String login);
 
 	FileReference createFileReference(String login);
 
